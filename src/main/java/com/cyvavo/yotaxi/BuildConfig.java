@@ -1,0 +1,5 @@
+package com.cyvavo.yotaxi;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
