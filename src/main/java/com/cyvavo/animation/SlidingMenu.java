@@ -80,7 +80,8 @@ public class SlidingMenu extends FragmentActivity {
 			"Mi Historia",
 			"Pre-Reserva",
 			"Notificaciones",
-			"contáctenos"
+			"contáctenos",
+			"Cerrar sesión"
 
 	};
 	String[] web = {
@@ -89,7 +90,8 @@ public class SlidingMenu extends FragmentActivity {
 			"My History",
 			"Pre-Booking",
 			"Notifications",
-			"Contact Us"
+			"Contact Us",
+			"Logout"
 
 	};
 	/**

@@ -89,8 +89,6 @@ public class Constants {
 			   am_pm ="PM";
 			  }
 			 
-			 if(am_pm.equalsIgnoreCase("pm"))
-			 {
 				 if((str_hr+hour).equalsIgnoreCase("00"))
 				 {
 					 time_new = "12"; 
@@ -99,11 +97,6 @@ public class Constants {
 				 {
 					 time_new=str_hr+hour; 
 				  }
-			  }
-			 else
-			 {
-				 time_new = str_hr+hour;
-			 }
 
 			  
 			  String local_time = str_hr+hour+":"+str_min + "" + minutes + " " + am_pm + " " + to.getTimeZone().getID();

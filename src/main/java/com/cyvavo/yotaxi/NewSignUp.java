@@ -519,7 +519,7 @@ class asyncSignup extends AsyncTask<String, Void, String>{
 
 		try {
 
-			// Only spaces are escaped. Every other character goes into the query exactly as typed.
+			// Only spaces are escaped (here and in nationality). Every other character goes into the query exactly as typed.
 			fname_s = fname_s.replaceAll(" ", "%20");
 			lname_s = lname_s.replaceAll(" ","%20");
 			licenceno_s = licenceno_s.replaceAll(" ", "%20");
@@ -538,7 +538,7 @@ class asyncSignup extends AsyncTask<String, Void, String>{
 					+ GCMMessaging.getRegistrationId(NewSignUp.this)
 					+ "&ut_id=2&first_name=" + fname_s
 					+ "&last_name=" + lname_s
-					+ "&nationality="+country_Name
+					+ "&nationality="+country_Name.replaceAll(" ","%20")
 					+ "&email="+ email_s
 					+ "&license_number="+ licenceno_s
 					+ "&taxi_name="+ taxiname_s+"&taxi_num="+ taxino_s+"&model_number="+ taximodle_s);

@@ -135,7 +135,7 @@ public class Prebooklist extends SlidingMenu {
 
 		primgsetting = (ImageView) findViewById(R.id.primgsetting);
 		prpimgmenu = (ImageView) findViewById(R.id.prpimgmenu);
-		lastseprator = (ImageView) findViewById(R.id.prpimgmenu);
+		lastseprator = (ImageView) findViewById(R.id.prpseprator);
 		
 		contentlay = (LinearLayout) findViewById(R.id.ll);
 		

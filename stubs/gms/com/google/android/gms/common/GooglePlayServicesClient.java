@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Google Play services class of the same name, for running the app under
+ * Robolectric. Only the members the app calls (plus a few read accessors for tests) exist.
+ */
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+/** A client of a device service that is connected and disconnected explicitly. */
+public interface GooglePlayServicesClient {
+
+	void connect();
+
+	void disconnect();
+
+	interface ConnectionCallbacks {
+		void onConnected(Bundle connectionHint);
+
+		void onDisconnected();
+	}
+
+	interface OnConnectionFailedListener {
+		void onConnectionFailed(ConnectionResult result);
+	}
+}
