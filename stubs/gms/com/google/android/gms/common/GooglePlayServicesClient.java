@@ -6,12 +6,8 @@ package com.google.android.gms.common;
 
 import android.os.Bundle;
 
-/** A client of a device service that is connected and disconnected explicitly. */
+/** Holds the connection callback interfaces of a Play services client. */
 public interface GooglePlayServicesClient {
-
-	void connect();
-
-	void disconnect();
 
 	interface ConnectionCallbacks {
 		void onConnected(Bundle connectionHint);

@@ -12,7 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
 
 /**
  * Fused location client, here backed by Android's LocationManager (GPS_PROVIDER), so that
@@ -22,7 +23,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
  * (synchronously); connect() on a connected client does nothing. disconnect() removes every
  * update registration and calls no callback.
  */
-public class LocationClient implements GooglePlayServicesClient {
+public class LocationClient {
 	private final LocationManager locationManager;
 	private final ConnectionCallbacks callbacks;
 	private final Map<LocationListener, android.location.LocationListener> registered =
@@ -35,7 +36,6 @@ public class LocationClient implements GooglePlayServicesClient {
 		this.callbacks = callbacks;
 	}
 
-	@Override
 	public void connect() {
 		if (connected) {
 			return;
@@ -44,7 +44,6 @@ public class LocationClient implements GooglePlayServicesClient {
 		callbacks.onConnected(null);
 	}
 
-	@Override
 	public void disconnect() {
 		for (android.location.LocationListener forwarder : registered.values()) {
 			locationManager.removeUpdates(forwarder);
@@ -53,7 +52,10 @@ public class LocationClient implements GooglePlayServicesClient {
 		connected = false;
 	}
 
-	/** Registers the listener for GPS fixes (minTime = request interval, minDistance 0, main looper); a second call for the same listener replaces the first. */
+	/**
+	 * Registers the listener for GPS fixes (minTime = request interval, minDistance 0, main
+	 * looper); a second call for the same listener replaces the first.
+	 */
 	public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
 		if (!connected) {
 			throw new IllegalStateException("Not connected. Call connect() and wait for onConnected() to be called.");

@@ -9,8 +9,6 @@ public final class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
 	private long interval;
-	private long fastestInterval;
-	private int priority;
 
 	private LocationRequest() {
 	}
@@ -24,26 +22,18 @@ public final class LocationRequest {
 		return this;
 	}
 
+	/** Accepted and ignored: the stand-in passes only the interval on to LocationManager. */
 	public LocationRequest setFastestInterval(long millis) {
-		fastestInterval = millis;
 		return this;
 	}
 
+	/** Accepted and ignored: the stand-in always uses GPS_PROVIDER. */
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
 	}
 
 	/** The wanted interval in ms; used as the LocationManager minTime. */
 	public long getInterval() {
 		return interval;
-	}
-
-	public long getFastestInterval() {
-		return fastestInterval;
-	}
-
-	public int getPriority() {
-		return priority;
 	}
 }

@@ -1,0 +1,77 @@
+package com.cyvavo.yotaxi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The host's part under Robolectric: points the app at a backend, runs its main looper while its
+ * background work finishes, and opens the screens that it starts. */
+public class Host {
+
+	public static void pointAt(String base) {
+		Constants.my_url = base + "webservice/";
+		Constants.myPrebooking_url = base + "PrebookingWebservice/";
+	}
+
+	/** Runs the main looper until a screen is started or a dialog shows, at most ms milliseconds. */
+	public static Intent settle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		Dialog before = ShadowDialog.getLatestDialog();
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) return next;
+			Dialog now = ShadowDialog.getLatestDialog();
+			if (now != null && now != before && now.isShowing()) return null;
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The visible texts of a screen and of the dialog that shows over it. */
+	public static List<String> texts(Activity screen) {
+		List<String> out = new ArrayList<String>();
+		collect(screen.getWindow().getDecorView(), out);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			if (dialog instanceof AlertDialog) {
+				CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+				if (message != null) out.add(message.toString());
+			}
+			if (dialog.getWindow() != null) collect(dialog.getWindow().getDecorView(), out);
+		}
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+		}
+	}
+}
