@@ -42,6 +42,21 @@ public class Host {
 		return null;
 	}
 
+	/** Delivers a push service intent (REGISTRATION, RECEIVE, RETRY) to the app's receiver and runs the
+	 * service that it starts, as the device would. */
+	public static void push(Intent intent) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		new com.cyvavo.yotaxi.gcm.GCMMessaging().onReceive(app, intent);
+		Intent started = shadowOf(app).getNextStartedService();
+		com.cyvavo.yotaxi.gcm.HostService.handle(Robolectric.buildService(
+				com.cyvavo.yotaxi.gcm.MyIntentService.class, started).create().get(), started);
+	}
+
+	/** A RECEIVE intent as the push service delivers it, with the message JSON in the extra "data". */
+	public static Intent message(String json) {
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data", json);
+	}
+
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
