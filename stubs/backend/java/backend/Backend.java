@@ -149,6 +149,11 @@ public final class Backend {
         }
     }
 
+    /** Feedback about the app (FeedbackAboutApp), oldest first: {uid, usertype, feedback}. */
+    public List<String[]> appFeedback() {
+        synchronized (m) { return new ArrayList<>(m.appFeedback); }
+    }
+
     /** Chat messages between a passenger and a driver, oldest first. */
     public List<Model.Chat> chats(String passengerId, String driverId) {
         synchronized (m) {
