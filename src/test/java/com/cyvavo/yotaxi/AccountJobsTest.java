@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.cyvavo.yotaxi.ui.HorizontalListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,12 +36,6 @@ import java.util.function.BooleanSupplier;
 
 /** Jobs 18-21: own account, profile edit, taxi photos, taxi facilities. */
 public class AccountJobsTest extends AppCase {
-
-	@Before
-	public void clearTaxiPhotoLists() {
-		MyAccount.Carimagelistr.clear();
-		MyAccount.car_Id.clear();
-	}
 
 	/** Runs the main looper through Host.settle until done holds; returns a screen started meanwhile. */
 	static Intent until(BooleanSupplier done) throws InterruptedException {

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -18,6 +19,7 @@ import backend.Backend;
 
 /** A test of the app against a fresh backend replacement of its own on free loopback ports. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.Places.class)
 public abstract class AppCase {
 	protected Backend backend;
 	protected Application app;
@@ -30,6 +32,14 @@ public abstract class AppCase {
 		Constants.myPrebooking_url = backend.prebookingUrl();
 		Constants.check_if_open = null;
 		MainMapUDP.mLocationClient = null;
+		MainMapUDP.mainudpactivity = null;
+		MainMapUDP.myUdp = false;
+		MainMapUDP.aplat = null;
+		MainMapUDP.aplong = null;
+		MainMapUDP.Pre_pickup_lat = null;
+		MainMapUDP.Pre_pickup_lng = null;
+		MyAccount.Carimagelistr.clear();
+		MyAccount.car_Id.clear();
 		ActiveMessageHandler.instance().setActivity(null);
 		ActiveMessageHandler.instance().setActivity(null, null);
 		app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import com.cyvavo.yotaxi.gcm.MainMapUDP;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

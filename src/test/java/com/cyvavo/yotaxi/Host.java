@@ -11,16 +11,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.location.Address;
+import android.location.Geocoder;
+
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** The host's part under Robolectric: points the app at a backend, runs its main looper while its
  * background work finishes, and opens the screens that it starts. */
 public class Host {
+
+	/** The device's geocoder: one address for every position (the ride screen logs the driver's). */
+	@Implements(Geocoder.class)
+	public static class Places {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			Address a = new Address(Locale.US);
+			for (int i = 0; i < 3; i++) a.setAddressLine(i, "Line " + i);
+			return Arrays.asList(a);
+		}
+	}
 
 	public static void pointAt(String base) {
 		Constants.my_url = base + "webservice/";

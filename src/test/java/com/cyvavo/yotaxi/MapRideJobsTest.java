@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,45 +26,19 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import backend.Model.Request;
 
 /** Jobs 6, 7, 10 and 33: duty on/off, position on the map and by UDP, the current ride, debug tables. */
-@Config(shadows = MapRideJobsTest.LandGeocoder.class)
 public class MapRideJobsTest extends AppCase {
 
-	/** The device's geocoder as it answers on land: one address for any position but 0,0 (open sea). */
-	@Implements(Geocoder.class)
-	public static class LandGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lon, int max) {
-			List<Address> out = new ArrayList<Address>();
-			if (lat == 0 && lon == 0) return out;
-			Address a = new Address(Locale.US);
-			a.setAddressLine(0, "Street 5");
-			a.setAddressLine(1, "Block 10");
-			a.setAddressLine(2, "Kuwait City");
-			out.add(a);
-			return out;
-		}
-	}
-
 	@Before
-	public void resetMapStatics() {
-		MainMapUDP.mainudpactivity = null;
-		MainMapUDP.myUdp = false;
-		MainMapUDP.aplat = null;
-		MainMapUDP.aplong = null;
+	public void logIn() {
 		loggedIn("1");
 	}
 
@@ -110,7 +82,7 @@ public class MapRideJobsTest extends AppCase {
 	}
 
 	/** Runs the main looper until the condition holds (at most 20 s); no screen may start meanwhile. */
-	private static void until(Callable<Boolean> cond) throws Exception {
+	static void until(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!cond.call() && System.currentTimeMillis() < end) assertNull("a screen started", Host.settle(50));
 		assertTrue(cond.call());

@@ -1,5 +1,7 @@
 package com.cyvavo.yotaxi;
 
+import static com.cyvavo.yotaxi.MapRideJobsTest.until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import backend.Model.Prebooking;
 
@@ -27,23 +28,12 @@ import backend.Model.Prebooking;
 public class PrebookRideJobsTest extends AppCase {
 
 	@Before
-	public void resetMapStatics() {
-		MainMapUDP.mainudpactivity = null;
-		MainMapUDP.myUdp = false;
-		MainMapUDP.Pre_pickup_lat = null;
-		MainMapUDP.Pre_pickup_lng = null;
+	public void logIn() {
 		loggedIn("1");
 	}
 
 	private String s(int id) {
 		return app.getString(id);
-	}
-
-	/** Runs the main looper until the condition holds (at most 20 s); no screen may start meanwhile. */
-	private static void until(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.call() && System.currentTimeMillis() < end) assertNull("a screen started", Host.settle(50));
-		assertTrue(cond.call());
 	}
 
 	private void shows(Activity screen, int id) throws Exception {

@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,16 +18,10 @@ import com.cyvavo.yotaxi.gcm.MainMapUDP;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 
 /** Job 9: pending requests (current accept/reject, pre-booking accept with a fare/reject, taken by
  * another driver) and the map's pending-request check that leads there. */
@@ -84,19 +76,7 @@ public class RequestJobsTest extends AppCase {
 		c.getInputStream().close();
 	}
 
-	/** The host's geocoder knows every place (the map looks up the driver's address on a new ride). */
-	@Implements(Geocoder.class)
-	public static class KnownPlaces {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lon, int max) {
-			Address a = new Address(Locale.US);
-			for (int i = 0; i < 3; i++) a.setAddressLine(i, "Line " + i);
-			return Arrays.asList(a);
-		}
-	}
-
 	@Test
-	@Config(shadows = KnownPlaces.class)
 	public void acceptingACurrentRequestOpensTheRideOnTheMap() throws Exception {
 		loggedIn("1");
 		PendingRequest screen = pending("Curr", "myLogin");
