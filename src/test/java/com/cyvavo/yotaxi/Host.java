@@ -3,7 +3,6 @@ package com.cyvavo.yotaxi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -86,13 +85,7 @@ public class Host {
 		List<String> out = new ArrayList<String>();
 		collect(screen.getWindow().getDecorView(), out);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			if (dialog instanceof AlertDialog) {
-				CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
-				if (message != null) out.add(message.toString());
-			}
-			if (dialog.getWindow() != null) collect(dialog.getWindow().getDecorView(), out);
-		}
+		if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), out);
 		return out;
 	}
 
