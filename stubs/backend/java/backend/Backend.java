@@ -1,6 +1,6 @@
 /*
  * Stand-in backend replacement for running the driver app here (the real PHP backend and UDP position
- * server are not available). Written from /work/shared/protocol.md. This file: the HTTP server
+ * server are not available). Written from the app's own calls. This file: the HTTP server
  * (loopback only), request parsing (query, form and multipart bodies), image serving, the UDP position
  * socket, the public API for tests and main().
  */
