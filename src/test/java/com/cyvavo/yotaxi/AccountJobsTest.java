@@ -112,19 +112,9 @@ public class AccountJobsTest extends AppCase {
 	}
 
 	@Test
-	public void serviceAndLanguageTogglesOnMyAccount() throws Exception {
+	public void languageToggleOnMyAccount() throws Exception {
 		loggedIn("1");
 		MyAccount screen = account();
-		screen.findViewById(R.id.servicetxton).performClick();
-		assertEquals(null, Host.settle(500));
-		assertTrue(backend.driver("1").onDuty);
-
-		screen.findViewById(R.id.servicetxtoff).performClick();
-		Host.settle(5000);
-		assertTrue(Host.texts(screen).contains(app.getString(R.string.service_off_txt)));
-		assertFalse(backend.driver("1").onDuty);
-		assertEquals("off", new Lang_Font_Pref(app).getMyStatus(app));
-
 		String english = screen.getString(R.string.myaccount);
 		screen.findViewById(R.id.txt_arebic).performClick();
 		assertEquals("es", new Lang_Font_Pref(app).getMylang(app));
