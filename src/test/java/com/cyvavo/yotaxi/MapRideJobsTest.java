@@ -234,6 +234,7 @@ public class MapRideJobsTest extends AppCase {
 		MainMapUDP map = idleMap();
 		new com.cyvavo.yotaxi.gcm.ConnectionDAO(app).inserSendingData("2024-06-01 10:00", "29.37", "47.97");
 		new com.cyvavo.yotaxi.gcm.ConnectionDAO(app).inserReceivedData("2024-06-01 10:01", "29.38", "47.98");
+		assertTrue(map.findViewById(R.id.mbtnboader).isShown());
 		map.findViewById(R.id.mbtnboader).performClick();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(DatabaseTestingActivity.class.getName(), next.getComponent().getClassName());
