@@ -1,5 +1,6 @@
 package com.cyvavo.yotaxi;
 
+import static com.cyvavo.yotaxi.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -32,20 +33,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 18-21: own account, profile edit, taxi photos, taxi facilities. */
 public class AccountJobsTest extends AppCase {
-
-	/** Runs the main looper through Host.settle until done holds; returns a screen started meanwhile. */
-	static Intent until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			Intent next = Host.settle(40);
-			if (next != null) return next;
-			if (done.getAsBoolean()) return null;
-		}
-		throw new AssertionError("the app did not get there");
-	}
 
 	static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);

@@ -2,7 +2,7 @@ package com.cyvavo.yotaxi;
 
 import static com.cyvavo.yotaxi.PushJobsTest.notifications;
 import static com.cyvavo.yotaxi.PushJobsTest.shown;
-import static com.cyvavo.yotaxi.PushJobsTest.until;
+import static com.cyvavo.yotaxi.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -74,6 +74,27 @@ public class Host {
 		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data", json);
 	}
 
+	/** Runs the main looper until done holds, at most 20 s; gives the screen started meanwhile, if any. */
+	public static Intent until(java.util.function.BooleanSupplier done) throws InterruptedException {
+		Intent started = null;
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Intent next = settle(50);
+			if (started == null) started = next;
+		}
+		org.junit.Assert.assertTrue("the app did not get there", done.getAsBoolean());
+		return started;
+	}
+
+	/** Another party's call to the backend (e.g. a second driver's app); gives the answer's status. */
+	public static String post(String url) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		c.setRequestMethod("POST");
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("response").getString("status");
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());

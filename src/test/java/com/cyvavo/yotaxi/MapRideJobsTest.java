@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.Model.Request;
 
@@ -81,11 +80,9 @@ public class MapRideJobsTest extends AppCase {
 		return app.getSharedPreferences("map", 0).getFloat("lat", 0);
 	}
 
-	/** Runs the main looper until the condition holds (at most 20 s); no screen may start meanwhile. */
-	static void until(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.call() && System.currentTimeMillis() < end) assertNull("a screen started", Host.settle(50));
-		assertTrue(cond.call());
+	/** Runs the main looper until the condition holds; no screen may start meanwhile. */
+	static void until(java.util.function.BooleanSupplier cond) throws Exception {
+		assertNull("a screen started", Host.until(cond));
 	}
 
 	/** Waits until the screen or its dialog shows the text. */

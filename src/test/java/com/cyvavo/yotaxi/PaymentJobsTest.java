@@ -1,6 +1,5 @@
 package com.cyvavo.yotaxi;
 
-import static com.cyvavo.yotaxi.PushJobsTest.post;
 import static com.cyvavo.yotaxi.PushJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,8 +100,8 @@ public class PaymentJobsTest extends AppCase {
 	@Test
 	public void cashPaymentNotificationOpensThePaymentOfTheRide() throws Exception {
 		loggedIn("1");
-		assertEquals("1", post(backend.webserviceUrl() + "SendNotificationToPassenger?p_id=12&taxi_id=1&ride_unique_id=CR1002&webtype=regular"));
-		assertEquals("1", post(backend.webserviceUrl() + "endOfRideByDriver?d_id=1&p_id=12&type=booking&ride_id=CR1002"));
+		assertEquals("1", Host.post(backend.webserviceUrl() + "SendNotificationToPassenger?p_id=12&taxi_id=1&ride_unique_id=CR1002&webtype=regular"));
+		assertEquals("1", Host.post(backend.webserviceUrl() + "endOfRideByDriver?d_id=1&p_id=12&type=booking&ride_id=CR1002"));
 		String hmId = backend.request("CR1002").hmId;
 
 		Host.push(Host.message(backend.push("cash payment", "1")));

@@ -123,7 +123,7 @@ public class PrebookListJobsTest extends AppCase {
 		assertTrue(popup.isShowing());
 		RequestJobsTest.ok();
 
-		RequestJobsTest.call(backend.prebookingUrl() + "acceptRequestToPassenger?p_id=12&d_id=2&unique_id=PB2001&amount=5");
+		Host.post(backend.prebookingUrl() + "acceptRequestToPassenger?p_id=12&d_id=2&unique_id=PB2001&amount=5");
 		fare(popup, "6");
 		assertEquals(app.getString(R.string.ridealreadybooked), RequestJobsTest.alert());
 		assertEquals("2", backend.prebooking("PB2001").driverId);

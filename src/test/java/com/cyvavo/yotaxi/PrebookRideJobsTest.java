@@ -1,5 +1,6 @@
 package com.cyvavo.yotaxi;
 
+import static com.cyvavo.yotaxi.AccountJobsTest.text;
 import static com.cyvavo.yotaxi.MapRideJobsTest.until;
 
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cyvavo.yotaxi.gcm.MainMapUDP;
 
@@ -54,10 +54,6 @@ public class PrebookRideJobsTest extends AppCase {
 		MainMapUDP map = Host.open(Host.settle(10000));
 		shows(map, R.string.engage_text);
 		return map;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

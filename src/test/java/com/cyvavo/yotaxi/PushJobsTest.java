@@ -1,5 +1,6 @@
 package com.cyvavo.yotaxi;
 
+import static com.cyvavo.yotaxi.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,32 +25,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 8, 12, 17, 26, 27 and the push gate: what the app does with each push message. */
 public class PushJobsTest extends AppCase {
-
-	/** Runs the main looper (through Host.settle) until the condition holds, at most 10 s. */
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Host.settle(100);
-		assertTrue("condition not reached", done.getAsBoolean());
-	}
-
-	/** Another party's call to the backend (e.g. a second driver's app). */
-	static String post(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("response").getString("status");
-		}
-	}
 
 	static List<Notification> notifications(Context app) {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -136,7 +117,7 @@ public class PushJobsTest extends AppCase {
 	public void acceptingARideAnotherDriverTookShowsAlreadyBooked() throws Exception {
 		loggedIn("1");
 		Intent offer = deliver("driver");
-		assertEquals("1", post(backend.webserviceUrl() + "SendNotificationToPassenger?p_id=11&taxi_id=2&ride_unique_id=CR1001&webtype=regular"));
+		assertEquals("1", Host.post(backend.webserviceUrl() + "SendNotificationToPassenger?p_id=11&taxi_id=2&ride_unique_id=CR1001&webtype=regular"));
 		PopupRequest popup = Host.open(offer);
 		popup.findViewById(R.id.pbtnaccept).performClick();
 		assertNull(Host.settle(10000));
@@ -221,7 +202,7 @@ public class PushJobsTest extends AppCase {
 	public void acceptingAPrebookingAnotherDriverTookShowsAlreadyBooked() throws Exception {
 		loggedIn("1");
 		PrebookPopup popup = prebookPopup();
-		assertEquals("1", post(backend.prebookingUrl() + "acceptRequestToPassenger?p_id=12&d_id=2&unique_id=PB2001&amount=5"));
+		assertEquals("1", Host.post(backend.prebookingUrl() + "acceptRequestToPassenger?p_id=12&d_id=2&unique_id=PB2001&amount=5"));
 		popup.findViewById(R.id.prebookbtnaccept).performClick();
 		Dialog amount = ShadowDialog.getLatestDialog();
 		((EditText) amount.findViewById(R.id.amttxtdigit)).setText("6");
@@ -238,7 +219,7 @@ public class PushJobsTest extends AppCase {
 	@Test
 	public void passengerCancelOfTheCurrentRideClearsIt() throws Exception {
 		loggedIn("1");
-		assertEquals("1", post(backend.webserviceUrl() + "SendNotificationToPassenger?p_id=11&taxi_id=1&ride_unique_id=CR1001&webtype=regular"));
+		assertEquals("1", Host.post(backend.webserviceUrl() + "SendNotificationToPassenger?p_id=11&taxi_id=1&ride_unique_id=CR1001&webtype=regular"));
 		app.getSharedPreferences("PassangerData", 1).edit().putString("pdpid", "11").putString("ride_unique_id", "CR1001").commit();
 		prefs("SaveRide").edit().putString("myendride", "ride").commit();
 		prefs("PREPassangerData").edit().putString("Pre_pp_id", "11").commit();

@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Job 9: pending requests (current accept/reject, pre-booking accept with a fare/reject, taken by
  * another driver) and the map's pending-request check that leads there. */
@@ -66,14 +64,6 @@ public class RequestJobsTest extends AppCase {
 	private static void fare(Dialog popup, String amount) {
 		((EditText) popup.findViewById(R.id.amttxtdigit)).setText(amount);
 		popup.findViewById(R.id.amtbtncash).performClick();
-	}
-
-	/** Another driver's app calls the backend. */
-	static void call(String call) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(call).openConnection();
-		c.setRequestMethod("POST");
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
 	}
 
 	@Test
@@ -154,7 +144,7 @@ public class RequestJobsTest extends AppCase {
 	public void aRequestTakenByAnotherDriverIsReportedAndTheListReloads() throws Exception {
 		loggedIn("1");
 		PendingRequest screen = pending("Curr", "myLogin");
-		call(backend.webserviceUrl() + "SendNotificationToPassenger?p_id=11&taxi_id=2&ride_unique_id=CR1001"
+		Host.post(backend.webserviceUrl() + "SendNotificationToPassenger?p_id=11&taxi_id=2&ride_unique_id=CR1001"
 				+ "&webtype=pending&booktype=current&timestamp=" + backend.request("CR1001").offers.get("2").timestamp);
 		row(screen, 0).findViewById(R.id.pblimgaccept).performClick();
 		assertEquals(app.getString(R.string.ridealreadybooked), alert());
@@ -163,7 +153,7 @@ public class RequestJobsTest extends AppCase {
 		assertEquals("Curr", Host.settle(1000).getStringExtra("tab_type"));
 
 		screen = pending("Pre", "myLogin");
-		call(backend.prebookingUrl() + "acceptRequestToPassenger?p_id=12&d_id=2&unique_id=PB2001&amount=5");
+		Host.post(backend.prebookingUrl() + "acceptRequestToPassenger?p_id=12&d_id=2&unique_id=PB2001&amount=5");
 		row(screen, 0).findViewById(R.id.pblimgaccept).performClick();
 		fare(ShadowDialog.getLatestDialog(), "6");
 		assertEquals(app.getString(R.string.ridealreadybooked), alert());
@@ -187,7 +177,7 @@ public class RequestJobsTest extends AppCase {
 
 		// Driver 2 turns down both current requests: only the pre-booking is left, so its tab opens.
 		for (String id : new String[] {"CR1001", "CR1003"}) {
-			call(backend.webserviceUrl() + "RejectNotificationToPassenger?p_id=" + backend.request(id).pId
+			Host.post(backend.webserviceUrl() + "RejectNotificationToPassenger?p_id=" + backend.request(id).pId
 					+ "&ride_unique_id=" + id + "&booktype=current&timestamp=" + timestampFor(id, "2"));
 		}
 		loggedIn("2");
@@ -200,7 +190,7 @@ public class RequestJobsTest extends AppCase {
 	/** The dispatch timestamp of a request to a driver, offering a broadcast request first. */
 	private String timestampFor(String id, String driverId) throws Exception {
 		if (!backend.request(id).offers.containsKey(driverId))
-			call(backend.webserviceUrl() + "CheckPendingRequest?d_id=" + driverId);
+			Host.post(backend.webserviceUrl() + "CheckPendingRequest?d_id=" + driverId);
 		return backend.request(id).offers.get(driverId).timestamp;
 	}
 }

@@ -1,7 +1,7 @@
 package com.cyvavo.yotaxi;
 
 import static com.cyvavo.yotaxi.AccountJobsTest.text;
-import static com.cyvavo.yotaxi.AccountJobsTest.until;
+import static com.cyvavo.yotaxi.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
