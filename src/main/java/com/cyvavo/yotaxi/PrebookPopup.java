@@ -498,6 +498,25 @@ Geocoder localgeocoder = new Geocoder(getApplicationContext(), Locale.getDefault
 			// a dialog that closes the screen. "-3" shows a toast and closes. Any other value,
 			// including "", re-enables both buttons so the driver can retry.
 			if (status.equals("1")) {
+				// Keeps the booking for ReminderActivity and schedules its reminders, at the local
+				// pickup time in the texts they compare and split.
+				try {
+					SimpleDateFormat gmt = new SimpleDateFormat("MM/dd/yyyy HH:mm");
+					gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+					Date pickup = gmt.parse(pbdate + " " + pbtime);
+					String date = new SimpleDateFormat("MM-dd-yyyy").format(pickup);
+					String time = new SimpleDateFormat("H:mm").format(pickup);
+					connectionDAO.insertPrebookdata(pbfname + " " + pblname, pbemail, pbmobile, pbpickup, pbdrop,
+							date, time, pbcomment, pbimage, pbpid, pbrat, pbuniqueid);
+					hmap = new HashMap<String, String>();
+					hmap.put("NAME", pbfname + " " + pblname);
+					hmap.put("DATE", date);
+					hmap.put("TIME", time);
+					list.add(hmap);
+					myPrebookNoti();
+				} catch (java.text.ParseException e) {
+					e.printStackTrace();
+				}
 				PrebookPopup.this.finish();
 			} 
 			else if(status.equalsIgnoreCase("0")){
@@ -674,7 +693,7 @@ Geocoder localgeocoder = new Geocoder(getApplicationContext(), Locale.getDefault
 		}
 
 		try {
-			DateFormat formatter = new SimpleDateFormat("MMMM dd, yyyy, h:mm");
+			DateFormat formatter = new SimpleDateFormat("MMMM dd, yyyy, h:mm", Locale.ENGLISH);
 			
 			 
 		    try {

@@ -100,7 +100,7 @@ public class ReminderActivity extends Activity {
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
 
-        SimpleDateFormat df = new SimpleDateFormat("mm-dd-yyyy k:mm");
+        SimpleDateFormat df = new SimpleDateFormat("mm-dd-yyyy H:mm");
         String datetime = df.format(c.getTime());
         
         
@@ -109,10 +109,12 @@ public class ReminderActivity extends Activity {
 
 		SimpleDateFormat df1 = new SimpleDateFormat("MM-dd-yyyy");
 		// formattedDate is compared case-insensitively with the "date" column, so stored dates
-		// must use this same MM-dd-yyyy pattern with two-digit month and day.
+		// must use this same MM-dd-yyyy pattern with two-digit month and day. It is the date of
+		// the reminder time below, two minutes ahead.
+		c1.add(Calendar.MINUTE, 2);
 		String formattedDate = df1.format(c1.getTime());
 		
-		// Splits on the single space between the date part and the "k:mm" time part: index 0 is
+		// Splits on the single space between the date part and the "H:mm" time part: index 0 is
 		// the date, index 1 the time.
 		String []datetimesplit=datetime.split(" ");
 		for(int i=0; i<datetimesplit.length;i++){
@@ -131,7 +133,7 @@ public class ReminderActivity extends Activity {
 		
 		// current_date and current_time must be set before the cursor loop below reads them.
 		current_date= formattedDate;
-		// "k" prints hours 1 to 24, so five minutes past midnight is "24:05", not "00:05"; stored
+		// "H" prints hours 0 to 23 unpadded, so five minutes past midnight is "0:05"; stored
 		// "time" values must match this text exactly.
 		current_time= datetimegetsplit[1];
 			

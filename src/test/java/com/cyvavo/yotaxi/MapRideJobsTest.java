@@ -227,19 +227,24 @@ public class MapRideJobsTest extends AppCase {
 	}
 
 	@Test
-	public void debugButtonShowsTheStoredLocationTables() throws Exception {
+	public void debugButtonShowsTheSentPositionsAndTheirReplies() throws Exception {
 		MainMapUDP map = idleMap();
-		new com.cyvavo.yotaxi.gcm.ConnectionDAO(app).inserSendingData("2024-06-01 10:00", "29.37", "47.97");
-		new com.cyvavo.yotaxi.gcm.ConnectionDAO(app).inserReceivedData("2024-06-01 10:01", "29.38", "47.98");
+		fix(29.37, 47.97);
+		until(() -> new com.cyvavo.yotaxi.gcm.ConnectionDAO(app).getReceivedData().getCount() == 1);
+		fix(29.38, 47.98);
+		until(() -> new com.cyvavo.yotaxi.gcm.ConnectionDAO(app).getReceivedData().getCount() == 2);
 		assertTrue(map.findViewById(R.id.mbtnboader).isShown());
 		map.findViewById(R.id.mbtnboader).performClick();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(DatabaseTestingActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(map.isFinishing());
 		DatabaseTestingActivity db = Robolectric.buildActivity(DatabaseTestingActivity.class, next).setup().get();
-		String all = Host.texts(db).toString();
-		assertTrue(all, all.contains("29.37") && all.contains("47.97") && all.contains("2024-06-01 10:00"));
-		assertTrue(all, all.contains("29.38") && all.contains("47.98"));
+		for (int id : new int[] { R.id.txtlat, R.id.txtrlat })
+			assertEquals("29.37\n 29.38", AccountJobsTest.text(db, id).trim());
+		for (int id : new int[] { R.id.txtlong, R.id.txtrlong })
+			assertEquals("47.97\n 47.98", AccountJobsTest.text(db, id).trim());
+		for (int id : new int[] { R.id.txttime, R.id.txtrtime })
+			assertTrue(AccountJobsTest.text(db, id).trim().matches("(\\d+ : \\d+ : \\d+\\s*){2}"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -23,9 +24,14 @@ import com.cyvavo.yotaxi.gcm.PopupRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -212,6 +218,49 @@ public class PushJobsTest extends AppCase {
 		assertTrue(popup.isFinishing());
 		assertEquals("2", backend.prebooking("PB2001").driverId);
 		assertEquals("5", backend.prebooking("PB2001").quote);
+	}
+
+	// ------------------------------------------------------------------ job 30: pre-booking reminder
+
+	@Test
+	public void acceptedPrebookingRemindsBeforePickupAndYesAnswers() throws Exception {
+		loggedIn("1");
+		app.getSharedPreferences("Changelang", Context.MODE_PRIVATE).edit().putString("mylang", "es").commit();
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+3"));
+		try {
+			// the reminder looks for the booking two minutes ahead of the minute it opens in
+			while (LocalTime.now().getSecond() > 40) Thread.sleep(500);
+			Instant pickup = Instant.now().truncatedTo(ChronoUnit.MINUTES).plus(2, ChronoUnit.MINUTES);
+			backend.prebooking("PB2001").pickupAt = pickup;
+			PrebookPopup popup = prebookPopup();
+			popup.findViewById(R.id.prebookbtnaccept).performClick();
+			Dialog amount = ShadowDialog.getLatestDialog();
+			((EditText) amount.findViewById(R.id.amttxtdigit)).setText("7");
+			amount.findViewById(R.id.amtbtncash).performClick();
+			until(popup::isFinishing);
+
+			AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+			List<ScheduledAlarm> set = shadowOf(alarms).getScheduledAlarms();
+			assertEquals(2, set.size());
+			ScheduledAlarm reminder = null;
+			for (ScheduledAlarm a : set) {
+				boolean popupAlarm = shadowOf(a.operation).getSavedIntent().getComponent().getClassName()
+						.equals(AlarmReceiverPopup.class.getName());
+				assertEquals(pickup.minus(popupAlarm ? 2 : 5, ChronoUnit.MINUTES).toEpochMilli(), a.getTriggerAtMs());
+				if (popupAlarm) reminder = a;
+			}
+			shadowOf(alarms).fireAlarm(reminder);
+			shadowOf(Looper.getMainLooper()).idle();
+			Activity screen = Host.open(shadowOf(shown(app).contentIntent).getSavedIntent());
+			assertEquals(ReminderActivity.class, screen.getClass());
+			assertTrue(Host.texts(screen).containsAll(List.of("John Carter", "Hilton Resort, Mangaf", "Kuwait International Airport")));
+			screen.findViewById(R.id.rmbtnyes).performClick();
+			until(screen::isFinishing);
+			assertNull(ShadowToast.getTextOfLatestToast());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	// ------------------------------------------------------------------ job 17: passenger cancelled

@@ -25,20 +25,11 @@ import java.util.Locale;
 
 import backend.Model;
 
-/** Jobs 30-32: screens that nothing starts but that must work when opened. */
+/** Jobs 31 and 32: screens that nothing starts but that must work when opened. */
 public class UnreachedScreensTest extends AppCase {
 
 	private static Intent back(String key) {
 		return new Intent().putExtra("myShowValBack", key);
-	}
-
-	@Test
-	public void reminderOpensAndCloses() throws Exception {
-		loggedIn("1");
-		ReminderActivity reminder = Robolectric.buildActivity(ReminderActivity.class).setup().get();
-		assertEquals("", text(reminder, R.id.rmprebooktxtname));
-		reminder.findViewById(R.id.rmcloseprebook).performClick();
-		assertTrue(reminder.isFinishing());
 	}
 
 	@Test

@@ -1285,12 +1285,14 @@ public class MainMapUDP extends SlidingMenu {
 					DatagramPacket sendPacket = new DatagramPacket(sendData,
 							sendData.length, IPAddress, port);
 					clientSocket.send(sendPacket);
+					connectionDAO.inserSendingData(currentDateTime(), "" + lat, "" + lon);
 					DatagramPacket receivePacket = new DatagramPacket(
 							receiveData, receiveData.length);
 					// receive blocks this worker thread until a reply datagram arrives. That is
 					// why the send and receive run on a new thread and not on the main thread.
 					clientSocket.receive(receivePacket);
 					modifiedSentence = new String(receivePacket.getData());
+					connectionDAO.inserReceivedData(currentDateTime(), "" + lat, "" + lon);
 					System.out.println("UDP DATA FROM SERVER:" + modifiedSentence);
 
 					clientSocket.close();
