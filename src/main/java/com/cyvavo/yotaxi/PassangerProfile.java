@@ -309,7 +309,7 @@ public class PassangerProfile extends SlidingMenu{
 		protected void onPostExecute(String result) {
 
 			if(status.equals("1")){			
-			ppfname.setText(pffname+pflname);
+			ppfname.setText(pffname+" "+pflname);
 			ppfemail.setText(pfemail);
 			if(!pfpimg.equalsIgnoreCase("")){
 				imageloader.DisplayImage(pfpimg, passprofile, false);

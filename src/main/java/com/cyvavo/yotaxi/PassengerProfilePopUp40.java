@@ -371,7 +371,7 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 			// Only status "1" fills the screen; the fields read below are set only on that path.
 			if (status.equals("1")) {
 
-				ppfname.setText(pffname + pflname);
+				ppfname.setText(pffname + " " + pflname);
 				ppfemail.setText(pfemail);
 
 				if (!pfpimg.equalsIgnoreCase("")) {
