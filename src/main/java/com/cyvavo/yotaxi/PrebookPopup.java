@@ -506,10 +506,11 @@ Geocoder localgeocoder = new Geocoder(getApplicationContext(), Locale.getDefault
 					Date pickup = gmt.parse(pbdate + " " + pbtime);
 					String date = new SimpleDateFormat("MM-dd-yyyy").format(pickup);
 					String time = new SimpleDateFormat("H:mm").format(pickup);
-					connectionDAO.insertPrebookdata(pbfname + " " + pblname, pbemail, pbmobile, pbpickup, pbdrop,
+					String name = pbfname + " " + pblname;
+					connectionDAO.insertPrebookdata(name, pbemail, pbmobile, pbpickup, pbdrop,
 							date, time, pbcomment, pbimage, pbpid, pbrat, pbuniqueid);
 					hmap = new HashMap<String, String>();
-					hmap.put("NAME", pbfname + " " + pblname);
+					hmap.put("NAME", name);
 					hmap.put("DATE", date);
 					hmap.put("TIME", time);
 					list.add(hmap);

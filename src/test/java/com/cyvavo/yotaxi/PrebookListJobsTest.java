@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvavo.yotaxi.mychat.Chat_Activity;
@@ -34,11 +33,6 @@ public class PrebookListJobsTest extends AppCase {
 		return rows(screen).getAdapter().getView(position, null, rows(screen));
 	}
 
-	private static void fare(Dialog popup, String amount) {
-		((EditText) popup.findViewById(R.id.amttxtdigit)).setText(amount);
-		popup.findViewById(R.id.amtbtncash).performClick();
-	}
-
 	@Test
 	public void acceptingAPendingPreBookingWithAFareListsItAsAccepted() throws Exception {
 		loggedIn("1");
@@ -48,7 +42,7 @@ public class PrebookListJobsTest extends AppCase {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.pblbtnaccept).getVisibility());
 		assertEquals(View.GONE, first.findViewById(R.id.pblimgchat).getVisibility());
 		first.findViewById(R.id.pblbtnaccept).performClick();
-		fare(ShadowDialog.getLatestDialog(), "8.500");
+		RequestJobsTest.fare(ShadowDialog.getLatestDialog(), "8.500");
 		Intent reload = Host.settle(10000);
 		assertEquals(Prebooklist.class.getName(), reload.getComponent().getClassName());
 		assertEquals("myLogin", reload.getStringExtra("myShowValBack"));
@@ -117,14 +111,14 @@ public class PrebookListJobsTest extends AppCase {
 		Prebooklist screen = list("myLogin");
 		row(screen, 0).findViewById(R.id.pblbtnaccept).performClick();
 		Dialog popup = ShadowDialog.getLatestDialog();
-		fare(popup, " ");
+		RequestJobsTest.fare(popup, " ");
 		assertEquals(app.getString(R.string.enteramt), RequestJobsTest.alert());
 		assertEquals("open", backend.prebooking("PB2001").state);
 		assertTrue(popup.isShowing());
 		RequestJobsTest.ok();
 
 		Host.post(backend.prebookingUrl() + "acceptRequestToPassenger?p_id=12&d_id=2&unique_id=PB2001&amount=5");
-		fare(popup, "6");
+		RequestJobsTest.fare(popup, "6");
 		assertEquals(app.getString(R.string.ridealreadybooked), RequestJobsTest.alert());
 		assertEquals("2", backend.prebooking("PB2001").driverId);
 		assertEquals("5", backend.prebooking("PB2001").quote);

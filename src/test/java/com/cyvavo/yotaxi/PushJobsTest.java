@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.cyvavo.yotaxi.gcm.MainMapUDP;
 import com.cyvavo.yotaxi.gcm.PopupRequest;
@@ -186,8 +185,7 @@ public class PushJobsTest extends AppCase {
 		assertTrue(Host.texts(popup).contains(app.getString(R.string.enteramt)));
 		assertEquals("open", backend.prebooking("PB2001").state);
 
-		((EditText) amount.findViewById(R.id.amttxtdigit)).setText("7.250");
-		amount.findViewById(R.id.amtbtncash).performClick();
+		RequestJobsTest.fare(amount, "7.250");
 		until(popup::isFinishing);
 		assertEquals("booked", backend.prebooking("PB2001").state);
 		assertEquals("1", backend.prebooking("PB2001").driverId);
@@ -210,9 +208,7 @@ public class PushJobsTest extends AppCase {
 		PrebookPopup popup = prebookPopup();
 		assertEquals("1", Host.post(backend.prebookingUrl() + "acceptRequestToPassenger?p_id=12&d_id=2&unique_id=PB2001&amount=5"));
 		popup.findViewById(R.id.prebookbtnaccept).performClick();
-		Dialog amount = ShadowDialog.getLatestDialog();
-		((EditText) amount.findViewById(R.id.amttxtdigit)).setText("6");
-		amount.findViewById(R.id.amtbtncash).performClick();
+		RequestJobsTest.fare(ShadowDialog.getLatestDialog(), "6");
 		until(() -> Host.texts(popup).contains(app.getString(R.string.ridealreadybooked)));
 		ok(ShadowDialog.getLatestDialog());
 		assertTrue(popup.isFinishing());
@@ -235,9 +231,7 @@ public class PushJobsTest extends AppCase {
 			backend.prebooking("PB2001").pickupAt = pickup;
 			PrebookPopup popup = prebookPopup();
 			popup.findViewById(R.id.prebookbtnaccept).performClick();
-			Dialog amount = ShadowDialog.getLatestDialog();
-			((EditText) amount.findViewById(R.id.amttxtdigit)).setText("7");
-			amount.findViewById(R.id.amtbtncash).performClick();
+			RequestJobsTest.fare(ShadowDialog.getLatestDialog(), "7");
 			until(popup::isFinishing);
 
 			AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

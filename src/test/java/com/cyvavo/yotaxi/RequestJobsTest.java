@@ -61,7 +61,8 @@ public class RequestJobsTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void fare(Dialog popup, String amount) {
+	/** Types the amount into the fare popup and sends it. */
+	static void fare(Dialog popup, String amount) {
 		((EditText) popup.findViewById(R.id.amttxtdigit)).setText(amount);
 		popup.findViewById(R.id.amtbtncash).performClick();
 	}
