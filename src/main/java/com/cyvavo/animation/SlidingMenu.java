@@ -217,7 +217,7 @@ public class SlidingMenu extends FragmentActivity {
 						myacc.putExtra("myShowValBack", My_Key_activity);
 						myacc.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-						myacc.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						myacc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(myacc);
 						finish();
 					}
@@ -229,7 +229,7 @@ public class SlidingMenu extends FragmentActivity {
 						SliderClickevent(My_Key_activity);
 						Intent historys = new Intent(SlidingMenu.this,PassengerHistory.class);
 						historys.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						historys.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						historys.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						historys.putExtra("myShowValBack", My_Key_activity);
 						startActivity(historys);
 						finish();
@@ -243,7 +243,7 @@ public class SlidingMenu extends FragmentActivity {
 						SliderClickevent(My_Key_activity);
 						Intent historys = new Intent(SlidingMenu.this,Prebooklist.class);
 						historys.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						historys.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						historys.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						historys.putExtra("myShowValBack", My_Key_activity);
 						startActivity(historys);
 						finish();
@@ -256,7 +256,7 @@ public class SlidingMenu extends FragmentActivity {
 						SliderClickevent(My_Key_activity);
 						Intent historys = new Intent(SlidingMenu.this,Alert.class);
 						historys.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						historys.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						historys.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						historys.putExtra("myShowValBack", My_Key_activity);
 						startActivity(historys);
 						finish();
@@ -270,7 +270,7 @@ public class SlidingMenu extends FragmentActivity {
 						SliderClickevent(My_Key_activity);
 						Intent historys = new Intent(SlidingMenu.this,Contact_Us.class);
 						historys.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						historys.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						historys.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						historys.putExtra("myShowValBack", My_Key_activity);
 						startActivity(historys);
 						finish();

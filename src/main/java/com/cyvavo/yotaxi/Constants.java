@@ -15,9 +15,9 @@ public class Constants {
 	public static String KEY ="c2dmRegistration"; 
 	public static String REGISTRATION_KEY = "registrationKey";
 	public static String ERROR_DESC = "errorDesc";
-     public static String my_url="http://dev.taxi-backend.example/production/index.php/webservice/";
+     public static String my_url="https://dev.taxi-backend.example/production/index.php/webservice/";
 	 
-	  public static String myPrebooking_url="http://dev.taxi-backend.example/production/index.php/PrebookingWebservice/";
+	  public static String myPrebooking_url="https://dev.taxi-backend.example/production/index.php/PrebookingWebservice/";
 	   
 	 
 	 public static String Checkfornull(String res)

@@ -257,6 +257,10 @@ public class Contact_Us extends SlidingMenu {
 			{
 				e.printStackTrace();
 			}
+			if (originalResponse == null)
+			{
+				return null;
+			}
 			try 
 			{
 				jsonObj = new JSONObject(originalResponse);

@@ -45,6 +45,8 @@ public class Forgot_Password extends Activity {
 	
 	// dialog for showing progress until data will not retrieve
 	ProgressDialog pDialog;
+	// set once this screen is destroyed (e.g. rotated), whose window can then show no result
+	boolean destroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +78,7 @@ public class Forgot_Password extends Activity {
 
 						// check email pattern
 						if (android.util.Patterns.EMAIL_ADDRESS.matcher(
-								forgotedt.getText().toString()).matches()) {
+								forgotedt.getText().toString().trim()).matches()) {
 							new asyncForgotpassword().execute();
 						} else {
 							showAlert(getResources().getString(
@@ -132,6 +134,12 @@ public class Forgot_Password extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 	// function used to show alert with custom msg given as parameter
@@ -222,11 +230,12 @@ public class Forgot_Password extends Activity {
 				// encoding.
 				List<NameValuePair> namevaluepair = new ArrayList<NameValuePair>(2);
 				namevaluepair.add(new BasicNameValuePair("email", forgotedt
-						.getText().toString()));
+						.getText().toString().trim()));
 				namevaluepair.add(new BasicNameValuePair("role", "2"));
 				httppost.setEntity(new UrlEncodedFormEntity(namevaluepair));
 				HttpResponse response = httpclient.execute(httppost);
 				originalResponse = EntityUtils.toString(response.getEntity());
+				httpclient.getConnectionManager().shutdown();
 				Log.v("Response :- ", originalResponse + httppost);
 				JSONObject obj_Input = new JSONObject(originalResponse);
 				JSONObject obj_Output = obj_Input.getJSONObject("response");
@@ -242,6 +251,9 @@ public class Forgot_Password extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (destroyed) {
+				return;
+			}
 			// "1" means the mail was sent, "-3" means the email was rejected, and anything else is
 			// treated as a send failure.
 			if (status.equalsIgnoreCase("1")) {
@@ -251,7 +263,7 @@ public class Forgot_Password extends Activity {
 			} else {
 				showAlert(getResources().getString(R.string.notsendmail));
 			}
-			// Reached on every path, after the result alert is shown.
+			// Reached on every path of a live screen, after the result alert is shown.
 			pDialog.dismiss();
 		}
 	}

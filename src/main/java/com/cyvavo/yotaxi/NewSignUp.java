@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.cyvavo.yotaxi.gcm.GCMMessaging;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
@@ -123,9 +124,8 @@ protected void onCreate(Bundle savedInstanceState) {
 					
 				}
 				else if(!email_s.equalsIgnoreCase("")){
-					// The pattern runs on the untrimmed field text, while the emptiness check
-					// above uses the trimmed email_s.
-					if (!Patterns.EMAIL_ADDRESS.matcher(email.getText().toString()).matches()) {
+					// The pattern runs on the trimmed email_s, as the emptiness check above.
+					if (!Patterns.EMAIL_ADDRESS.matcher(email_s).matches()) {
 						
 						showAlert((getResources().getString(R.string.msg_nt_valid_email)));
 						email.requestFocus();
@@ -519,14 +519,14 @@ class asyncSignup extends AsyncTask<String, Void, String>{
 
 		try {
 
-			// Only spaces are escaped (here and in nationality). Every other character goes into the query exactly as typed.
-			fname_s = fname_s.replaceAll(" ", "%20");
-			lname_s = lname_s.replaceAll(" ","%20");
-			licenceno_s = licenceno_s.replaceAll(" ", "%20");
-			email_s = email_s.replaceAll(" ", "%20");
-			taxiname_s = taxiname_s.replaceAll(" ","%20");
-			taxino_s = taxino_s.replaceAll(" ","%20");
-			taximodle_s = taximodle_s.replaceAll(" ", "%20");
+			// Each typed value (and nationality) is URL-encoded, so & = # and spaces stay inside their own parameter.
+			fname_s = URLEncoder.encode(fname_s, "UTF-8");
+			lname_s = URLEncoder.encode(lname_s, "UTF-8");
+			licenceno_s = URLEncoder.encode(licenceno_s, "UTF-8");
+			email_s = URLEncoder.encode(email_s, "UTF-8");
+			taxiname_s = URLEncoder.encode(taxiname_s, "UTF-8");
+			taxino_s = URLEncoder.encode(taxino_s, "UTF-8");
+			taximodle_s = URLEncoder.encode(taximodle_s, "UTF-8");
 
 			HttpClient httpclient = new DefaultHttpClient();
 
@@ -538,7 +538,7 @@ class asyncSignup extends AsyncTask<String, Void, String>{
 					+ GCMMessaging.getRegistrationId(NewSignUp.this)
 					+ "&ut_id=2&first_name=" + fname_s
 					+ "&last_name=" + lname_s
-					+ "&nationality="+country_Name.replaceAll(" ","%20")
+					+ "&nationality="+URLEncoder.encode(country_Name, "UTF-8")
 					+ "&email="+ email_s
 					+ "&license_number="+ licenceno_s
 					+ "&taxi_name="+ taxiname_s+"&taxi_num="+ taxino_s+"&model_number="+ taximodle_s);
@@ -556,6 +556,9 @@ class asyncSignup extends AsyncTask<String, Void, String>{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (originalResponse == null) {
+			return null;
 		}
 
 		try {

@@ -115,7 +115,7 @@ public class PasscodeUI extends Activity
 		input_number = (TextView)findViewById(R.id.input_number);
 		bttn_cont = (TextView)findViewById(R.id.bttn_cont);
 		bttn_resend = (TextView)findViewById(R.id.bttn_resend);
-		edittxtheading = (TextView)findViewById(R.id.bttn_resend);
+		edittxtheading = (TextView)findViewById(R.id.edittxtheading);
 		bttn_cont_linear = (LinearLayout)findViewById(R.id.bttn_cont_linear);
 		bttn_resend_linear = (LinearLayout)findViewById(R.id.bttn_resend_linear);
 		back_button = (ImageView)findViewById(R.id.back_button);

@@ -231,7 +231,7 @@ public class SplashScreen extends Activity {
 						finish();
 					}
 				} catch (Exception e) {
-
+					showAlertdata(getResources().getString(R.string.nolatlong));
 				}
 			} else {
 				showAlertdata(getResources().getString(R.string.nolatlong));

@@ -18,6 +18,7 @@ import com.cyvavo.yotaxi.gcm.MainMapUDP;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -119,22 +120,31 @@ public class EntryJobsTest extends AppCase {
 		passcode.findViewById(R.id.bttn_cont_linear).performClick();
 		NewSignUp signUp = Host.open(Host.settle(1000));
 
-		choose((Spinner) signUp.findViewById(R.id.natinality_spinner), "US");
+		choose((Spinner) signUp.findViewById(R.id.natinality_spinner), "BA");
 		signUp.findViewById(R.id.subtnsign).performClick();
 		assertTrue(Host.texts(signUp).contains(app.getString(R.string.fname_req)));
 		int[] fields = {R.id.fname, R.id.lname, R.id.licenceno, R.id.taxino, R.id.taxiname, R.id.taximodle};
-		String[] values = {"Ana", "Ruiz", "L-99", "T 12", "Yellow Cab", "Corolla"};
+		String[] values = {"Ana", "Ruiz", "L-99", "T 12", "Black & White Cab", "Corolla #2"};
 		for (int i = 0; i < fields.length; i++) ((EditText) signUp.findViewById(fields[i])).setText(values[i]);
 		((EditText) signUp.findViewById(R.id.email)).setText("not-an-email");
 		signUp.findViewById(R.id.subtnsign).performClick();
 		assertTrue(Host.texts(signUp).contains(app.getString(R.string.msg_nt_valid_email)));
-		((EditText) signUp.findViewById(R.id.email)).setText("ana@example.com");
+		RequestJobsTest.ok();
+		((EditText) signUp.findViewById(R.id.email)).setText("ana@example.com ");
+		Host.pointAt("http://127.0.0.1:1/");
+		signUp.findViewById(R.id.subtnsign).performClick();
+		RequestJobsTest.loaded();
+		assertEquals(app.getString(R.string.registaration_error), ShadowToast.getTextOfLatestToast());
+		Constants.myPrebooking_url = backend.prebookingUrl();
 		signUp.findViewById(R.id.subtnsign).performClick();
 		Intent next = Host.settle(10000);
 		assertEquals(InactiveDriver.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("val"));
 		String id = new SaveIdPass().getMyID(app);
-		assertEquals("United States", backend.driver(id).nationality);
+		assertEquals("Bosnia & Herzegovina", backend.driver(id).nationality);
+		assertEquals("ana@example.com", backend.driver(id).email);
+		assertEquals("Black & White Cab", backend.driver(id).taxiName);
+		assertEquals("Corolla #2", backend.driver(id).modelNumber);
 		assertEquals("reg-77", backend.driver(id).deviceId);
 		assertEquals(InactiveDriver.class.getName(), splashTo(number).getComponent().getClassName());
 	}

@@ -79,6 +79,14 @@ public class MenuJobsTest extends AppCase {
 		assertEquals("", text.getText().toString());
 		assertEquals(1, backend.appFeedback().size());
 		assertArrayEquals(new String[] {"1", "Driver", "Great app & quick pickups"}, backend.appFeedback().get(0));
+		RequestJobsTest.ok();
+
+		text.setText("Clean cars");
+		Host.pointAt("http://127.0.0.1:1/");
+		screen.findViewById(R.id.submit_bttn_lay).performClick();
+		RequestJobsTest.loaded();
+		assertEquals("Clean cars", text.getText().toString());
+		assertEquals(1, backend.appFeedback().size());
 	}
 
 	@Test

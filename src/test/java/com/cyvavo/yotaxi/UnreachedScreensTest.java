@@ -4,11 +4,15 @@ import static com.cyvavo.yotaxi.AccountJobsTest.text;
 import static com.cyvavo.yotaxi.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -16,12 +20,16 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.YearMonth;
 import java.time.ZoneOffset;
 import java.util.Currency;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Model;
 
@@ -49,6 +57,22 @@ public class UnreachedScreensTest extends AppCase {
 		screen.findViewById(R.id.fpbtnsend).performClick();
 		Host.settle(10000);
 		assertTrue(Host.texts(screen).contains(app.getString(R.string.wrongemail)));
+		email.setText("ahmad.saleh@example.com ");
+		screen.findViewById(R.id.fpbtnsend).performClick();
+		Host.settle(10000);
+		assertTrue(Host.texts(screen).contains(app.getString(R.string.sentmail)));
+
+		// the screen is destroyed (e.g. rotated) while the request runs: its result is not shown
+		ActivityController<Forgot_Password> rotated = Robolectric.buildActivity(Forgot_Password.class).setup();
+		((EditText) rotated.get().findViewById(R.id.forgotedt)).setText("ahmad.saleh@example.com");
+		rotated.get().findViewById(R.id.fpbtnsend).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		rotated.pause().stop().destroy();
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(loading, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
