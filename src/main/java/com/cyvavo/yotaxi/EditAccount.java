@@ -644,6 +644,11 @@ public class EditAccount extends SlidingMenu{
 		protected String doInBackground(String... params) {
 			b = uploadDataWithImage();
 			Log.v("resultofresponse", b + "resultofresponse");
+			try {
+				if (!new JSONObject(b).getJSONObject("response").optString("status").equalsIgnoreCase("1")) b = null;
+			} catch (Exception e) {
+				b = null;
+			}
 			return null;
 		}
 
@@ -653,8 +658,8 @@ public class EditAccount extends SlidingMenu{
 			String msg ;
 			if(b==null)
 			{
-				msg =getResources().getString(R.string.msg_edit_profile_success);
-				showAlertdata(msg);
+				msg =getResources().getString(R.string.nolatlong);
+				showAlert(msg);
 			}
 			else {
 				msg =getResources().getString(R.string.msg_edit_profile_success);

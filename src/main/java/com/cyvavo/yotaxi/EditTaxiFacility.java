@@ -69,6 +69,8 @@ public class EditTaxiFacility extends Activity {
 		});
 		save_bttn_linear.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// Without a loaded list there is nothing to save.
+				if (dataAdapter == null) return;
 				if (typeface.isNetworkAvailable(EditTaxiFacility.this)) {
 					// A fresh buffer on each save click keeps earlier selections from piling up.
 					// Ids are joined with a trailing comma, so checked ids 3 and 7 give "3,7,".
@@ -402,9 +404,11 @@ public class EditTaxiFacility extends Activity {
 			// checkbox.
 			holder.checkbox.setTag(country);
 			Log.e("", "Image Url- "+country.getIcon());
-			// An empty icon string skips image loading.
+			// An empty icon string skips image loading and clears the icon of a recycled row.
 			if (!country.getIcon().equalsIgnoreCase("")) {
 				loader_image.DisplayImage(country.getIcon(), holder.icon, false);
+			} else {
+				holder.icon.setImageDrawable(null);
 			}
 
 			return convertView;

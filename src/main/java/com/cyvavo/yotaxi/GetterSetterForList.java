@@ -47,11 +47,7 @@ public class GetterSetterForList
 			Car_image = "",
 			timestamp = "",
 			book_type = "";
-	/**
-	 * Static, so one value is shared by every instance. Setting it through any row changes what
-	 * getTaxi_image_id returns for all rows.
-	 */
-	static String taxi_image_id = "";
+	String taxi_image_id = "";
 	/**
 	 * Unset ratings read as 0.0, which looks the same as a real zero rating.
 	 */
@@ -292,9 +288,7 @@ public class GetterSetterForList
 		return taxi_image_id;
 	}
 	public void setTaxi_image_id(String taxi_image_id) {
-		// Although called on an instance, this writes the shared static field, so every instance
-		// sees the new value.
-		GetterSetterForList.taxi_image_id = taxi_image_id;
+		this.taxi_image_id = taxi_image_id;
 	}
 	public String getComment() {
 		return comment;

@@ -273,10 +273,12 @@ public class InfoAccountNew extends Activity {
 																	}
 			
 			Log.e("", "Image Url- " + country.getIcon());
-			// An empty icon URL skips loading, leaving the ImageView as the row last had it.
+			// An empty icon URL skips loading and clears the icon a recycled row last had.
 			if (!country.getIcon().equalsIgnoreCase("")) {
 				loader_image.DisplayImage(country.getIcon(),holder.icon, false);
-			} 
+			} else {
+				holder.icon.setImageDrawable(null);
+			}
 			
 			
 

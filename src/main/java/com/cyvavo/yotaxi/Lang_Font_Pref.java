@@ -262,12 +262,12 @@ public class Lang_Font_Pref {
 		mEndofRide.commit();
 	}
 
-	private Locale locale;
+	private Locale locale = Locale.getDefault();
 
 	@SuppressWarnings("unused")
 	public void setLanguage(String language, Context c) {
 		// language must be non-null. Codes other than en, ar and es leave locale as the previous
-		// call set it.
+		// call set it, or as the default locale on a new instance.
 		if (language.equalsIgnoreCase("en")) {
 			locale = new Locale("en");
 			// set locale language

@@ -225,7 +225,8 @@ public class MainActivity extends Activity {
 				lListener);
 
 		location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if (location == null)
+			location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 		if (isGpsEnable) {
 			if (location != null) {
@@ -278,6 +279,12 @@ public class MainActivity extends Activity {
 		super.onBackPressed();
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		lm.removeUpdates(lListener);
+		super.onDestroy();
+	}
 	public void ChangeLanguage() {
 		bttn_cont.setText(getResources().getString(R.string.cont));
 		txtheading.setText(getResources().getString(R.string.enterphoneno));
@@ -300,6 +307,8 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				isGpsEnable = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+				isNetEnable = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 				if(isGpsEnable || isNetEnable){
 					if (location != null) {
 						if (constant.isNetworkAvailable(MainActivity.this)) {

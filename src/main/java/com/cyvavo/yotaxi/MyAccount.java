@@ -214,7 +214,7 @@ public class MyAccount extends SlidingMenu {
 				
 				@Override
 				public void onClick(View arg0) {
-					
+					if(mAlistadapter.isEmpty()) return;
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
 					// Reads the first account row, which MyAccountAsync fills only after a
 					// successful load.
@@ -226,6 +226,7 @@ public class MyAccount extends SlidingMenu {
 					
 					@Override
 					public void onClick(View v) {
+						if(mAlistadapter.isEmpty()) return;
 						Intent i=new Intent(MyAccount.this,EditAccount.class);
 						i.putExtra("Taxi_Id", mAlistadapter.get(0).getTaxi_id());
 						i.putExtra("First_Name", mAlistadapter.get(0).getFirst_name());
@@ -460,7 +461,7 @@ if(ltag.equalsIgnoreCase("en")){
 					status = output.optString("status");
 					if (status.equalsIgnoreCase("1")) {
 						JSONArray jArray = output.getJSONArray("data");
-						if( !jArray.equals("") || jArray != null){
+						if(jArray.length() > 0){
 						for (int i = 0; i < jArray.length(); i++) {
 							JSONObject output1 = jArray.getJSONObject(i);
 							ListdataSeter = new GetterSetterForList();
@@ -478,7 +479,7 @@ if(ltag.equalsIgnoreCase("en")){
 							String 	service_off_on= output1.optString("service_off_on");
 							service_off_on_tag=service_off_on;
 							// A missing or non-numeric rating throws NumberFormatException. The
-							// catch below only logs it, so the entries after it are not read.
+							// catch below clears status, so the error toast is shown instead.
 							float ratting=Float.parseFloat(rating);
 							ListdataSeter.setTaxi_id(d_id);
 							ListdataSeter.setModel_number(Constants.Checkfornull(model_number));
@@ -551,10 +552,11 @@ if(ltag.equalsIgnoreCase("en")){
 							Log.v("Result", "ROBIN Size "+Carimagelistr.size());
 						}
 						}else{
-							
-							String msg = getResources().getString(R.string.nodata);
-							showAlert(msg);
-							
+							status = "";
+							final String msg = getResources().getString(R.string.nodata);
+							runOnUiThread(new Runnable() {
+								public void run() { showAlert(msg); }
+							});
 						}
 					}else if(status.equalsIgnoreCase("-3")){
 						Toast.makeText(getApplicationContext(),
@@ -568,6 +570,7 @@ if(ltag.equalsIgnoreCase("en")){
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					status = "";
 				}
 
 				return null;

@@ -4,6 +4,7 @@ import static com.cyvavo.yotaxi.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +25,18 @@ import android.widget.TextView;
 
 import com.cyvavo.yotaxi.ui.HorizontalListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -212,6 +218,76 @@ public class AccountJobsTest extends AppCase {
 		screen.findViewById(R.id.save_bttn_linear).performClick();
 		until(screen::isFinishing);
 		assertEquals(new HashSet<>(Arrays.asList("2", "3")), new HashSet<>(backend.driver("1").facilities));
+	}
+
+	private HttpServer canned;
+
+	/** A web service that answers every call with this JSON; gives its base URL. */
+	private String answering(String json) throws IOException {
+		if (canned != null) canned.stop(0);
+		canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		canned.createContext("/", ex -> {
+			byte[] body = json.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		canned.start();
+		return "http://127.0.0.1:" + canned.getAddress().getPort() + "/";
+	}
+
+	@After
+	public void stopCanned() {
+		if (canned != null) canned.stop(0);
+	}
+
+	@Test
+	public void myAccountAfterAFailedEmptyOrIncompleteLoad() throws Exception {
+		loggedIn("1");
+		backend.stop();
+		MyAccount screen = account();
+		screen.findViewById(R.id.maphoneicon).performClick();
+		screen.findViewById(R.id.maediticon).performClick();
+		assertNull("nothing to call or edit", shadowOf(app).getNextStartedActivity());
+
+		Constants.my_url = answering("{\"response\":{\"status\":\"1\",\"data\":[]}}");
+		account();
+		assertEquals(app.getString(R.string.nodata), shadowOf(latestAlert()).getMessage().toString());
+
+		String[] entries = {"{\"d_id\":\"1\",\"first_name\":\"Ahmad\",\"feedback\":null,\"taxi_images\":[]}",
+				"{\"d_id\":\"1\",\"first_name\":\"Ahmad\",\"rating\":\"4.5\",\"feedback\":null}"};
+		for (String entry : entries) {
+			ShadowToast.reset();
+			Constants.my_url = answering("{\"response\":{\"status\":\"1\",\"data\":[" + entry + "]}}");
+			MyAccount partial = account();
+			assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+			assertFalse(text(partial, R.id.matxtname).contains("Ahmad"));
+		}
+	}
+
+	@Test
+	public void failedSavesAreNotShownAsSaved() throws Exception {
+		loggedIn("1");
+		EditAccount editor = editor();
+		Constants.my_url = answering("{\"response\":{\"status\":\"-3\"}}");
+		editor.findViewById(R.id.easave).performClick();
+		Host.settle(10000);
+		assertEquals(app.getString(R.string.nolatlong), shadowOf(latestAlert()).getMessage().toString());
+		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse("the editor stays open", editor.isFinishing());
+		Constants.my_url = backend.webserviceUrl();
+		backend.stop();
+		editor.findViewById(R.id.easave).performClick();
+		Host.settle(10000);
+		assertEquals(app.getString(R.string.nolatlong), shadowOf(latestAlert()).getMessage().toString());
+
+		ShadowToast.reset();
+		Constants.myPrebooking_url = answering("{\"response\":{\"status\":\"0\"}}");
+		EditTaxiFacility facilities = Robolectric.buildActivity(EditTaxiFacility.class).setup().get();
+		until(() -> app.getString(R.string.nolatlong).equals(ShadowToast.getTextOfLatestToast()));
+		facilities.findViewById(R.id.save_bttn_linear).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse("no list, nothing saved", facilities.isFinishing());
 	}
 
 	@Test

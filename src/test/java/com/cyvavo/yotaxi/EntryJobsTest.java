@@ -1,6 +1,7 @@
 package com.cyvavo.yotaxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.cyvavo.yotaxi.gcm.MainMapUDP;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -104,6 +106,43 @@ public class EntryJobsTest extends AppCase {
 		key(main, "5678");
 		main.findViewById(R.id.bttn_cont_linear).performClick();
 		assertTrue(Host.texts(main).contains(app.getString(R.string.network)));
+	}
+
+	private Location fix(String provider) {
+		Location fix = new Location(provider);
+		fix.setLatitude(29.37);
+		fix.setLongitude(47.97);
+		return fix;
+	}
+
+	@Test
+	public void phoneEntryKeepsAGpsFixAndLetsGoOfLocationUpdates() throws Exception {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER));
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		assertFalse(Host.texts(main).contains(app.getString(R.string.gps_message)));
+		key(main, "50000001");
+		main.findViewById(R.id.bttn_cont_linear).performClick();
+		assertTrue("past the location checks", Host.texts(main).contains(app.getString(R.string.network)));
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+	}
+
+	@Test
+	public void phoneEntryRereadsLocationSettingsOnContinue() throws Exception {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		key(main, "50000001");
+		main.findViewById(R.id.bttn_cont_linear).performClick();
+		assertTrue(Host.texts(main).contains(app.getString(R.string.gps_disable)));
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		main.findViewById(R.id.bttn_cont_linear).performClick();
+		assertTrue("location turned on in the settings", Host.texts(main).contains(app.getString(R.string.network)));
 	}
 
 	@Test
