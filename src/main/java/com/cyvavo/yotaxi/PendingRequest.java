@@ -40,6 +40,7 @@ import com.cyvavo.yotaxi.gcm.MainMapUDP;
 import com.cyvavo.yotaxi.mychat.ActiveMessageHandler;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Locale;
@@ -307,17 +308,20 @@ public class PendingRequest extends SlidingMenu{
 							String rating = output1.optString("rating");
 							
 							String pass_lat = "",pass_lng = "";
-							// Passenger coordinates are read only while the current tab is open.
-							// They are only needed to accept a current booking.
-							if(Tab_type.equalsIgnoreCase("Curr")){
+							// Passenger coordinates are read only for current bookings, whichever
+							// tab is open. They are only needed to accept a current booking.
+							if(!type.equalsIgnoreCase("Prebooking")){
 								pass_lat = output1.optString("pass_lat");
 								pass_lng = output1.optString("pass_lng");
 							}
 							
-							// The rating must be a numeric string. A blank or non-numeric value
-							// throws NumberFormatException, which the outer catch absorbs. That
-							// ends the loop, so only the rows added before it stay in the lists.
-							float ratting = Float.parseFloat(rating);
+							// A blank or non-numeric rating shows as 0 and the row stays.
+							float ratting = 0;
+							try {
+								ratting = Float.parseFloat(rating);
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 							
 							ListdataSeter.setFirst_name(Constants.Checkfornull(first_name));
 							ListdataSeter.setLast_name(Constants.Checkfornull(last_name));
@@ -339,7 +343,7 @@ public class PendingRequest extends SlidingMenu{
 							ListdataSeter.setTimestamp(Constants.Checkfornull(timestamp));
 							ListdataSeter.setBook_type(Constants.Checkfornull(booktype));
 							
-							if(Tab_type.equalsIgnoreCase("Curr")){
+							if(!type.equalsIgnoreCase("Prebooking")){
 								ListdataSeter.setPass_lat(pass_lat);
 								ListdataSeter.setPass_lon(pass_lng);
 							}
@@ -559,7 +563,7 @@ class MainMenuList extends ArrayAdapter<GetterSetterForList> {
 					if (typeface.isNetworkAvailable(PendingRequest.this)) {
 						// Accept is disabled before the request so repeated taps cannot send it
 						// twice.
-						pblimgaccept.setClickable(false);
+						v.setClickable(false);
 						new CurrentBookingAcceptRequest().execute();
 					} else {
 						String msg=getResources().getString(R.string.network);
@@ -588,10 +592,10 @@ class MainMenuList extends ArrayAdapter<GetterSetterForList> {
 				
 					if (Tab_type.equalsIgnoreCase("Curr")) {
 						// Reject is disabled so repeated taps cannot send the rejection twice.
-						pblimgreject.setClickable(false);
+						v.setClickable(false);
 						new CurrentRejectRequest().execute();
 					} else{
-						pblimgreject.setClickable(false);
+						v.setClickable(false);
 						new PreBookingRejectRequest().execute();
 					}
 				}else{
@@ -620,7 +624,7 @@ class PreBookingAcceptRequest extends AsyncTask<String, String, String> {
 	 * tapped row and the amount popup.
 	 */
 	String status = "";
-	String originalResponse;
+	String originalResponse = "";
 
 	@Override
 	protected void onPreExecute() {
@@ -695,7 +699,7 @@ class PreBookingRejectRequest extends AsyncTask<String, String, String> {
 	 * that reloads the list.
 	 */
 	String status = "";
-	String originalResponse;
+	String originalResponse = "";
 
 	@Override
 	protected void onPreExecute() {
@@ -780,11 +784,11 @@ class CurrentBookingAcceptRequest extends AsyncTask<String, String, String> {
 			String dpcomment = pcomment;
 			String dppid = pid.trim();
 
-			// Only spaces are escaped, as %20, before these values are joined into the query
-			// string. No other character is changed.
-			dpcomment = dpcomment.trim().replaceAll(" ", "%20");
-			ploc = ploc.trim().replaceAll(" ", "%20");
-			dloc = dloc.trim().replaceAll(" ", "%20");
+			// These values are URL-encoded, spaces as %20, before they are joined into the query
+			// string.
+			dpcomment = URLEncoder.encode(dpcomment.trim(), "UTF-8").replace("+", "%20");
+			ploc = URLEncoder.encode(ploc.trim(), "UTF-8").replace("+", "%20");
+			dloc = URLEncoder.encode(dloc.trim(), "UTF-8").replace("+", "%20");
 			
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(Constants.my_url

@@ -228,11 +228,9 @@ public class Pre30MinAlert extends Activity
 				if (status.equalsIgnoreCase("1")) 
 				{	
 					JSONArray pfdata = output.getJSONArray("data");							
-					if(!pfdata.equals("") && pfdata != null)
+					if(pfdata != null && pfdata.length() > 0)
 					{
-						// Each element overwrites the same fields, so the last element wins. With
-						// an empty array they stay null, yet status is "1" and MainMapUDP still
-						// opens.
+						// Each element overwrites the same fields, so the last element wins.
 						for (int i = 0; i < pfdata.length(); i++) 
 						{
 							JSONObject pbdpdata = pfdata.getJSONObject(i);
@@ -258,6 +256,8 @@ public class Pre30MinAlert extends Activity
 					}
 					else
 					{
+						// An empty array opens no map screen.
+						status = "";
 						final String msg = getResources().getString(R.string.nodata);
 						runOnUiThread(new Runnable() {
 							public void run() {

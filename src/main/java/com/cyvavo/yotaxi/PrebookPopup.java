@@ -236,9 +236,12 @@ public class PrebookPopup extends Activity {
 		
 		
 		
-		// The rating must be a numeric string. optString returns "" for a missing key, and
-		// parseFloat("") throws NumberFormatException.
-		ppsetrat = Float.parseFloat(pbrat);
+		// optString returns "" for a missing key; a blank or non-numeric rating shows as 0.
+		try {
+			ppsetrat = Float.parseFloat(pbrat);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		prebookratingBar2.setRating(ppsetrat);
 		ppimageloader.DisplayImage(pbimage, pppimgpess, false);
 		
@@ -287,8 +290,8 @@ public class PrebookPopup extends Activity {
 			public void onClick(View v) {
 
 				if (typeface.isNetworkAvailable(PrebookPopup.this)) {
-					// Accept stays disabled while the amount popup is open. The popup's close
-					// button, or a failed accept response, re-enables it.
+					// Accept stays disabled while the amount popup is open. Closing or cancelling
+					// the popup, or a failed accept response, re-enables it.
 					btnaccept.setClickable(false);
 					showAmtPopup(v);
 					
@@ -348,6 +351,13 @@ Geocoder localgeocoder = new Geocoder(getApplicationContext(), Locale.getDefault
 				btnaccept.setClickable(true);
 				btnreject.setClickable(true);
 				amtdetail.dismiss();
+			}
+		});
+		// The Back key or a tap outside the dialog re-enables them the same way.
+		amtdetail.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				btnaccept.setClickable(true);
+				btnreject.setClickable(true);
 			}
 		});
 		amttxtamt.setTypeface(typeface.getFonts(context));

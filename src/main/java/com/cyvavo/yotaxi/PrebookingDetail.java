@@ -314,7 +314,7 @@ public class PrebookingDetail extends SlidingMenu {
 	 * status is "1".
 	 */
 	class asyncPreBookDetail extends AsyncTask<String, Void, String> {
-		String originalResponse;
+		String originalResponse = "";
 		String status = "";
 
 		@Override
@@ -368,9 +368,13 @@ public class PrebookingDetail extends SlidingMenu {
 							pcomment=Constants.Checkfornull(pbdpdata.optString("comment"));
 							passenger_image=pbdpdata.optString("passenger_image");
 							rating = pbdpdata.optString("rating");
-							// rating must be a numeric string. For example "4.5" gives 4.5f for
-							// the RatingBar.
-							ratting = Float.parseFloat(rating);
+							// A numeric rating such as "4.5" gives 4.5f for the RatingBar; a
+							// blank or non-numeric one leaves it 0.
+							try {
+								ratting = Float.parseFloat(rating);
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 							
 						}
 									

@@ -422,10 +422,13 @@ public class Prebooklist extends SlidingMenu {
 						Log.v("val1234","ssss"+pbluniqueid+output1.optString("unique_id")+isAccept);
 						type = output1.optString("type");
 						
-						// A rating that is not a number throws here and the outer catch ends the
-						// loop. Rows already added are kept, and because status is already "1"
-						// they are still shown.
-						float ratting = Float.parseFloat(pblrat);
+						// A rating that is not a number shows as 0 and the row stays.
+						float ratting = 0;
+						try {
+							ratting = Float.parseFloat(pblrat);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 
 						
 						ListdataSeter.setPb_id(pbl_id);
@@ -657,7 +660,7 @@ public class Prebooklist extends SlidingMenu {
 	 * pass_id, pbluniqueid and mamount, which must be set before execute().
 	 */
 	class LateAcceptRequest extends AsyncTask<String, String, String> {
-		String status, originalResponse;
+		String status = "", originalResponse = "";
 
 		@Override
 		protected void onPreExecute() {

@@ -174,10 +174,13 @@ public class ReminderActivity extends Activity {
                        	rname1.setText(cursor.getString(cursor
                                 .getColumnIndex("name")));
                        	
-                       	// The rating column must hold a numeric string: Float.parseFloat throws on
-                       	// null or non-numeric text, and nothing here catches it.
-                       	rrrat = Float.parseFloat(cursor.getString(cursor
+                       	// A blank or non-numeric rating column shows as 0.
+                       	try {
+                       		rrrat = Float.parseFloat(cursor.getString(cursor
                                 .getColumnIndex("rating")));
+                       	} catch (NumberFormatException e) {
+                       		e.printStackTrace();
+                       	}
                        
                        	
                        	rimageloader.DisplayImage(
@@ -187,8 +190,8 @@ public class ReminderActivity extends Activity {
                        	
                        	pid = cursor.getString(cursor
                                 .getColumnIndex("pid"));
-                       	  // asyncYes calls rideid.trim(), so accepting needs a matching row to
-                       	  // have set rideid.
+                       	  // asyncYes calls rideid.trim(); without a matching row it sends nothing
+                       	  // and shows the error toast.
                        	  rideid = cursor.getString(cursor
                                   .getColumnIndex("rideid"));
             	
@@ -288,7 +291,7 @@ public class ReminderActivity extends Activity {
      */
     class asyncNo extends AsyncTask<String, String, String> {
 
-        String originalResponse;
+        String originalResponse = "";
         String status = "";
 
         @Override
@@ -314,7 +317,7 @@ public class ReminderActivity extends Activity {
                 e.printStackTrace();
             }
 
-            // If the request failed, originalResponse is still null; status stays "" unless the
+            // If the request failed, originalResponse is still empty; status stays "" unless the
             // body parses.
             try {
                 JSONObject object = new JSONObject(originalResponse);
@@ -340,7 +343,7 @@ public class ReminderActivity extends Activity {
      */
     class asyncYes extends AsyncTask<String, String, String> {
 
-        String originalResponse;
+        String originalResponse = "";
         String status = "";
 
         @Override
@@ -364,6 +367,9 @@ public class ReminderActivity extends Activity {
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                // no stored pre-booking matched, so there is no rideid to send
                 e.printStackTrace();
             }
 

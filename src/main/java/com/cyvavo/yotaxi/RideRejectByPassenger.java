@@ -154,7 +154,7 @@ public class RideRejectByPassenger extends Activity{
 	 */
 	public void PreBookingClear_PasssngerPrefrence() {
 
-		SharedPreferences pdprefs = getSharedPreferences("PREPassangerData", 1);
+		SharedPreferences pdprefs = getSharedPreferences("PREPassangerData", MODE_PRIVATE);
 		pdprefs.edit().remove("Pre_fname").commit();
 		pdprefs.edit().remove("Pre_lname").commit();
 		pdprefs.edit().remove("Pre_email").commit();
@@ -183,7 +183,7 @@ public class RideRejectByPassenger extends Activity{
 	 */
 	public void Clear_PasssngerPrefrence() {
 
-		SharedPreferences pdprefs = getSharedPreferences("PassangerData", 1);
+		SharedPreferences pdprefs = getSharedPreferences("PassangerData", MODE_PRIVATE);
 		pdprefs.edit().remove("pdfname").commit();
 		pdprefs.edit().remove("pdlname").commit();
 		pdprefs.edit().remove("pdemail").commit();

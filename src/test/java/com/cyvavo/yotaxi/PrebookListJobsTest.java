@@ -1,6 +1,8 @@
 package com.cyvavo.yotaxi;
 
+import static com.cyvavo.yotaxi.Host.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,6 +15,7 @@ import com.cyvavo.yotaxi.mychat.Chat_Activity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the driver's pre-booking list, accepting a pending one with a fare, opening an accepted
  * one (detail, chat). */
@@ -77,6 +80,38 @@ public class PrebookListJobsTest extends AppCase {
 		assertTrue(Host.texts(shown).contains("Sharq, Arraya Tower"));
 		assertTrue(Host.texts(shown).contains("Jabriya, Block 8"));
 		assertTrue(Host.texts(shown).contains("Business meeting"));
+	}
+
+	@Test
+	public void unratedPassengersKeepTheLaterRowsAndTheirDetailShows() throws Exception {
+		loggedIn("1");
+		backend.passenger("13").baseRating = -1;
+		backend.passenger("11").reviews.clear();
+		backend.passenger("11").baseRating = -1;
+		Prebooklist screen = list("myLogin");
+		assertEquals(3, rows(screen).getAdapter().getCount());
+		rows(screen).performItemClick(null, 2, 0);
+		PrebookingDetail shown = Host.open(Host.settle(1000));
+		RequestJobsTest.loaded();
+		assertTrue(Host.texts(shown).contains("Maria Lopez"));
+		assertTrue(Host.texts(shown).contains("Sharq, Arraya Tower"));
+	}
+
+	@Test
+	public void aFailedAcceptOrDetailRequestShowsTheError() throws Exception {
+		loggedIn("1");
+		Prebooklist screen = list("myLogin");
+		backend.stop();
+		row(screen, 0).findViewById(R.id.pblbtnaccept).performClick();
+		RequestJobsTest.fare(ShadowDialog.getLatestDialog(), "8.500");
+		until(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+
+		Host.open(new Intent(app, PrebookingDetail.class).putExtra("P_ID", "11").putExtra("Pb_id", "203")
+				.putExtra("myShowValBack", "myBack"));
+		until(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

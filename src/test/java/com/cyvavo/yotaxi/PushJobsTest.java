@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.cyvavo.yotaxi.gcm.ConnectionDAO;
 import com.cyvavo.yotaxi.gcm.MainMapUDP;
 import com.cyvavo.yotaxi.gcm.PopupRequest;
 
@@ -31,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -216,6 +218,22 @@ public class PushJobsTest extends AppCase {
 		assertEquals("5", backend.prebooking("PB2001").quote);
 	}
 
+	@Test
+	public void anUnratedPassengersPrebookingShowsAndCancellingTheFareLetsAcceptAgain() throws Exception {
+		loggedIn("1");
+		backend.passenger("12").reviews.clear();
+		backend.passenger("12").baseRating = -1;
+		PrebookPopup popup = prebookPopup();
+		assertTrue(Host.texts(popup).contains("John Carter"));
+		popup.findViewById(R.id.prebookbtnaccept).performClick();
+		Dialog amount = ShadowDialog.getLatestDialog();
+		amount.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(popup.findViewById(R.id.prebookbtnaccept).isClickable());
+		popup.findViewById(R.id.prebookbtnaccept).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() != amount && ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// ------------------------------------------------------------------ job 30: pre-booking reminder
 
 	@Test
@@ -255,6 +273,29 @@ public class PushJobsTest extends AppCase {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void reminderYesWithoutAStoredBookingOrANetworkShowsTheErrorAndCloses() throws Exception {
+		loggedIn("1");
+		Activity none = Host.open(new Intent(app, ReminderActivity.class));
+		none.findViewById(R.id.rmbtnyes).performClick();
+		until(none::isFinishing);
+		assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+
+		// the reminder looks for the booking two minutes ahead of the minute it opens in
+		while (LocalTime.now().getSecond() > 40) Thread.sleep(500);
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.MINUTE, 2);
+		new ConnectionDAO(app).insertPrebookdata("John Carter", "", "", "Hilton Resort, Mangaf", "Kuwait International Airport",
+				new SimpleDateFormat("MM-dd-yyyy").format(at.getTime()), new SimpleDateFormat("H:mm").format(at.getTime()),
+				"", "", "12", "", "PB2001");
+		Activity screen = Host.open(new Intent(app, ReminderActivity.class));
+		assertTrue(Host.texts(screen).contains("John Carter"));
+		backend.stop();
+		screen.findViewById(R.id.rmbtnyes).performClick();
+		until(screen::isFinishing);
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	// ------------------------------------------------------------------ job 17: passenger cancelled

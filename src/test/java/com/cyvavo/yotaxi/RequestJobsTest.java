@@ -1,6 +1,8 @@
 package com.cyvavo.yotaxi;
 
+import static com.cyvavo.yotaxi.Host.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import com.cyvavo.yotaxi.gcm.MainMapUDP;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** Job 9: pending requests (current accept/reject, pre-booking accept with a fare/reject, taken by
@@ -139,6 +142,51 @@ public class RequestJobsTest extends AppCase {
 		assertEquals("rejected", backend.prebooking("PB2002").offers.get("1").state);
 		ok();
 		assertEquals("Pre", Host.settle(1000).getStringExtra("tab_type"));
+	}
+
+	@Test
+	public void aCurrentRequestAcceptedAfterOpeningOnThePreBookingTabKeepsItsRowAndPosition() throws Exception {
+		loggedIn("1");
+		backend.request("CR1001").comment = "Gate #2 & café";
+		PendingRequest screen = pending("Pre", "myLogin");
+		screen.findViewById(R.id.prcurrent_lay).performClick();
+		View first = row(screen, 0);
+		row(screen, 1);
+		first.findViewById(R.id.pblimgaccept).performClick();
+		assertFalse(first.findViewById(R.id.pblimgaccept).isClickable());
+		Intent map = Host.settle(10000);
+		assertEquals(MainMapUDP.class.getName(), map.getComponent().getClassName());
+		assertEquals("29.335", map.getStringExtra("alat"));
+		assertTrue(map.getStringExtra("along").length() > 0);
+		assertEquals("accepted", backend.request("CR1001").state);
+	}
+
+	@Test
+	public void aFailedPreBookingAcceptOrRejectShowsTheErrorAndOnlyThatRowWaits() throws Exception {
+		loggedIn("1");
+		PendingRequest screen = pending("Pre", "myLogin");
+		View first = row(screen, 0);
+		row(screen, 1);
+		backend.stop();
+		first.findViewById(R.id.pblimgaccept).performClick();
+		fare(ShadowDialog.getLatestDialog(), "7");
+		until(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+		first.findViewById(R.id.pblimgreject).performClick();
+		assertFalse(first.findViewById(R.id.pblimgreject).isClickable());
+		until(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void anUnratedPassengerKeepsTheRequestsListedAfterIt() throws Exception {
+		loggedIn("1");
+		backend.passenger("13").baseRating = -1;
+		PendingRequest screen = pending("Curr", "myLogin");
+		assertEquals(3, ((ListView) screen.findViewById(R.id.pre_req_list)).getAdapter().getCount());
+		screen.findViewById(R.id.prpre_lay).performClick();
+		assertEquals(2, ((ListView) screen.findViewById(R.id.pre_req_list)).getAdapter().getCount());
 	}
 
 	@Test
