@@ -345,9 +345,15 @@ public class PrebookingDetail extends SlidingMenu {
 			    if (status.equalsIgnoreCase("1")) {
 			    	
 			    	JSONArray pfdata = output.getJSONArray("data");
-			    	if (pfdata.equals("") || pfdata == null) {
-						String msg = getResources().getString(R.string.nodata);
-						showAlert(msg);
+			    	if (pfdata == null || pfdata.length() == 0) {
+						final String msg = getResources().getString(R.string.nodata);
+						// An empty array fills no view in onPostExecute.
+						status = "";
+						runOnUiThread(new Runnable() {
+							public void run() {
+								showAlert(msg);
+							}
+						});
 					} else {
 						
 						// Every element overwrites the same fields, so with several entries the
