@@ -314,7 +314,7 @@ public class PrebookingDetail extends SlidingMenu {
 	 * status is "1".
 	 */
 	class asyncPreBookDetail extends AsyncTask<String, Void, String> {
-		String originalResponse;
+		String originalResponse = "";
 		String status = "";
 
 		@Override
@@ -345,9 +345,15 @@ public class PrebookingDetail extends SlidingMenu {
 			    if (status.equalsIgnoreCase("1")) {
 			    	
 			    	JSONArray pfdata = output.getJSONArray("data");
-			    	if (pfdata.equals("") || pfdata == null) {
-						String msg = getResources().getString(R.string.nodata);
-						showAlert(msg);
+			    	if (pfdata == null || pfdata.length() == 0) {
+						final String msg = getResources().getString(R.string.nodata);
+						// An empty array fills no view in onPostExecute.
+						status = "";
+						runOnUiThread(new Runnable() {
+							public void run() {
+								showAlert(msg);
+							}
+						});
 					} else {
 						
 						// Every element overwrites the same fields, so with several entries the
@@ -368,9 +374,13 @@ public class PrebookingDetail extends SlidingMenu {
 							pcomment=Constants.Checkfornull(pbdpdata.optString("comment"));
 							passenger_image=pbdpdata.optString("passenger_image");
 							rating = pbdpdata.optString("rating");
-							// rating must be a numeric string. For example "4.5" gives 4.5f for
-							// the RatingBar.
-							ratting = Float.parseFloat(rating);
+							// A numeric rating such as "4.5" gives 4.5f for the RatingBar; a
+							// blank or non-numeric one leaves it 0.
+							try {
+								ratting = Float.parseFloat(rating);
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 							
 						}
 									
