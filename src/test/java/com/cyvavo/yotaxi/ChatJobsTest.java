@@ -104,6 +104,7 @@ public class ChatJobsTest extends AppCase {
 		until(() -> app.getString(R.string.nolatlong).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(bubbles(chat).isEmpty());
 		assertTrue(backend.chats("11", "1").isEmpty());
+		assertTrue(bubbles(chatFromTheRide("11")).isEmpty());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,9 +28,18 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Model.Request;
@@ -47,11 +58,49 @@ public class MapRideJobsTest extends AppCase {
 
 	/** The map as SplashScreen opens it; waits for and cancels the pending-requests offer. */
 	private MainMapUDP idleMap() throws Exception {
-		MainMapUDP map = Host.open(new Intent(app, MainMapUDP.class).putExtra("myShowVal", "myLogin")
-				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-		shows(map, R.string.pending_text);
+		return idleMapScreen().get();
+	}
+
+	private ActivityController<MainMapUDP> idleMapScreen() throws Exception {
+		ActivityController<MainMapUDP> screen = Robolectric.buildActivity(MainMapUDP.class, new Intent(app,
+				MainMapUDP.class).putExtra("myShowVal", "myLogin").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup();
+		shows(screen.get(), R.string.pending_text);
 		button(DialogInterface.BUTTON_NEGATIVE);
-		return map;
+		return screen;
+	}
+
+	/** Points the app at a loopback port where nothing listens: every request fails. */
+	private static void unreachable() throws Exception {
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Host.pointAt("http://127.0.0.1:" + free.getLocalPort() + "/");
+		}
+	}
+
+	/** The device's geocoder where it finds no address. */
+	@Implements(Geocoder.class)
+	public static class Nowhere {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			return new ArrayList<Address>();
+		}
+	}
+
+	/** The live threads of the map's refresh timers. */
+	private static int timers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && t.getName().startsWith("Timer-")) n++;
+		return n;
+	}
+
+	/** The map's position sends that wait for the server's reply. */
+	private static int waitingSends() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			String frames = java.util.Arrays.toString(stack);
+			if (frames.contains("DatagramSocket.receive") && frames.contains(MainMapUDP.class.getName())) n++;
+		}
+		return n;
 	}
 
 	private static void button(int which) {
@@ -324,5 +373,86 @@ public class MapRideJobsTest extends AppCase {
 		until(second::isFinishing);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("cancelled", backend.request("CR1002").state);
+	}
+
+	@Test
+	public void pausedOrOffDutyMapNeitherRedrawsNorTakesFixes() throws Exception {
+		int timers = timers();
+		ActivityController<MainMapUDP> screen = idleMapScreen();
+		until(() -> timers() == timers + 1);
+		screen.pause();
+		until(() -> timers() == timers);
+		fix(29.1, 47.1);
+		assertEquals(0f, savedLat(), 0f);
+		screen.resume();
+		until(() -> timers() == timers + 1);
+		fix(29.2, 47.2);
+		assertEquals(29.2f, savedLat(), 1e-4f);
+
+		screen.get().findViewById(R.id.servcie_bttn).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
+		shows(screen.get(), R.string.service_off_txt);
+		screen.pause().resume();
+		fix(29.3, 47.3);
+		assertEquals(29.2f, savedLat(), 1e-4f);
+		screen.pause().stop().destroy();
+		until(() -> timers() == timers);
+	}
+
+	@Test
+	public void aPositionThatGetsNoReplyEndsItsSendAfterATimeout() throws Exception {
+		try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			silent.setSoTimeout(10000);
+			new Lang_Font_Pref(app).SaveConfigParameter("127.0.0.1", "" + silent.getLocalPort(), app);
+			idleMap();
+			fix(29.37, 47.97);
+			DatagramPacket sent = new DatagramPacket(new byte[1024], 1024);
+			silent.receive(sent);
+			assertTrue(new String(sent.getData(), 0, sent.getLength()).startsWith("driver,1,29.37"));
+			until(() -> waitingSends() == 0);
+			assertEquals(0, new com.cyvavo.yotaxi.gcm.ConnectionDAO(app).getReceivedData().getCount());
+		}
+	}
+
+	@Test
+	@Config(shadows = Nowhere.class)
+	public void aRideOpensAndIsRestoredWhereNoAddressIsFound() throws Exception {
+		MainMapUDP map = acceptedRide("CR1001");
+		assertEquals("Maria Lopez", text(map, R.id.mtxtname));
+		MainMapUDP restarted = Host.open(new Intent(app, MainMapUDP.class).putExtra("myShowVal", "myLogin"));
+		assertEquals("Maria Lopez", text(restarted, R.id.mtxtname));
+		assertEquals(s(R.string.boardingnow), text(restarted, R.id.mbtnendofride));
+	}
+
+	@Test
+	public void networkErrorWhileEndingOrBoardingTheRideClosesTheRideScreen() throws Exception {
+		MainMapUDP map = acceptedRide("CR1001");
+		map.findViewById(R.id.mbtnendofride).performClick();
+		until(() -> text(map, R.id.mbtnendofride).equals(s(R.string.endofride)));
+		unreachable();
+		map.findViewById(R.id.mbtnendofride).performClick();
+		until(map::isFinishing);
+		assertEquals(s(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+		assertEquals("boarded", backend.request("CR1001").state);
+
+		MainMapUDP restored = Host.open(new Intent(app, MainMapUDP.class).putExtra("myShowVal", "myLogin"));
+		assertEquals("Maria Lopez", text(restored, R.id.mtxtname));
+		assertEquals(s(R.string.boardingnow), text(restored, R.id.mbtnendofride));
+		restored.findViewById(R.id.mbtnendofride).performClick();
+		until(restored::isFinishing);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("11", app.getSharedPreferences("PassangerData", 0).getString("pdpid", null));
+	}
+
+	@Test
+	public void networkErrorAtThePendingCheckOrTheDutyToggleShowsAnError() throws Exception {
+		unreachable();
+		MainMapUDP map = Host.open(new Intent(app, MainMapUDP.class).putExtra("myShowVal", "myLogin"));
+		map.findViewById(R.id.servcie_bttn).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
+		shows(map, R.string.nolatlong);
+		assertFalse(Host.texts(map).contains(s(R.string.pending_text)));
+		assertEquals("", status());
+		assertTrue(backend.driver("1").onDuty);
 	}
 }

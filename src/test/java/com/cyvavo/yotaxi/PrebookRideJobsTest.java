@@ -146,4 +146,26 @@ public class PrebookRideJobsTest extends AppCase {
 		assertEquals(s(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
+
+	@Test
+	public void networkErrorWhileEndingOrEngagingClosesThePrebookedRide() throws Exception {
+		MainMapUDP map = prebookedRide();
+		Host.pointAt("http://127.0.0.1:" + closedPort() + "/");
+		map.findViewById(R.id.preendofride).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.amtbtncash).performClick();
+		until(map::isFinishing);
+		assertEquals(s(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+		assertEquals("booked", backend.prebooking("203").state);
+
+		MainMapUDP restarted = Host.open(new Intent(app, MainMapUDP.class).putExtra("myShowVal", "myLogin"));
+		until(restarted::isFinishing);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("203", app.getSharedPreferences("PREPassangerData", 0).getString("Pre_pb_id", null));
+	}
+
+	private static int closedPort() throws Exception {
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			return free.getLocalPort();
+		}
+	}
 }

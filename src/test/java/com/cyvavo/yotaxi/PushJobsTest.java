@@ -16,13 +16,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.cyvavo.yotaxi.gcm.MainMapUDP;
 import com.cyvavo.yotaxi.gcm.PopupRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +169,36 @@ public class PushJobsTest extends AppCase {
 		PopupRequest broken = Host.open(shadowOf(app).getNextStartedActivity());
 		assertTrue(broken.isFinishing());
 		assertTrue(Host.texts(broken).contains(app.getString(R.string.nolatlong)));
+	}
+
+	private static int popupListeners(LocationManager lm) {
+		int n = 0;
+		for (LocationListener l : shadowOf(lm).getLocationUpdateListeners())
+			if (l.getClass().getName().startsWith(PopupRequest.class.getName())) n++;
+		return n;
+	}
+
+	@Test
+	public void rideRequestWithADecimalWaitShowsTheGpsDistanceExpiresAndLeavesNoListener() throws Exception {
+		loggedIn("1");
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location gps = new Location(LocationManager.GPS_PROVIDER);
+		gps.setLatitude(29.335);
+		gps.setLongitude(48.076);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+		Host.push(Host.message(new JSONObject(backend.push("driver", "1")).put("wait_time", "40.5").toString()));
+		ActivityController<PopupRequest> popup = Robolectric.buildActivity(PopupRequest.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		assertEquals("0 " + app.getString(R.string.dist_type_meter),
+				((TextView) popup.get().findViewById(R.id.ptxtkm)).getText().toString());
+		assertEquals(1, popupListeners(lm));
+
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(39));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals("myLogin", shadowOf(app).getNextStartedActivity().getStringExtra("myShowVal"));
+		popup.pause().stop().destroy();
+		assertEquals(0, popupListeners(lm));
 	}
 
 	// ------------------------------------------------------------------ job 12: new pre-booking request
@@ -354,6 +390,20 @@ public class PushJobsTest extends AppCase {
 		assertNull(deliver("chat"));
 		assertTrue(notifications(app).isEmpty());
 		assertEquals("open", backend.request("CR1001").state);
+	}
+
+	@Test
+	public void aMessageThatIsNotJsonIsDroppedAndAnUnregistrationForgetsTheId() throws Exception {
+		loggedIn("1");
+		Host.push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-9"));
+		assertEquals("reg-9", com.cyvavo.yotaxi.gcm.GCMMessaging.getRegistrationId(app));
+		Host.push(Host.message("driver: new request"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(notifications(app).isEmpty());
+
+		Host.push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", app.getPackageName()));
+		assertEquals("n/a", com.cyvavo.yotaxi.gcm.GCMMessaging.getRegistrationId(app));
 	}
 
 	// ------------------------------------------------------------------ job 27: info notifications

@@ -52,6 +52,7 @@ public class  DatabaseTestingActivity extends Activity{
 				txtlong.setText("  "+lonStringSending);
 				txttime.setText("  "+timesending);
 			}
+			cursor.close();
 		}
 		
 		String dateReceiving = "";
@@ -73,6 +74,7 @@ public class  DatabaseTestingActivity extends Activity{
 				txtrlong.setText("  "+lonStringReceiving);
 				txtrtime.setText("  "+rtimesending);
 			}
+			cursor1.close();
 		}
 		
 	}

@@ -122,8 +122,8 @@ public class MainMapUDP extends SlidingMenu {
 	boolean Onetime_Update_Flag = true;
 	boolean passenger_flag_camera_animation = true;// for apply camera animation one time only during whole process
 	/**
-	 * Static, so it outlives this activity. checkMyStatus disconnects and reconnects it when
-	 * service is switched off and on.
+	 * Static, so other screens reach it. checkMyStatus disconnects and reconnects it when
+	 * service is switched off and on, and onPause disconnects and drops it.
 	 */
 	public static LocationClient mLocationClient;
 	private Marker m_current_marker;
@@ -141,6 +141,7 @@ public class MainMapUDP extends SlidingMenu {
 	public ConnectionDAO connectionDAO;
 	ImageLoader apimageloader;
 	Thread thread;
+	Timer t;
 	RefreshHandler mRedrawHandler;
 	GoogleMap map;
 	DisplayMetrics metrics;
@@ -489,7 +490,7 @@ public class MainMapUDP extends SlidingMenu {
 		             myaddress = addresses.get(0).getAddressLine(1) + " ," + addresses.get(0).getAddressLine(2);
 		             Log.v("adddd", "myadd"+addresses+", "+myaddress);
 		    }
-		    catch (IOException e) {
+		    catch (IOException | IndexOutOfBoundsException e) {
 		             e.printStackTrace();
 		    }
 			
@@ -629,7 +630,7 @@ public class MainMapUDP extends SlidingMenu {
 			             myaddress = addresses.get(0).getAddressLine(1) + " " + addresses.get(0).getAddressLine(2);
 			             Log.v("adddd", "myadd"+addresses+", "+myaddress);
 			    }
-			    catch (IOException e) {
+			    catch (IOException | IndexOutOfBoundsException e) {
 			             e.printStackTrace();
 			    }
 			    apfname = ppassdata.getString("pdfname",null);
@@ -1000,8 +1001,11 @@ public class MainMapUDP extends SlidingMenu {
 
 			
 			// The timer fires at once and then every 4000 ms. Map calls must run on the main
-			// thread, so each tick posts its work through runOnUiThread.
-			Timer t = new Timer();
+			// thread, so each tick posts its work through runOnUiThread. A timer from an earlier
+			// call is cancelled first, and onPause cancels the last one.
+			if (t != null)
+				t.cancel();
+			t = new Timer();
 			t.schedule(new TimerTask() {
 
 				@Override
@@ -1135,7 +1139,8 @@ public class MainMapUDP extends SlidingMenu {
 		ml = new mylocationlistener(context);
 
 		setUpLocationClientIfNeeded();
-		mLocationClient.connect();
+		if (!typeface.getMyStatus(this).equalsIgnoreCase("off"))
+			mLocationClient.connect();
 		
 	}
 
@@ -1147,7 +1152,8 @@ public class MainMapUDP extends SlidingMenu {
 		initUI();
 		
         setUpLocationClientIfNeeded();
-		mLocationClient.connect();
+		if (!typeface.getMyStatus(this).equalsIgnoreCase("off"))
+			mLocationClient.connect();
 		
 	     ActiveMessageHandler.instance().setActivity(this);
 	}
@@ -1164,11 +1170,17 @@ public class MainMapUDP extends SlidingMenu {
 	public void onPause() {
 		super.onPause();
 		ActiveMessageHandler.instance().setActivity(null);
+		if (t != null)
+			t.cancel();
+		if (mLocationClient != null) {
+			mLocationClient.disconnect();
+			mLocationClient = null;
+		}
 	}
 
 	void setUpLocationClientIfNeeded() {
-		// The client is created only once per process because the field is static. Later instances
-		// reuse it along with whichever listener was passed when it was built.
+		// The client is created again after each pause, which drops it, with the listener of
+		// the activity that resumes.
 		if (mLocationClient == null)
 			mLocationClient = new LocationClient(getApplicationContext(), mlcon,mlcon);
 
@@ -1269,9 +1281,11 @@ public class MainMapUDP extends SlidingMenu {
 
 			@Override
 			public void run() {
+				DatagramSocket clientSocket = null;
 				try {
 					did = midpass.getMyID(MainMapUDP.this);
-					DatagramSocket clientSocket = new DatagramSocket();
+					clientSocket = new DatagramSocket();
+					clientSocket.setSoTimeout(5000);
 					InetAddress IPAddress = InetAddress.getByName(host);
 					// 65507 is the largest UDP payload over IPv4: 65535 minus the 20-byte IP
 					// header and the 8-byte UDP header. Any reply fits without truncation.
@@ -1288,16 +1302,18 @@ public class MainMapUDP extends SlidingMenu {
 					connectionDAO.inserSendingData(currentDateTime(), "" + lat, "" + lon);
 					DatagramPacket receivePacket = new DatagramPacket(
 							receiveData, receiveData.length);
-					// receive blocks this worker thread until a reply datagram arrives. That is
-					// why the send and receive run on a new thread and not on the main thread.
+					// receive blocks this worker thread until a reply datagram arrives or 5 s pass.
+					// That is why the send and receive run on a new thread and not on the main
+					// thread.
 					clientSocket.receive(receivePacket);
 					modifiedSentence = new String(receivePacket.getData());
 					connectionDAO.inserReceivedData(currentDateTime(), "" + lat, "" + lon);
 					System.out.println("UDP DATA FROM SERVER:" + modifiedSentence);
-
-					clientSocket.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (clientSocket != null)
+						clientSocket.close();
 				}
 			}
 		});
@@ -1640,9 +1656,9 @@ public class MainMapUDP extends SlidingMenu {
 	 */
 	class asynamtcash extends AsyncTask<String, String, String> {
 
-		String originalResponse;
+		String originalResponse = "";
 		JSONObject jsonObj, output;
-		String status, d_id;
+		String status = "", d_id;
 		String prfname, prlname, premail, primage, prpickup_date,
 				prpickup_time, prpickup_location, prdropoff_location, prdp_id,
 				prpp_id, prrating, ride_id, ride_type, pramount;
@@ -1790,9 +1806,9 @@ public class MainMapUDP extends SlidingMenu {
 	 */
 	class Endofridebydriver extends AsyncTask<String, String, String> {
 
-		String originalResponse;
+		String originalResponse = "";
 		JSONObject jsonObj, output;
-		String status, d_id;
+		String status = "", d_id;
 
 		@Override
 		protected void onPreExecute() {
@@ -2013,9 +2029,9 @@ public class MainMapUDP extends SlidingMenu {
 	 */
 	class boardingNow extends AsyncTask<String, String, String> {
 
-		String originalResponse;
+		String originalResponse = "";
 		JSONObject jsonObj, output;
-		String status, d_id;
+		String status = "", d_id;
 
 		@Override
 		protected void onPreExecute() {
@@ -2157,9 +2173,9 @@ public class MainMapUDP extends SlidingMenu {
 	 */
 	class FreeDriver_Avialable extends AsyncTask<String, String, String> {
 
-		String originalResponse;
+		String originalResponse = "";
 		JSONObject jsonObj, output;
-		String status, d_id;
+		String status = "", d_id;
 		
 		@Override
 		protected void onPreExecute() {
@@ -2246,9 +2262,9 @@ public class MainMapUDP extends SlidingMenu {
 	 */
 	class EngageDriver extends AsyncTask<String, String, String> {
 
-		String originalResponse;
+		String originalResponse = "";
 		JSONObject jsonObj, output;
-		String status, d_id;
+		String status = "", d_id;
 
 		@Override
 		protected void onPreExecute() {
@@ -2335,9 +2351,9 @@ public class MainMapUDP extends SlidingMenu {
 	 */
 	class PreBookingEndofridebydriver extends AsyncTask<String, String, String> {
 
-		String originalResponse;
+		String originalResponse = "";
 		JSONObject jsonObj, output;
-		String status, d_id;
+		String status = "", d_id;
 		
 		@Override
 		protected void onPreExecute() {
@@ -2789,7 +2805,7 @@ public class MainMapUDP extends SlidingMenu {
 	class checkMyStatus extends AsyncTask<String, String, String> {
 
 		String originalResponse, d_id;
-		String status;
+		String status = "";
 		String myStstus;
 		String stag_;
 
@@ -2918,7 +2934,7 @@ public class MainMapUDP extends SlidingMenu {
 
 		String originalResponse, d_id;
 		JSONObject output, jsonObj;
-		String status;
+		String status = "";
 
 		@Override
 		protected void onPreExecute() {

@@ -194,6 +194,7 @@ public class MyIntentService extends IntentService {
 
 				type = jsonObj.optString("type");
 			} catch (JSONException e) {
+				type = "";
 				e.printStackTrace();
 			}
 		}
@@ -743,6 +744,7 @@ public class MyIntentService extends IntentService {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "unable to unregister: " + e.getMessage());
+			GCMMessaging.removeRegistrationId(context);
 			return;
 		}
 

@@ -204,7 +204,7 @@ public class PopupRequest extends Activity {
 		});
 
 		wait_time = wait_time.replaceAll("[^0-9.]", "").trim();
-		int timer = Integer.parseInt(wait_time);
+		int timer = (int) Double.parseDouble(wait_time);
 		timer = timer * 1000;
 		Count = new CountDownTimer(timer, 1000) {
 
@@ -250,7 +250,9 @@ public class PopupRequest extends Activity {
 		lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
 				lListener);
 		location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		Location netLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if (netLocation != null)
+			location = netLocation;
 		if (isGpsEnable) {
 			try {
 				if (location != null) {
@@ -512,6 +514,13 @@ public class PopupRequest extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Constants.check_if_open = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (lm != null)
+			lm.removeUpdates(lListener);
 	}
 
 	private void ActionAfterDialog(String Message) {

@@ -495,10 +495,10 @@ public class Chat_Activity extends SlidingMenu{
 				JSONObject output = object.getJSONObject("response");
 				status = output.optString("status");
 				Log.v("Server Data Get", "devtag" + status);
-				// The message goes into the local store with flag "0" whenever the reply parses
-				// into a "response" object, whatever its status. It uses the raw text msg1, not
-				// the URL-encoded one.
-				connectionDAO.inserReceivedChatData(d_id,pass_id,msg1,"0");
+				// The message goes into the local store with flag "0" only when the status is
+				// "1". It uses the raw text msg1, not the URL-encoded one.
+				if (status.equalsIgnoreCase("1"))
+					connectionDAO.inserReceivedChatData(d_id,pass_id,msg1,"0");
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -636,7 +636,7 @@ public class Chat_Activity extends SlidingMenu{
 			startActivity(i);
 			finish();
 			ActiveMessageHandler.instance().setActivity(null,"0");
-			SharedPreferences dchatback = context.getSharedPreferences("SaveRide",1);
+			SharedPreferences dchatback = context.getSharedPreferences("SaveRide",Context.MODE_PRIVATE);
 			dchatback.edit().remove("myVal").commit();
 		}else if(myType.equalsIgnoreCase("prebooking")){
 			Intent i = new Intent(context,Prebooklist.class);
@@ -645,7 +645,7 @@ public class Chat_Activity extends SlidingMenu{
 			startActivity(i);
 			finish();
 			ActiveMessageHandler.instance().setActivity(null,"0");
-			SharedPreferences dchatback = context.getSharedPreferences("SaveRide",1);
+			SharedPreferences dchatback = context.getSharedPreferences("SaveRide",Context.MODE_PRIVATE);
 			dchatback.edit().remove("myVal").commit();
 		}else{
 			Intent i = new Intent(context,MainMapUDP.class);
@@ -654,7 +654,7 @@ public class Chat_Activity extends SlidingMenu{
 			startActivity(i);
 			finish();
 			ActiveMessageHandler.instance().setActivity(null,"0");
-			SharedPreferences dchatback = context.getSharedPreferences("SaveRide",1);
+			SharedPreferences dchatback = context.getSharedPreferences("SaveRide",Context.MODE_PRIVATE);
 			dchatback.edit().remove("myVal").commit();
 		}
 	}
