@@ -409,6 +409,7 @@ public class MapRideJobsTest extends AppCase {
 			DatagramPacket sent = new DatagramPacket(new byte[1024], 1024);
 			silent.receive(sent);
 			assertTrue(new String(sent.getData(), 0, sent.getLength()).startsWith("driver,1,29.37"));
+			until(() -> waitingSends() == 1);
 			until(() -> waitingSends() == 0);
 			assertEquals(0, new com.cyvavo.yotaxi.gcm.ConnectionDAO(app).getReceivedData().getCount());
 		}
