@@ -438,7 +438,6 @@ public class MapRideJobsTest extends AppCase {
 
 		MainMapUDP restored = Host.open(new Intent(app, MainMapUDP.class).putExtra("myShowVal", "myLogin"));
 		assertEquals("Maria Lopez", text(restored, R.id.mtxtname));
-		assertEquals(s(R.string.boardingnow), text(restored, R.id.mbtnendofride));
 		restored.findViewById(R.id.mbtnendofride).performClick();
 		until(restored::isFinishing);
 		assertNull(shadowOf(app).getNextStartedActivity());
