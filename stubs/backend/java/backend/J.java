@@ -49,7 +49,8 @@ final class J {
 
     static String money(double v) { return String.format(Locale.ROOT, "%.2f", v); }
 
-    static String rate(double v) { return String.format(Locale.ROOT, "%.1f", v); }
+    /** A rating with one decimal; none (NaN, a passenger nobody has rated) is sent empty. */
+    static String rate(double v) { return Double.isNaN(v) ? "" : String.format(Locale.ROOT, "%.1f", v); }
 
     /** URL-decoding that never fails: '+' → space, valid %XX → byte, anything else kept literally; UTF-8. */
     static String decode(String s) {

@@ -237,8 +237,8 @@ public class  Earning_Activity  extends  SlidingMenu {
 						
 						countryCode = tm.getSimCountryIso().toUpperCase();
 						Locale lsign=new Locale("",countryCode);
-						entxtamtcurrency.setText(""+Currency.getInstance(lsign).getSymbol());
 						entxtamt.setText(amtdigit);
+						entxtamtcurrency.setText(""+Currency.getInstance(lsign).getSymbol());
 					} catch (Exception e) {e.printStackTrace();}
 					
 

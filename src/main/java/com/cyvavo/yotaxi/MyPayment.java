@@ -201,10 +201,14 @@ public class MyPayment extends SlidingMenu {
 
 							String rating = output1.optString("rating");
 
-							// A missing or non-numeric rating throws here. The outer catch then
-							// ends the loop, so rows parsed before it stay in the list, and status
-							// is already "1", so that partial list is still shown.
-							float ratting = Float.parseFloat(rating);
+							// A missing or non-numeric rating leaves the row at no stars, so
+							// the rows after it are still read.
+							float ratting = 0;
+							try {
+								ratting = Float.parseFloat(rating);
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 
 							Log.v("nam rating", "ratttt" + amount);
 
@@ -249,7 +253,6 @@ public class MyPayment extends SlidingMenu {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.nolatlong), 1)
 							.show();
-					finish();
 				} else {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.nolatlong), 1)
@@ -274,6 +277,7 @@ public class MyPayment extends SlidingMenu {
 			} else if (status.equalsIgnoreCase("-3")) {
 				Toast.makeText(getApplicationContext(), "No Data Found", 1)
 						.show();
+				finish();
 			} else {
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.nolatlong), 1).show();
@@ -382,6 +386,8 @@ public class MyPayment extends SlidingMenu {
 
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
+			// Without a SIM country there is no currency symbol, so the amount is shown alone.
+			plamt.setText(ListDataSets_arrayList.get(position).getAmount());
 			try {
 				/*
 				 * Getting the SImCountryISO from TelephonyManager.

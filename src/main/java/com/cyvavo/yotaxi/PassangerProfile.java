@@ -41,7 +41,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PassangerProfile extends SlidingMenu{
@@ -299,7 +298,7 @@ public class PassangerProfile extends SlidingMenu{
 			} catch (ParseException e) {
 				e.printStackTrace();
 				
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
@@ -308,13 +307,18 @@ public class PassangerProfile extends SlidingMenu{
 		@Override
 		protected void onPostExecute(String result) {
 
-			if(status.equals("1")){			
+			// An empty data array leaves the profile unread, so that reply is a failure.
+			if(status.equals("1") && pffname != null){			
 			ppfname.setText(pffname+" "+pflname);
 			ppfemail.setText(pfemail);
 			if(!pfpimg.equalsIgnoreCase("")){
 				imageloader.DisplayImage(pfpimg, passprofile, false);
 			}
-			ppsetrat=Float.parseFloat(pfrating);
+			try {
+				ppsetrat=Float.parseFloat(pfrating);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			pprat.setRating(ppsetrat);				
 			System.out.println("Size of list is======== "+pflistadapter.size());
 			

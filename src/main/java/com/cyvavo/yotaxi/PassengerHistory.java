@@ -225,10 +225,14 @@ public class PassengerHistory extends SlidingMenu {
 							String mobile = output1.optString("mobile");
 							String type = output1.optString("type");
 
-							// The rating must parse as a float. An empty or non-numeric value
-							// throws, and the catch below ends the loop. Rows already added stay,
-							// and status is already "1", so onPostExecute shows that partial list.
-							float ratting = Float.parseFloat(rating);
+							// An empty or non-numeric rating leaves the ride at no stars, so the
+							// rides after it are still read.
+							float ratting = 0;
+							try {
+								ratting = Float.parseFloat(rating);
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 							Log.v("alex rating", "To Location "
 									+ to_location);
 

@@ -39,7 +39,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PassengerProfilePopUp40 extends SlidingMenu   {
@@ -360,7 +359,7 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 			} catch (ParseException e) {
 
 				e.printStackTrace();
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -368,8 +367,9 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Only status "1" fills the screen; the fields read below are set only on that path.
-			if (status.equals("1")) {
+			// Only status "1" with a passenger in data fills the screen; the fields read below are
+			// set only on that path.
+			if (status.equals("1") && pffname != null) {
 
 				ppfname.setText(pffname + " " + pflname);
 				ppfemail.setText(pfemail);
@@ -377,9 +377,13 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 				if (!pfpimg.equalsIgnoreCase("")) {
 					imageloader.DisplayImage(pfpimg, passprofile, false);
 				}
-				// rating is not run through Checkfornull; it must be numeric text such as "4.5",
-				// or parseFloat throws NumberFormatException.
-				ppsetrat = Float.parseFloat(pfrating);
+				// rating is numeric text such as "4.5"; an empty, null or non-numeric one leaves
+				// no stars.
+				try {
+					ppsetrat = Float.parseFloat(pfrating);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				pprat.setRating(ppsetrat);
 
 				System.out.println("Size of list is======== " + pflistadapter.size());

@@ -109,9 +109,11 @@ public class Passengerfeedback extends SlidingMenu
 			@Override
 			public void onClick(View v)
 			{
+				// The number is in the passenger record at index 0, which asyncforfeedback adds only
+				// after a status "1" response has been parsed; before that there is none to call.
+				if (listadapterforfeedback.isEmpty())
+					return;
 				Intent callIntent = new Intent(Intent.ACTION_CALL);
-				// This relies on the passenger record at index 0, which asyncforfeedback adds only
-				// after a status "1" response has been parsed.
 				callIntent.setData(Uri.parse("tel:" + listadapterforfeedback.get(0).getFidmobile()));
 				startActivity(callIntent);
 
@@ -306,17 +308,6 @@ public class Passengerfeedback extends SlidingMenu
 
 			float getrat = setfratingBar2.getRating();
 			String Refeedbacktext = feedbackEditText.getText().toString();
-			try
-			{
-				// Spaces become %20 here, and UrlEncodedFormEntity then encodes the '%' itself. A
-				// ride_type of "City Ride" goes out as "City%2520Ride", so the server decodes the
-				// literal text "City%20Ride".
-				ride_type = ride_type.replaceAll(" ", "%20");
-			}
-			catch (Exception e1)
-			{
-				e1.printStackTrace();
-			}
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(RefeedbackURl);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -435,10 +426,17 @@ public class Passengerfeedback extends SlidingMenu
 						ride_id = output.optString("ride_id");
 						ride_type = output.optString("ride_type");
 
-						// The rating must be numeric text, for example "4.5" becomes 4.5f.
-						// Anything else throws NumberFormatException and jumps to the catch before
-						// the passenger record is added.
-						float fidratting = Float.parseFloat(fidrating);
+						// The rating is numeric text, for example "4.5" becomes 4.5f. An empty or
+						// non-numeric one leaves the passenger at no stars.
+						float fidratting = 0;
+						try
+						{
+							fidratting = Float.parseFloat(fidrating);
+						}
+						catch (NumberFormatException e)
+						{
+							e.printStackTrace();
+						}
 
 						ListdataSeter.setFirst_name(Constants.Checkfornull(first_name));
 						ListdataSeter.setLast_name(Constants.Checkfornull(last_name));
@@ -497,7 +495,8 @@ public class Passengerfeedback extends SlidingMenu
 		{
 			super.onPostExecute(result);
 
-			if (status.equalsIgnoreCase("1"))
+			// An empty data array leaves the passenger record unread, so that reply is a failure.
+			if (status.equalsIgnoreCase("1") && !listadapterforfeedback.isEmpty())
 			{
 				// A feedback_status of "0" means no feedback has been given for this ride yet.
 				// Only then is the entry form shown and setfratingBar2 made editable; otherwise

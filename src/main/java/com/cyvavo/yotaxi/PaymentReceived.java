@@ -218,9 +218,16 @@ public class PaymentReceived extends Activity
 		prpimg = (ImageView) findViewById(R.id.prpimg);
 		payrat = (RatingBar) findViewById(R.id.payrat);
 		payratfromserver=(RatingBar) findViewById(R.id.payratfromserver);
-		// The "prrat" extra must hold a number as text. Float.parseFloat throws on null or
-		// non-numeric text, which would stop onCreate here.
-		payratfromserver.setRating(Float.parseFloat(prrating));
+		// The "prrat" extra holds a number as text; an unrated passenger's empty rating leaves no
+		// stars.
+		try
+		{
+			payratfromserver.setRating(Float.parseFloat(prrating));
+		}
+		catch (NumberFormatException e)
+		{
+			e.printStackTrace();
+		}
 		payratfromserver.setClickable(false);
 		payratfromserver.setIsIndicator(true);
 		payedtfeedback = (EditText) findViewById(R.id.payedtfeedback);
@@ -376,10 +383,6 @@ public class PaymentReceived extends Activity
 			try
 			{
 			
-			// Spaces become %20 here, and UrlEncodedFormEntity then encodes the '%' again. So
-			// "Economy Car" goes on the wire as "Economy%2520Car", and the server decodes it to
-			// "Economy%20Car".
-			prride_type=prride_type.replaceAll(" ", "%20");
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(Constants.my_url + "addPassengerRateAndFeedback");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -417,9 +420,9 @@ public class PaymentReceived extends Activity
 		{
 			super.onPostExecute(result);
 
-			// "1" means the feedback was saved, "-3" shows the nolatlong message and "-4" means
-			// feedback was already given. Every branch, including unknown statuses, finishes the
-			// old map screen and reopens MainMapUDP.
+			// "1" means the feedback was saved, "-4" means feedback was already given, and "-3",
+			// any other status or a failed request shows the nolatlong message. Every branch
+			// finishes the old map screen and reopens MainMapUDP.
 			if (status.equalsIgnoreCase("1")) 
 			{
 				// The old map instance is finished before a new one is started, so only one stays
@@ -499,6 +502,7 @@ public class PaymentReceived extends Activity
 					}
 					catch(Exception e){}
 				}
+				Toast.makeText(getApplicationContext(),getResources().getString(R.string.nolatlong),Toast.LENGTH_LONG).show();
 				typeface.all_class_finish();
 				Intent i=new Intent(PaymentReceived.this,MainMapUDP.class);
 				i.putExtra("myShowVal", "myLogin");

@@ -60,4 +60,11 @@ public abstract class AppCase {
 				.putString("active_val", "1").commit();
 		new Lang_Font_Pref(app).SaveConfigParameter("127.0.0.1", "" + backend.udpPort(), app);
 	}
+
+	/** A passenger that nobody has rated yet: the backend then sends their rating empty. */
+	protected void unrated(String passengerId) {
+		backend.Model.Passenger p = backend.passenger(passengerId);
+		p.baseRating = Double.NaN;
+		for (backend.Model.Review r : p.reviews) r.rate = -1;
+	}
 }

@@ -127,4 +127,28 @@ public class HistoryJobsTest extends AppCase {
 		assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
 		assertEquals("two reviews from the data and one rating", 3, backend.passenger("11").reviews.size());
 	}
+
+	@Test
+	public void unratedPassengersAndAnEmptyOrFailedLoadKeepTheScreens() throws Exception {
+		loggedIn("1");
+		unrated("11");
+		unrated("12");
+		PassengerHistory history = Robolectric.buildActivity(PassengerHistory.class,
+				new Intent().putExtra("myShowValBack", "myLogin")).setup().get();
+		until(() -> !history.pDialog.isShowing());
+		assertEquals(2, ((ListView) history.findViewById(R.id.hhistorylist)).getAdapter().getCount());
+		Passengerfeedback unrated = feedback(feedbackFor("11", "302"));
+		assertEquals("Maria Lopez", text(unrated, R.id.ftxtname));
+		assertEquals(0f, ((RatingBar) unrated.findViewById(R.id.fratingBar2)).getRating(), 0);
+
+		com.sun.net.httpserver.HttpServer empty = Host.answering("{\"response\":{\"status\":\"1\",\"data\":[]}}");
+		Passengerfeedback none = feedback(feedbackFor("11", "302"));
+		assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+		empty.stop(0);
+		Passengerfeedback offline = feedback(feedbackFor("11", "302"));
+		for (Passengerfeedback screen : new Passengerfeedback[] { none, offline }) {
+			screen.findViewById(R.id.fimagephonecall).performClick();
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
+	}
 }

@@ -44,6 +44,21 @@ public class Host {
 		Constants.myPrebooking_url = base + "PrebookingWebservice/";
 	}
 
+	/** Points the app at a web service that gives every call this answer, until it is stopped. */
+	public static com.sun.net.httpserver.HttpServer answering(String json) throws java.io.IOException {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", call -> {
+			byte[] body = json.getBytes("UTF-8");
+			call.sendResponseHeaders(200, body.length);
+			call.getResponseBody().write(body);
+			call.close();
+		});
+		server.start();
+		pointAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		return server;
+	}
+
 	/** Runs the main looper until a screen is started or a dialog shows, at most ms milliseconds. */
 	public static Intent settle(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;

@@ -226,6 +226,30 @@ public class MapRideJobsTest extends AppCase {
 		assertEquals(s(R.string.boardingnow), text(restored, R.id.mbtnendofride));
 	}
 
+	/** Opens a passenger's profile as the ride screen does and waits until its loading has ended. */
+	private PassangerProfile profile(String passengerId) throws Exception {
+		PassangerProfile screen = Robolectric.buildActivity(PassangerProfile.class,
+				new Intent().putExtra("pass_id", passengerId).putExtra("myShowValBack", "myPopup")).setup().get();
+		until(() -> !screen.pDialog.isShowing());
+		return screen;
+	}
+
+	@Test
+	public void passengerProfileOfAnUnratedOrUnknownPassengerOrWithoutAnAnswer() throws Exception {
+		unrated("11");
+		assertTrue(Host.texts(profile("11")).contains("maria.lopez@example.com"));
+		profile("99");
+		assertEquals(s(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+		com.sun.net.httpserver.HttpServer empty = Host.answering("{\"response\":{\"status\":\"1\",\"data\":[]}}");
+		ShadowToast.reset();
+		profile("11");
+		assertEquals(s(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+		empty.stop(0);
+		ShadowToast.reset();
+		profile("11");
+		assertEquals(s(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void debugButtonShowsTheSentPositionsAndTheirReplies() throws Exception {
 		MainMapUDP map = idleMap();

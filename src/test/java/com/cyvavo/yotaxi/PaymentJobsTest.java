@@ -135,4 +135,14 @@ public class PaymentJobsTest extends AppCase {
 		assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
 		for (History h : backend.history("1")) if (h.hmId.equals("302")) assertFalse(h.rated);
 	}
+
+	@Test
+	public void unratedPassengerShowsNoStarsAndAFeedbackThatCannotBeSentIsTold() throws Exception {
+		loggedIn("1");
+		PaymentReceived screen = Robolectric.buildActivity(PaymentReceived.class, endOfRide("302", "402").putExtra("prrat", "")).setup().get();
+		assertEquals(0f, ((RatingBar) screen.findViewById(R.id.payratfromserver)).getRating(), 0);
+		backend.stop();
+		feedback(screen, 3f, "Kind");
+		assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -149,6 +149,24 @@ public class PushJobsTest extends AppCase {
 	}
 
 	@Test
+	public void theProfileOfAnUnratedPassengerOrWithoutAnAnswerOpens() throws Exception {
+		unrated("11");
+		Intent intent = new Intent(app, PassengerProfilePopUp40.class).putExtra("pass_id", "11").putExtra("myShowValBack", "40Sec");
+		PassengerProfilePopUp40 unrated = Host.open(intent);
+		until(() -> !unrated.pDialog.isShowing());
+		assertTrue(Host.texts(unrated).contains("maria.lopez@example.com"));
+		com.sun.net.httpserver.HttpServer empty = Host.answering("{\"response\":{\"status\":\"1\",\"data\":[]}}");
+		PassengerProfilePopUp40 none = Host.open(intent);
+		until(() -> !none.pDialog.isShowing());
+		assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+		empty.stop(0);
+		ShadowToast.reset();
+		PassengerProfilePopUp40 offline = Host.open(intent);
+		until(() -> !offline.pDialog.isShowing());
+		assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void pushesWhileAPopupIsOpenOnlyNotifyAndARequestWithoutPositionCloses() throws Exception {
 		loggedIn("1");
 		String first = backend.push("driver", "1");

@@ -85,4 +85,32 @@ public class UnreachedScreensTest extends AppCase {
 		notice.findViewById(R.id.pre_bttn_msg).performClick();
 		assertTrue(notice.isFinishing());
 	}
+
+	@Test
+	public void amountsShowWithoutASimCountryRatingsOrPaymentsCloseTheScreen() throws Exception {
+		loggedIn("1");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("");
+		unrated("11");
+		unrated("12");
+		double month = 0;
+		for (Model.History h : backend.history("1"))
+			if (YearMonth.from(h.at.atZone(ZoneOffset.UTC)).equals(YearMonth.now(ZoneOffset.UTC))) month += h.amount;
+		Earning_Activity earnings = Robolectric.buildActivity(Earning_Activity.class, back("myLogin")).setup().get();
+		until(() -> !earnings.pDialog.isShowing());
+		assertEquals(String.format(Locale.ROOT, "%.2f", month), text(earnings, R.id.entxtamt));
+
+		MyPayment payments = Robolectric.buildActivity(MyPayment.class, back("myBack")).setup().get();
+		until(() -> !payments.pDialog.isShowing());
+		ListView list = (ListView) payments.findViewById(R.id.mpistorylist);
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(text(row, R.id.pltxtname).equals("Maria Lopez") ? "5.75" : "4.25", text(row, R.id.plamt));
+		}
+
+		loggedIn("2");
+		MyPayment none = Robolectric.buildActivity(MyPayment.class, back("myBack")).setup().get();
+		until(() -> !none.pDialog.isShowing());
+		assertTrue(none.isFinishing());
+	}
 }
