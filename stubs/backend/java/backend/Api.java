@@ -673,10 +673,9 @@ final class Api {
         return Math.round((2.0 + 0.75 * km) * 100) / 100.0;
     }
 
-    /** The passenger's fields of a row; a passenger not yet rated (negative rating) has rating "". */
     private JSONObject pax(JSONObject o, Passenger ps) {
         return o2(o, "first_name", ps.firstName, "last_name", ps.lastName, "email", ps.email, "mobile", ps.mobile,
-                "passenger_image", backend.imageUrl(ps.image), "rating", m.passengerRating(ps) < 0 ? "" : J.rate(m.passengerRating(ps)));
+                "passenger_image", backend.imageUrl(ps.image), "rating", J.rate(m.passengerRating(ps)));
     }
 
     /** Reviews about a passenger (only those of one ride when hmId is given). */

@@ -36,7 +36,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -222,18 +221,10 @@ public class AccountJobsTest extends AppCase {
 
 	private HttpServer canned;
 
-	/** A web service that answers every call with this JSON; gives its base URL. */
-	private String answering(String json) throws IOException {
+	/** Points the app at a web service that answers every call with this JSON. */
+	private void answering(String json) throws IOException {
 		if (canned != null) canned.stop(0);
-		canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		canned.createContext("/", ex -> {
-			byte[] body = json.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		canned.start();
-		return "http://127.0.0.1:" + canned.getAddress().getPort() + "/";
+		canned = Host.answering(json);
 	}
 
 	@After
@@ -250,7 +241,7 @@ public class AccountJobsTest extends AppCase {
 		screen.findViewById(R.id.maediticon).performClick();
 		assertNull("nothing to call or edit", shadowOf(app).getNextStartedActivity());
 
-		Constants.my_url = answering("{\"response\":{\"status\":\"1\",\"data\":[]}}");
+		answering("{\"response\":{\"status\":\"1\",\"data\":[]}}");
 		account();
 		assertEquals(app.getString(R.string.nodata), shadowOf(latestAlert()).getMessage().toString());
 
@@ -258,7 +249,7 @@ public class AccountJobsTest extends AppCase {
 				"{\"d_id\":\"1\",\"first_name\":\"Ahmad\",\"rating\":\"4.5\",\"feedback\":null}"};
 		for (String entry : entries) {
 			ShadowToast.reset();
-			Constants.my_url = answering("{\"response\":{\"status\":\"1\",\"data\":[" + entry + "]}}");
+			answering("{\"response\":{\"status\":\"1\",\"data\":[" + entry + "]}}");
 			MyAccount partial = account();
 			assertEquals(app.getString(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
 			assertFalse(text(partial, R.id.matxtname).contains("Ahmad"));
@@ -269,7 +260,7 @@ public class AccountJobsTest extends AppCase {
 	public void failedSavesAreNotShownAsSaved() throws Exception {
 		loggedIn("1");
 		EditAccount editor = editor();
-		Constants.my_url = answering("{\"response\":{\"status\":\"-3\"}}");
+		answering("{\"response\":{\"status\":\"-3\"}}");
 		editor.findViewById(R.id.easave).performClick();
 		Host.settle(10000);
 		assertEquals(app.getString(R.string.nolatlong), shadowOf(latestAlert()).getMessage().toString());
@@ -282,7 +273,7 @@ public class AccountJobsTest extends AppCase {
 		assertEquals(app.getString(R.string.nolatlong), shadowOf(latestAlert()).getMessage().toString());
 
 		ShadowToast.reset();
-		Constants.myPrebooking_url = answering("{\"response\":{\"status\":\"0\"}}");
+		answering("{\"response\":{\"status\":\"0\"}}");
 		EditTaxiFacility facilities = Robolectric.buildActivity(EditTaxiFacility.class).setup().get();
 		until(() -> app.getString(R.string.nolatlong).equals(ShadowToast.getTextOfLatestToast()));
 		facilities.findViewById(R.id.save_bttn_linear).performClick();

@@ -85,9 +85,8 @@ public class PrebookListJobsTest extends AppCase {
 	@Test
 	public void unratedPassengersKeepTheLaterRowsAndTheirDetailShows() throws Exception {
 		loggedIn("1");
-		backend.passenger("13").baseRating = -1;
-		backend.passenger("11").reviews.clear();
-		backend.passenger("11").baseRating = -1;
+		unrated("13");
+		unrated("11");
 		Prebooklist screen = list("myLogin");
 		assertEquals(3, rows(screen).getAdapter().getCount());
 		rows(screen).performItemClick(null, 2, 0);

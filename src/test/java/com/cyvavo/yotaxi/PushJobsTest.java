@@ -275,8 +275,7 @@ public class PushJobsTest extends AppCase {
 	@Test
 	public void anUnratedPassengersPrebookingShowsAndCancellingTheFareLetsAcceptAgain() throws Exception {
 		loggedIn("1");
-		backend.passenger("12").reviews.clear();
-		backend.passenger("12").baseRating = -1;
+		unrated("12");
 		PrebookPopup popup = prebookPopup();
 		assertTrue(Host.texts(popup).contains("John Carter"));
 		popup.findViewById(R.id.prebookbtnaccept).performClick();

@@ -182,7 +182,7 @@ public class RequestJobsTest extends AppCase {
 	@Test
 	public void anUnratedPassengerKeepsTheRequestsListedAfterIt() throws Exception {
 		loggedIn("1");
-		backend.passenger("13").baseRating = -1;
+		unrated("13");
 		PendingRequest screen = pending("Curr", "myLogin");
 		assertEquals(3, ((ListView) screen.findViewById(R.id.pre_req_list)).getAdapter().getCount());
 		screen.findViewById(R.id.prpre_lay).performClick();
