@@ -75,17 +75,23 @@ public class UnreachedScreensTest extends AppCase {
 		assertSame(loading, ShadowDialog.getLatestDialog());
 	}
 
-	@Test
-	public void earningsPaymentsHireStatusAndCountryNoticeWork() throws Exception {
-		loggedIn("1");
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("kw");
-		String currency = Currency.getInstance(new Locale("", "KW")).getSymbol();
+	/** The earnings screen of driver 1, checked to show this month's total. */
+	private Earning_Activity earnings() throws Exception {
 		double month = 0;
 		for (Model.History h : backend.history("1"))
 			if (YearMonth.from(h.at.atZone(ZoneOffset.UTC)).equals(YearMonth.now(ZoneOffset.UTC))) month += h.amount;
 		Earning_Activity earnings = Robolectric.buildActivity(Earning_Activity.class, back("myLogin")).setup().get();
 		until(() -> !earnings.pDialog.isShowing());
 		assertEquals(String.format(Locale.ROOT, "%.2f", month), text(earnings, R.id.entxtamt));
+		return earnings;
+	}
+
+	@Test
+	public void earningsPaymentsHireStatusAndCountryNoticeWork() throws Exception {
+		loggedIn("1");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("kw");
+		String currency = Currency.getInstance(new Locale("", "KW")).getSymbol();
+		Earning_Activity earnings = earnings();
 		assertEquals(currency, text(earnings, R.id.entxtamtcurrency));
 
 		MyPayment payments = Robolectric.buildActivity(MyPayment.class, back("myBack")).setup().get();
@@ -116,12 +122,7 @@ public class UnreachedScreensTest extends AppCase {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("");
 		unrated("11");
 		unrated("12");
-		double month = 0;
-		for (Model.History h : backend.history("1"))
-			if (YearMonth.from(h.at.atZone(ZoneOffset.UTC)).equals(YearMonth.now(ZoneOffset.UTC))) month += h.amount;
-		Earning_Activity earnings = Robolectric.buildActivity(Earning_Activity.class, back("myLogin")).setup().get();
-		until(() -> !earnings.pDialog.isShowing());
-		assertEquals(String.format(Locale.ROOT, "%.2f", month), text(earnings, R.id.entxtamt));
+		earnings();
 
 		MyPayment payments = Robolectric.buildActivity(MyPayment.class, back("myBack")).setup().get();
 		until(() -> !payments.pDialog.isShowing());

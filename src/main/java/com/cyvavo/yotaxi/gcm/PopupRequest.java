@@ -250,9 +250,8 @@ public class PopupRequest extends Activity {
 		lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
 				lListener);
 		location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		Location netLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		if (netLocation != null)
-			location = netLocation;
+		if (location == null)
+			location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		if (isGpsEnable) {
 			try {
 				if (location != null) {
