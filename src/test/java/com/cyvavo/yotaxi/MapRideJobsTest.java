@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,13 +66,6 @@ public class MapRideJobsTest extends AppCase {
 		shows(screen.get(), R.string.pending_text);
 		button(DialogInterface.BUTTON_NEGATIVE);
 		return screen;
-	}
-
-	/** Points the app at a loopback port where nothing listens: every request fails. */
-	private static void unreachable() throws Exception {
-		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			Host.pointAt("http://127.0.0.1:" + free.getLocalPort() + "/");
-		}
 	}
 
 	/** The device's geocoder where it finds no address. */
@@ -454,7 +446,7 @@ public class MapRideJobsTest extends AppCase {
 		MainMapUDP map = acceptedRide("CR1001");
 		map.findViewById(R.id.mbtnendofride).performClick();
 		until(() -> text(map, R.id.mbtnendofride).equals(s(R.string.endofride)));
-		unreachable();
+		backend.stop();
 		map.findViewById(R.id.mbtnendofride).performClick();
 		until(map::isFinishing);
 		assertEquals(s(R.string.nolatlong), ShadowToast.getTextOfLatestToast());
@@ -470,7 +462,7 @@ public class MapRideJobsTest extends AppCase {
 
 	@Test
 	public void networkErrorAtThePendingCheckOrTheDutyToggleShowsAnError() throws Exception {
-		unreachable();
+		backend.stop();
 		MainMapUDP map = Host.open(new Intent(app, MainMapUDP.class).putExtra("myShowVal", "myLogin"));
 		map.findViewById(R.id.servcie_bttn).performClick();
 		button(DialogInterface.BUTTON_POSITIVE);

@@ -150,7 +150,7 @@ public class PrebookRideJobsTest extends AppCase {
 	@Test
 	public void networkErrorWhileEndingOrEngagingClosesThePrebookedRide() throws Exception {
 		MainMapUDP map = prebookedRide();
-		Host.pointAt("http://127.0.0.1:" + closedPort() + "/");
+		backend.stop();
 		map.findViewById(R.id.preendofride).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.amtbtncash).performClick();
 		until(map::isFinishing);
@@ -161,11 +161,5 @@ public class PrebookRideJobsTest extends AppCase {
 		until(restarted::isFinishing);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("203", app.getSharedPreferences("PREPassangerData", 0).getString("Pre_pb_id", null));
-	}
-
-	private static int closedPort() throws Exception {
-		try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-			return free.getLocalPort();
-		}
 	}
 }
