@@ -89,7 +89,9 @@ public class AccountJobsTest extends AppCase {
 		assertEquals(View.VISIBLE, photos.getVisibility());
 		assertEquals(2, photos.getChildCount());
 		ImageView photo = (ImageView) photos.getChildAt(1).findViewById(R.id.spinnerImage);
-		until(() -> photo.getDrawable() instanceof BitmapDrawable);
+		// the stub icon (48 px) shows until the 32 px photo has loaded
+		until(() -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() != 48);
 		assertEquals(32, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
 		screen.findViewById(R.id.mainfoicon).performClick();
