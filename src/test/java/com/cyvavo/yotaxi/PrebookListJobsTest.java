@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the driver's pre-booking list, accepting a pending one with a fare, opening an accepted
+/** The driver's pre-booking list, accepting a pending one with a fare, opening an accepted
  * one (detail, chat). */
 public class PrebookListJobsTest extends AppCase {
 

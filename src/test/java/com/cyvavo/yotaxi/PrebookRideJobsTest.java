@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Model.Prebooking;
 
-/** Jobs 14 and 15: the 30-minute reminder opens the pre-booked ride; the pre-booked ride on the map. */
+/** The 30-minute reminder opens the pre-booked ride; the pre-booked ride on the map. */
 public class PrebookRideJobsTest extends AppCase {
 
 	@Before

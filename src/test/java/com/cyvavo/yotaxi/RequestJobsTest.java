@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 9: pending requests (current accept/reject, pre-booking accept with a fare/reject, taken by
+/** Pending requests (current accept/reject, pre-booking accept with a fare/reject, taken by
  * another driver) and the map's pending-request check that leads there. */
 public class RequestJobsTest extends AppCase {
 
