@@ -272,7 +272,7 @@ public class PendingRequest extends SlidingMenu{
 			HttpPost httppost = new HttpPost(Constants.my_url+"ListMyPendingRequest?d_id="+d_id);
 			try {
 				Log.e("----Res - ", "URL Pending"+Constants.my_url+"ListMyPendingRequest?d_id="+d_id);
-				HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httppost);
 				originalResponse = EntityUtils.toString(response.getEntity());
 				Log.e("----Res - ", "URL Pending Res"+originalResponse);
 				JSONObject jsonObj = new JSONObject(originalResponse);
@@ -641,7 +641,7 @@ class PreBookingAcceptRequest extends AsyncTask<String, String, String> {
 			// The amount goes into the query string exactly as typed.
 			HttpPost httppost = new HttpPost(Constants.myPrebooking_url+ "acceptRequestToPassenger?p_id="+pid+"&d_id="
 					+ d_idd + "&unique_id=" + uniqueid + "&amount=" + mamount);
-			HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			this.originalResponse = EntityUtils.toString(response.getEntity());
 			Log.v("Notification Response :- ", "Pre Book Accept req -"+ Constants.myPrebooking_url
 					+ "acceptRequestToPassenger?p_id="+pid+"&d_id="
@@ -716,7 +716,7 @@ class PreBookingRejectRequest extends AsyncTask<String, String, String> {
 
 			HttpPost httppost = new HttpPost(Constants.myPrebooking_url+ "rejectRequestToPassenger?p_id="+pid+"&unique_id="+uniqueid+"&d_id="
 					+ d_idd);
-			HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			this.originalResponse = EntityUtils.toString(response.getEntity());
 			
 		} catch (ClientProtocolException e) {
@@ -795,7 +795,7 @@ class CurrentBookingAcceptRequest extends AsyncTask<String, String, String> {
 					+ "SendNotificationToPassenger?p_id=" + dppid + "&taxi_id="+ d_idd + "&pickup_point=" + ploc+ "&dropoff_location=" + dloc+ "&comment=" + dpcomment+"&ride_unique_id="+uniqueid+"&webtype=pending"+"&booktype="+book_type+"&timestamp="+timestamp);
 			
 			Log.v("URL","URL CurrentBooking Accept"+ Constants.my_url+ "SendNotificationToPassenger?p_id=" + dppid + "&taxi_id="+ d_idd + "&pickup_point=" + ploc+ "&dropoff_location=" + dloc+ "&comment=" + dpcomment+"&ride_unique_id="+uniqueid+"&webtype=pending"+"&booktype="+book_type+"&timestamp="+timestamp);
-			HttpResponse response = (HttpResponse) httpclient .execute(httppost);
+			HttpResponse response = httpclient .execute(httppost);
 
 			originalResponse = EntityUtils.toString(response.getEntity());
 			Log.v("Notification Response :- ", "URL Response" + originalResponse);
@@ -890,7 +890,7 @@ class CurrentRejectRequest extends AsyncTask<String, String, String> {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(Constants.my_url+ "RejectNotificationToPassenger?p_id=" + pid+"&ride_unique_id="+uniqueid+"&booktype="+book_type+"&timestamp="+timestamp);
-			HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 
 			this.originalResponse = EntityUtils.toString(response.getEntity());
 			Log.v("Notification Response :- ", "" + originalResponse);

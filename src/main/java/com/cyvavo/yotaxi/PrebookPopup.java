@@ -708,7 +708,7 @@ Geocoder localgeocoder = new Geocoder(getApplicationContext(), Locale.getDefault
 			
 			 
 		    try {
-				startDate = (Date) formatter.parse(dateStarts2);
+				startDate = formatter.parse(dateStarts2);
 			   
 					} 
 		    catch (java.text.ParseException e)

@@ -230,7 +230,7 @@ public class Prebooklist extends SlidingMenu {
 		Locale.getDefault());
 
 	LayoutInflater layoutInflater = 
-	        (LayoutInflater) LayoutInflater.from(Prebooklist.this);
+	        LayoutInflater.from(Prebooklist.this);
 	    final View viewpopup = layoutInflater.inflate(R.layout.amount_popup, null);
 	    
 	    amtdetail = new Dialog(this);
@@ -537,7 +537,7 @@ public class Prebooklist extends SlidingMenu {
 			
 			LayoutInflater inflater = (LayoutInflater) context
 			.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			rawView = (View) inflater.inflate(R.layout.prebooking_custome_listview, parent, false);
+			rawView = inflater.inflate(R.layout.prebooking_custome_listview, parent, false);
 			
 			pblpassenger = (LinearLayout) rawView.findViewById(R.id.pblpassenger);
 			pbltxtcdlocFrom = (TextView) rawView.findViewById(R.id.pbltxtcdlocFrom);
