@@ -239,7 +239,7 @@ public class Prebooklist extends SlidingMenu {
 				android.view.WindowManager.LayoutParams.MATCH_PARENT,
 				android.view.WindowManager.LayoutParams.WRAP_CONTENT);
 		amtdetail.getWindow().setGravity(Gravity.CENTER);
-		amtdetail.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		amtdetail.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		amtdetail.setContentView(viewpopup);
 	
 		TextView amttxtamt = (TextView) viewpopup.findViewById(R.id.amttxtamt);

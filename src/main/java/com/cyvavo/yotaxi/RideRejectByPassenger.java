@@ -173,7 +173,7 @@ public class RideRejectByPassenger extends Activity{
 		pdprefs.edit().remove("Pre_pb_id").commit();
 		pdprefs.edit().remove("Pre_pp_id").commit();
 		pdprefs.edit().remove("Pre_amount").commit();
-		SharedPreferences mrsaveride = getSharedPreferences("PreBack", 0);
+		SharedPreferences mrsaveride = getSharedPreferences("PreBack", MODE_PRIVATE);
 		mrsaveride.edit().remove("back").commit();
 	}
 
@@ -201,7 +201,7 @@ public class RideRejectByPassenger extends Activity{
 		pdprefs.edit().remove("type").commit();
 		pdprefs.edit().remove("ride_unique_id").commit();
 		pdprefs.edit().remove("booktype").commit();
-		SharedPreferences mrsaveride = getSharedPreferences("SaveRide", 0);
+		SharedPreferences mrsaveride = getSharedPreferences("SaveRide", MODE_PRIVATE);
 		mrsaveride.edit().remove("myendride").commit();
 	
 	}
