@@ -737,27 +737,27 @@ Geocoder localgeocoder = new Geocoder(getApplicationContext(), Locale.getDefault
 		}
 
 			/******************* Create Alarm ***********************/
-			Calendar calnow = Calendar.getInstance();
-			AlarmManager am2 = (AlarmManager) getSystemService(ALARM_SERVICE);
+			Calendar alarmTime = Calendar.getInstance();
+			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// clear() zeroes every field first, so seconds and milliseconds are 0 and each alarm
 			// fires on a minute boundary.
-			calnow.clear();
+			alarmTime.clear();
 			// Calendar months are zero-based, hence month-1. The calendar is lenient, so a
 			// negative minute borrows from the hour. For example, h=9 and mm=2 with mm-5 gives
 			// 8:57.
-			calnow.set(year,month-1,day,h, mm-5);
-		Log.v("CAl","CALNAM5" +	calnow.getTime() + year + "day" + day +"min" +mm + "HOURS" + h + "month" + (month -1));
+			alarmTime.set(year,month-1,day,h, mm-5);
+		Log.v("CAl","CALNAM5" +	alarmTime.getTime() + year + "day" + day +"min" +mm + "HOURS" + h + "month" + (month -1));
 			// The request code is the trigger time cast to int. The 5-minute and 2-minute alarms
 			// are 180000 ms apart, so they get different codes and neither PendingIntent replaces
 			// the other.
-			PendingIntent sender30 = PendingIntent.getBroadcast(this, (int) calnow.getTimeInMillis(), new Intent(this, AlarmReceiver.class), 0);
-			am2.set(AlarmManager.RTC_WAKEUP, (calnow.getTimeInMillis()), sender30);
+			PendingIntent fiveMinuteAlarm = PendingIntent.getBroadcast(this, (int) alarmTime.getTimeInMillis(), new Intent(this, AlarmReceiver.class), 0);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, (alarmTime.getTimeInMillis()), fiveMinuteAlarm);
 			
 			// The second alarm fires 2 minutes before pickup and goes to AlarmReceiverPopup
 			// instead of AlarmReceiver.
-			calnow.set(year,month-1,day,h, mm-2);
-			PendingIntent sender15 = PendingIntent.getBroadcast(this, (int) calnow.getTimeInMillis(),	new Intent(this, AlarmReceiverPopup.class), 0);
-			am2.set(AlarmManager.RTC_WAKEUP, (calnow.getTimeInMillis()), sender15);
+			alarmTime.set(year,month-1,day,h, mm-2);
+			PendingIntent twoMinuteAlarm = PendingIntent.getBroadcast(this, (int) alarmTime.getTimeInMillis(),	new Intent(this, AlarmReceiverPopup.class), 0);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, (alarmTime.getTimeInMillis()), twoMinuteAlarm);
 			
 		} 
 	}
