@@ -705,7 +705,7 @@ public class Prebooklist extends SlidingMenu {
 		}
 
 		@Override
-		protected void onPostExecute(String continent) {
+		protected void onPostExecute(String result) {
 			// "1" means accepted. The screen is restarted so the list reloads with this row now
 			// marked accepted.
 			if (status.equalsIgnoreCase("1")) {
