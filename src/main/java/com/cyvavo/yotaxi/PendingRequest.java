@@ -678,7 +678,7 @@ class PreBookingAcceptRequest extends AsyncTask<String, String, String> {
 			startActivity(intent);
 			finish();
 		} else if(status.equalsIgnoreCase("0")){
-			PendringBookedalready(getResources().getString(R.string.ridealreadybooked));
+			PendingBookedAlready(getResources().getString(R.string.ridealreadybooked));
 		} else if(status.equalsIgnoreCase("-3")){
 			// On "-3" the message is shown and this screen closes instead of reloading.
 			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.nolatlong), Toast.LENGTH_LONG);
@@ -854,7 +854,7 @@ class CurrentBookingAcceptRequest extends AsyncTask<String, String, String> {
 				e.printStackTrace();
 			}
 		}else if(status.equalsIgnoreCase("0")){
-			PendringBookedalready(getResources().getString(R.string.ridealreadybooked));
+			PendingBookedAlready(getResources().getString(R.string.ridealreadybooked));
 		}else if(status.equalsIgnoreCase("-3")){
 			adapter.notifyDataSetChanged();
 			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.nolatlong), Toast.LENGTH_LONG);
@@ -1117,7 +1117,7 @@ private void ActionAfterDialog(String Message,final int whichtype) {
 
 }
 
-private void PendringBookedalready(String Message) {
+private void PendingBookedAlready(String Message) {
 	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 			PendingRequest.this);
 	alertDialogBuilder.setMessage(Message).setPositiveButton(
