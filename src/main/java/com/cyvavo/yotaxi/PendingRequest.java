@@ -60,8 +60,7 @@ public class PendingRequest extends SlidingMenu{
 
 	ImageLoader imageloader;
 	/**
-	 * Passed to ActionAfterDialog as whichtype; that method compares it with the literals 1 and 2,
-	 * so the two must stay in step.
+	 * Passed to ActionAfterDialog as whichtype, which compares it with these two values.
 	 */
 	int Current_Reject_Request=1;
 	int PreBooking_Reject_Request=2;
@@ -1084,9 +1083,9 @@ private void ActionAfterDialog(String Message,final int whichtype) {
 		@Override
 		public void onClick(DialogInterface arg0, int arg1) {
 			
-			// The values 1 and 2 match Current_Reject_Request and PreBooking_Reject_Request; both
+			// Current_Reject_Request and PreBooking_Reject_Request both
 			// reload this screen on the same tab.
-			if(whichtype == 1){
+			if(whichtype == Current_Reject_Request){
 				Intent intent = new Intent();
 				intent.setClass(PendingRequest.this, PendingRequest.class);
 				intent.putExtra("myShowValBack", mKey);
@@ -1094,7 +1093,7 @@ private void ActionAfterDialog(String Message,final int whichtype) {
 				startActivity(intent);
 				finish();
 			}
-			if(whichtype == 2){
+			if(whichtype == PreBooking_Reject_Request){
 				Intent intent = new Intent();
 				intent.setClass(PendingRequest.this, PendingRequest.class);
 				intent.putExtra("myShowValBack", mKey);
