@@ -70,7 +70,7 @@ public class PendingRequest extends SlidingMenu{
 	Lang_Font_Pref typeface;
 	TextView htxtheading, prtxtcurrent, prtxtpre,nolistfound;
 	LinearLayout prcurrent_lay,prpre_lay;
-	ImageView eaimgsetting,primgmbackbttn;
+	ImageView primgsetting,primgmbackbttn;
 	SaveIdPass midpass=new SaveIdPass();
 	/**
 	 * These hold the values of the last row whose Accept or Reject was tapped. The request tasks
@@ -126,7 +126,7 @@ public class PendingRequest extends SlidingMenu{
 		pending_request = this;
 		
 		typeface = new Lang_Font_Pref(PendingRequest.this);
-		eaimgsetting = (ImageView) findViewById(R.id.primgsetting);
+		primgsetting = (ImageView) findViewById(R.id.primgsetting);
 		primgmbackbttn = (ImageView) findViewById(R.id.primgmbackbttn);
 		htxtheading = (TextView) findViewById(R.id.htxtheading);
 		
@@ -212,9 +212,9 @@ public class PendingRequest extends SlidingMenu{
 		}else{
 			mKey = "myBack";
 		}		
-		InitSlider(mKey, eaimgsetting,0);
+		InitSlider(mKey, primgsetting,0);
 
-		eaimgsetting.setOnClickListener(new OnClickListener() {
+		primgsetting.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SliderClickevent(mKey);
