@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -956,7 +955,6 @@ public void show_Comment_Popup(View v,String Text_Commnet) {
 /************************************* Amount popup here ***************************************/
 public void showAmtPopup(View v) {
 	
-	new Geocoder(getApplicationContext(), Locale.getDefault());
 	LayoutInflater layoutInflater = LayoutInflater.from(PendingRequest.this);
 	View viewpopup = layoutInflater.inflate(R.layout.amount_popup, null);
 	// The popup fills the screen width. Its transparent window background lets the layout's own

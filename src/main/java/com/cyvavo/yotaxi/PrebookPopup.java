@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Geocoder;
 import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -325,7 +324,6 @@ public class PrebookPopup extends Activity {
 	 */
 	public void showAmtPopup(View v) {
 String countryCode;
-Geocoder localgeocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 		
 		LayoutInflater layoutInflater = LayoutInflater.from(PrebookPopup.this);
 		View viewpopup = layoutInflater.inflate(R.layout.amount_popup, null);

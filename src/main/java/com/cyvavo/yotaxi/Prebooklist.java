@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -226,9 +225,6 @@ public class Prebooklist extends SlidingMenu {
 	}
 	
 	public void showAmtPopup(View v) {
-		Geocoder geoCoder = new Geocoder(getApplicationContext(),
-		Locale.getDefault());
-
 	LayoutInflater layoutInflater = 
 	        LayoutInflater.from(Prebooklist.this);
 	    final View viewpopup = layoutInflater.inflate(R.layout.amount_popup, null);
