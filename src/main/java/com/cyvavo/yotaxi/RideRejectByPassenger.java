@@ -173,8 +173,8 @@ public class RideRejectByPassenger extends Activity{
 		pdprefs.edit().remove("Pre_pb_id").commit();
 		pdprefs.edit().remove("Pre_pp_id").commit();
 		pdprefs.edit().remove("Pre_amount").commit();
-		SharedPreferences mrsaveride = getSharedPreferences("PreBack", MODE_PRIVATE);
-		mrsaveride.edit().remove("back").commit();
+		SharedPreferences preBackPrefs = getSharedPreferences("PreBack", MODE_PRIVATE);
+		preBackPrefs.edit().remove("back").commit();
 	}
 
 	/**
