@@ -458,11 +458,6 @@ String countryCode;
 
 			try {
 				String d_idd = midpass.getMyID(PrebookPopup.this);
-				String ploc = pbpickup;
-				String dloc = pbdrop;
-				String pcmnt = pbcomment.replaceAll(" ", "%20").trim();
-				ploc = ploc.replaceAll(" ", "%20").trim();
-				dloc = dloc.replaceAll(" ", "%20").trim();
 				// Only the amount is passed through Uri.encode. p_id, d_id and unique_id go into
 				// the query exactly as received.
 				Uri uri1 = Uri.parse(Constants.myPrebooking_url
