@@ -48,7 +48,7 @@ public class ReminderActivity extends Activity {
     ImageLoader rimageloader;
     ImageView rclose;
     RatingBar rrat;
-    float rrrat;
+    float ratingValue;
     ImageView rpass;
     LinearLayout ryes, rno;
     String pmobile, plat, plong;
@@ -176,7 +176,7 @@ public class ReminderActivity extends Activity {
                        	
                        	// A blank or non-numeric rating column shows as 0.
                        	try {
-                       		rrrat = Float.parseFloat(cursor.getString(cursor
+                       		ratingValue = Float.parseFloat(cursor.getString(cursor
                                 .getColumnIndex("rating")));
                        	} catch (NumberFormatException e) {
                        		e.printStackTrace();
@@ -186,7 +186,7 @@ public class ReminderActivity extends Activity {
                        	rimageloader.DisplayImage(
                                 cursor.getString(cursor
                                         .getColumnIndex("pimage")), rpass, false);
-                       	rrat.setRating(rrrat);
+                       	rrat.setRating(ratingValue);
                        	
                        	pid = cursor.getString(cursor
                                 .getColumnIndex("pid"));
