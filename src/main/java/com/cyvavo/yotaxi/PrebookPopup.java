@@ -125,8 +125,8 @@ public class PrebookPopup extends Activity {
 				pblname = Constants.Checkfornull(jsonObj.optString("last_name"));
 				pbemail = Constants.Checkfornull(jsonObj.optString("email"));
 				pbmobile = Constants.Checkfornull(jsonObj.optString("mobile"));
-				pblat = (jsonObj.optString("pickup_lat"));
-				pblong = (jsonObj.optString("pickup_lng"));
+				pblat = jsonObj.optString("pickup_lat");
+				pblong = jsonObj.optString("pickup_lng");
 				pbpickup = Constants.Checkfornull(jsonObj.optString("pickup_location"));
 				pbdrop = Constants.Checkfornull(jsonObj.optString("dropoff_location"));
 				pbdate = jsonObj.optString("pickup_date");
@@ -744,13 +744,13 @@ String countryCode;
 			// are 180000 ms apart, so they get different codes and neither PendingIntent replaces
 			// the other.
 			PendingIntent fiveMinuteAlarm = PendingIntent.getBroadcast(this, (int) alarmTime.getTimeInMillis(), new Intent(this, AlarmReceiver.class), 0);
-			alarmManager.set(AlarmManager.RTC_WAKEUP, (alarmTime.getTimeInMillis()), fiveMinuteAlarm);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), fiveMinuteAlarm);
 			
 			// The second alarm fires 2 minutes before pickup and goes to AlarmReceiverPopup
 			// instead of AlarmReceiver.
 			alarmTime.set(year,month-1,day,h, mm-2);
 			PendingIntent twoMinuteAlarm = PendingIntent.getBroadcast(this, (int) alarmTime.getTimeInMillis(),	new Intent(this, AlarmReceiverPopup.class), 0);
-			alarmManager.set(AlarmManager.RTC_WAKEUP, (alarmTime.getTimeInMillis()), twoMinuteAlarm);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), twoMinuteAlarm);
 			
 		} 
 	}

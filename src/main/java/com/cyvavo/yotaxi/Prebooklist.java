@@ -124,9 +124,9 @@ public class Prebooklist extends SlidingMenu {
 		// Only the exact value "myLogin" (any case) is kept. Every other value becomes "myBack".
 		// myKey is then passed on to every screen this one opens, so the choice follows the user.
 		if (myKeyback.equalsIgnoreCase("myLogin")) {
-			myKey = ("myLogin");
+			myKey = "myLogin";
 		} else {
-			myKey = ("myBack");
+			myKey = "myBack";
 		}
 		connectionDAO = new ConnectionDAO(Prebooklist.this);
 		
