@@ -28,7 +28,7 @@ import java.util.List;
 
 import backend.Model.Chat;
 
-/** Job 16: chatting with a passenger, sent from the chat screen and received by push. */
+/** Chatting with a passenger, sent from the chat screen and received by push. */
 public class ChatJobsTest extends AppCase {
 
 	/** The chat screen as the ride map opens it, once the passenger's details and the history have loaded. */

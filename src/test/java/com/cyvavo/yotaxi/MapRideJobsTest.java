@@ -43,7 +43,7 @@ import java.util.List;
 
 import backend.Model.Request;
 
-/** Jobs 6, 7, 10 and 33: duty on/off, position on the map and by UDP, the current ride, debug tables. */
+/** Duty on/off, position on the map and by UDP, the current ride, debug tables. */
 public class MapRideJobsTest extends AppCase {
 
 	@Before

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 8, 12, 17, 26, 27 and the push gate: what the app does with each push message. */
+/** What the app does with each push message, and which ones an inactive driver still gets. */
 public class PushJobsTest extends AppCase {
 
 	static List<Notification> notifications(Context app) {
@@ -74,7 +74,7 @@ public class PushJobsTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// ------------------------------------------------------------------ job 8: new ride request
+	// ------------------------------------------------------------------ new ride request
 
 	@Test
 	public void rideRequestPushOpensThePopupAndAcceptTakesTheRide() throws Exception {
@@ -221,7 +221,7 @@ public class PushJobsTest extends AppCase {
 		assertEquals(0, popupListeners(lm));
 	}
 
-	// ------------------------------------------------------------------ job 12: new pre-booking request
+	// ------------------------------------------------------------------ new pre-booking request
 
 	private PrebookPopup prebookPopup() throws Exception {
 		Intent offer = deliver("Prebooking Request");
@@ -287,7 +287,7 @@ public class PushJobsTest extends AppCase {
 		assertTrue(ShadowDialog.getLatestDialog() != amount && ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	// ------------------------------------------------------------------ job 30: pre-booking reminder
+	// ------------------------------------------------------------------ pre-booking reminder
 
 	@Test
 	public void acceptedPrebookingRemindsBeforePickupAndYesAnswers() throws Exception {
@@ -351,7 +351,7 @@ public class PushJobsTest extends AppCase {
 		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
-	// ------------------------------------------------------------------ job 17: passenger cancelled
+	// ------------------------------------------------------------------ passenger cancelled
 
 	@Test
 	public void passengerCancelOfTheCurrentRideClearsIt() throws Exception {
@@ -409,7 +409,7 @@ public class PushJobsTest extends AppCase {
 		assertTrue(notice.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ job 26: account (de)activation, the gate
+	// ------------------------------------------------------------------ account (de)activation; what an inactive driver still gets
 
 	@Test
 	public void activationPushNotifiesAndReopensTheStartScreen() throws Exception {
@@ -464,7 +464,7 @@ public class PushJobsTest extends AppCase {
 		assertEquals("n/a", com.cyvavo.yotaxi.gcm.GCMMessaging.getRegistrationId(app));
 	}
 
-	// ------------------------------------------------------------------ job 27: info notifications
+	// ------------------------------------------------------------------ info notifications
 
 	@Test
 	public void infoPushesPostNotificationsWithTheirMessage() throws Exception {
