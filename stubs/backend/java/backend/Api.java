@@ -5,9 +5,9 @@
  */
 package backend;
 
-import static backend.J.envelope;
-import static backend.J.o;
-import static backend.J.put;
+import static backend.Json.envelope;
+import static backend.Json.o;
+import static backend.Json.put;
 
 import backend.Model.Chat;
 import backend.Model.Driver;
@@ -196,12 +196,12 @@ final class Api {
                 if ((d = driver("d_id")) == null) return st("-3");
                 Request r = request(p("ride_id"));
                 if (r != null && r.driverId.equals(d.id) && !mismatch(r.pId, p("p_id"))) {
-                    if (r.state.equals("ended")) return envelope("-1", J.a(List.of(endRow(history(r.hmId), d))));
+                    if (r.state.equals("ended")) return envelope("-1", Json.a(List.of(endRow(history(r.hmId), d))));
                     if (!r.state.equals("accepted") && !r.state.equals("boarded")) return st("-3");
                     History h = newHistory(d, r.pId, r.pickup, r.dropoff, r.comment, "Booking", r.rideId, fare(r));
                     h.uniqueId = r.uniqueId;
                     r.state = "ended"; r.hmId = h.hmId;
-                    return ok(J.a(List.of(endRow(h, d))));
+                    return ok(Json.a(List.of(endRow(h, d))));
                 }
                 Prebooking b = prebooking(p("ride_id"));
                 if (b == null || !b.driverId.equals(d.id)) return st("-3");
@@ -239,7 +239,7 @@ final class Api {
                 Prebooking b = prebooking(p("pb_id"));
                 if ((d = driver("d_id")) == null || b == null || mismatch(b.pId, p("p_id"))
                         || (!b.driverId.equals(d.id) && !b.offers.containsKey(d.id))) return st("-3");
-                return ok(J.a(List.of(prebookingRow(b, b.driverId.equals(d.id) ? "1" : "0"))));
+                return ok(Json.a(List.of(prebookingRow(b, b.driverId.equals(d.id) ? "1" : "0"))));
             }
             case "P:endOfRideByDriver": {
                 Prebooking b = prebooking(p("pb_id"));
@@ -265,10 +265,10 @@ final class Api {
                 for (Review r : d.reviews) reviews.put(o("f_id", r.fId, "feedback", r.feedback, "first_name", r.firstName, "last_name", r.lastName));
                 for (Map.Entry<String, String> e : d.taxiImages.entrySet())
                     images.put(o("taxi_image_id", e.getKey(), "image", backend.imageUrl(e.getValue())));
-                return ok(J.a(List.of(o("d_id", d.id, "first_name", d.firstName, "last_name", d.lastName, "mobile", d.mobile,
+                return ok(Json.a(List.of(o("d_id", d.id, "first_name", d.firstName, "last_name", d.lastName, "mobile", d.mobile,
                         "email", d.email, "nationality", d.nationality, "taxi_name", d.taxiName, "taxi_num", d.taxiNum,
                         "license_number", d.licenseNumber, "model_number", d.modelNumber, "d_image", backend.imageUrl(d.image),
-                        "rating", J.rate(d.rating), "service_off_on", d.onDuty ? "1" : "0",
+                        "rating", Json.rate(d.rating), "service_off_on", d.onDuty ? "1" : "0",
                         "feedback", reviews.length() == 0 ? null : reviews, "taxi_images", images))));
             }
             case "W:EditMyAccount": {
@@ -311,7 +311,7 @@ final class Api {
                     if (m.facilities.containsKey(id.trim())) chosen.add(id.trim());
                 d.facilities.clear();
                 d.facilities.addAll(chosen);
-                return ok(J.a(chosen));
+                return ok(Json.a(chosen));
             }
             // ---------------------------------------------------------------- 6. passengers / history / rating
             case "W:GetPassengerDetails": {
@@ -320,16 +320,16 @@ final class Api {
                 JSONObject row = pax(o(), ps);
                 put(row, "p_id", ps.id);
                 put(row, "feedback", reviews(ps, null));
-                return ok(J.a(List.of(row)));
+                return ok(Json.a(List.of(row)));
             }
             case "W:shortPassengerDetail": {
                 Passenger ps = m.passengers.get(p("p_id"));
                 d = driver("d_id");
                 if (ps == null) return st("-3");
-                return ok(J.a(List.of(o("first_name", d == null ? "" : d.firstName, "last_name", d == null ? "" : d.lastName,
+                return ok(Json.a(List.of(o("first_name", d == null ? "" : d.firstName, "last_name", d == null ? "" : d.lastName,
                         "driver_image", d == null ? "" : backend.imageUrl(d.image), "d_id", d == null ? "" : d.id,
                         "p_first_name", ps.firstName, "p_last_name", ps.lastName, "passenger_image", backend.imageUrl(ps.image),
-                        "p_email", ps.email, "p_mobile", ps.mobile, "p_id", ps.id, "rate", J.rate(m.passengerRating(ps))))));
+                        "p_email", ps.email, "p_mobile", ps.mobile, "p_id", ps.id, "rate", Json.rate(m.passengerRating(ps))))));
             }
             case "W:GetDriverHistory": {
                 if ((d = driver("taxi_id")) == null) return st("-3");
@@ -338,7 +338,7 @@ final class Api {
                     JSONObject row = pax(o(), m.passengers.get(h.pId));
                     rows.put(o2(row, "hm_id", h.hmId, "date", DATE.format(h.at), "start_time", TIME.format(h.at),
                             "from_location", h.from, "to_location", h.to, "comment", h.comment, "p_id", h.pId, "type", h.type,
-                            "ride_id", h.rideId, "ride_type", h.rideType, "amount", J.money(h.amount),
+                            "ride_id", h.rideId, "ride_type", h.rideType, "amount", Json.money(h.amount),
                             "feedback_status", h.rated ? "1" : "0"));
                 }
                 return envelope(rows.length() == 0 ? "-3" : "1", rows);
@@ -349,7 +349,7 @@ final class Api {
                     return st("-3");
                 Passenger ps = m.passengers.get(h.pId);
                 JSONObject row = pax(o(), ps);
-                return ok(J.a(List.of(o2(row, "feedback_status", h.rated ? "1" : "0", "hm_id", h.hmId, "p_id", h.pId,
+                return ok(Json.a(List.of(o2(row, "feedback_status", h.rated ? "1" : "0", "hm_id", h.hmId, "p_id", h.pId,
                         "ride_id", h.rideId, "ride_type", h.rideType, "type", h.type, "feedback", reviews(ps, h.hmId)))));
             }
             case "W:addPassengerRateAndFeedback": {
@@ -370,7 +370,7 @@ final class Api {
                 r.firstName = d.firstName; r.lastName = d.lastName;
                 ps.reviews.add(r);
                 h.rated = true;
-                return ok(o("f_id", r.fId, "rating", J.rate(m.passengerRating(ps))));
+                return ok(o("f_id", r.fId, "rating", Json.rate(m.passengerRating(ps))));
             }
             // ---------------------------------------------------------------- 7. chat, 8. misc
             case "W:chatingByDriver": {
@@ -397,7 +397,7 @@ final class Api {
                 if ((d = driver("d_id")) == null) return st("-3");
                 JSONArray rows = new JSONArray();
                 for (History h : driverHistory(d))
-                    rows.put(o2(pax(o(), m.passengers.get(h.pId)), "amount", J.money(h.amount), "date", DATE.format(h.at),
+                    rows.put(o2(pax(o(), m.passengers.get(h.pId)), "amount", Json.money(h.amount), "date", DATE.format(h.at),
                             "time", TIME.format(h.at), "pickup_location", h.from, "dropoff_location", h.to, "hm_id", h.hmId));
                 return envelope(rows.length() == 0 ? "-3" : "1", rows);
             }
@@ -410,7 +410,7 @@ final class Api {
                     if (ym.equals(now)) cur += h.amount;
                     else if (ym.equals(now.minusMonths(1))) last += h.amount;
                 }
-                return ok(o("earnings_of_current_month", J.money(cur), "earnings_of_last_month", J.money(last)));
+                return ok(o("earnings_of_current_month", Json.money(cur), "earnings_of_last_month", Json.money(last)));
             }
             case "W:forgetPassword": {
                 for (Driver x : m.drivers.values())
@@ -480,7 +480,7 @@ final class Api {
                 if (hs.isEmpty()) return null;
                 History h = hs.get(0);
                 h.paid = true;
-                return o2(endRow(h, d), "type", type, "amount", J.money(h.amount)).toString();
+                return o2(endRow(h, d), "type", type, "amount", Json.money(h.amount)).toString();
             }
             case "boarding now": {
                 Request r = activeRide(d, "");
@@ -644,21 +644,21 @@ final class Api {
     }
 
     private JSONObject endPrebooking(Prebooking b, Driver d, String amountText) {
-        if (b.state.equals("ended")) return envelope("-1", J.a(List.of(endRow(history(b.hmId), d))));
+        if (b.state.equals("ended")) return envelope("-1", Json.a(List.of(endRow(history(b.hmId), d))));
         if (!b.state.equals("booked")) return st("-3");
         double amount = parseAmount(amountText);
         if (Double.isNaN(amount)) amount = parseAmount(b.quote);
         if (Double.isNaN(amount)) return st("-3");
         History h = newHistory(d, b.pId, b.pickup, b.dropoff, b.comment, "Prebooking", b.pbId, amount);
         h.uniqueId = b.uniqueId;
-        b.state = "ended"; b.amount = J.money(amount); b.hmId = h.hmId;
+        b.state = "ended"; b.amount = Json.money(amount); b.hmId = h.hmId;
         d.engaged = false;
-        return ok(J.a(List.of(endRow(h, d))));
+        return ok(Json.a(List.of(endRow(h, d))));
     }
 
     private static double parseAmount(String s) {
         try {
-            return Double.parseDouble(J.decode(s).replace(',', '.').replaceAll("[^0-9.]", ""));
+            return Double.parseDouble(Json.decode(s).replace(',', '.').replaceAll("[^0-9.]", ""));
         } catch (NumberFormatException e) {
             return Double.NaN;
         }
@@ -675,7 +675,7 @@ final class Api {
 
     private JSONObject pax(JSONObject o, Passenger ps) {
         return o2(o, "first_name", ps.firstName, "last_name", ps.lastName, "email", ps.email, "mobile", ps.mobile,
-                "passenger_image", backend.imageUrl(ps.image), "rating", J.rate(m.passengerRating(ps)));
+                "passenger_image", backend.imageUrl(ps.image), "rating", Json.rate(m.passengerRating(ps)));
     }
 
     /** Reviews about a passenger (only those of one ride when hmId is given). */
@@ -684,7 +684,7 @@ final class Api {
         for (Review r : ps.reviews)
             if (hmId == null || hmId.equals(r.hmId))
                 a.put(o("f_id", r.fId, "feedback", r.feedback, "first_name", r.firstName, "last_name", r.lastName,
-                        "rate", r.rate < 0 ? "" : J.rate(r.rate)));
+                        "rate", r.rate < 0 ? "" : Json.rate(r.rate)));
         return a;
     }
 
@@ -709,7 +709,7 @@ final class Api {
         return o2(pax(o(), m.passengers.get(h.pId)), "pickup_date", DATE.format(h.at), "pickup_time", TIME.format(h.at),
                 "pickup_location", h.from, "dropoff_location", h.to, "dp_id", d.id, "pp_id", h.pId, "ride_id", h.rideId,
                 "ride_type", h.rideType, "hm_id", h.hmId, "comment", h.comment, "taxi_id", d.id,
-                "request_type", pre ? "prebooking" : "current", "amount", J.money(h.amount), "pb_id", pre ? h.rideId : "",
+                "request_type", pre ? "prebooking" : "current", "amount", Json.money(h.amount), "pb_id", pre ? h.rideId : "",
                 "ride_unique_id", h.uniqueId);
     }
 }

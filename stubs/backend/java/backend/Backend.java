@@ -226,7 +226,7 @@ public final class Backend {
             String path = ex.getRequestURI().getRawPath();
             byte[] body = ex.getRequestBody().readAllBytes();
             if (path.startsWith("/images/")) {
-                byte[] img = image(J.decode(path.substring("/images/".length())));
+                byte[] img = image(Json.decode(path.substring("/images/".length())));
                 if (img == null) send(ex, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, "image/png", img);
                 return;
@@ -245,12 +245,12 @@ public final class Backend {
             if (verbose) System.out.println(ex.getRequestMethod() + " " + path + " " + params + (files.isEmpty() ? "" : " files=" + files.keySet())
                     + " -> " + (reply == null ? "404" : reply.toString()));
             if (reply == null) send(ex, 404, "application/json; charset=utf-8",
-                    J.envelope("-3", null, "message", "unknown method " + path).toString().getBytes(StandardCharsets.UTF_8));
+                    Json.envelope("-3", null, "message", "unknown method " + path).toString().getBytes(StandardCharsets.UTF_8));
             else send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "application/json; charset=utf-8",
-                    J.envelope("-3", null, "message", String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8));
+                    Json.envelope("-3", null, "message", String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
@@ -269,7 +269,7 @@ public final class Backend {
         for (String pair : raw.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            params.put(J.decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : J.decode(pair.substring(eq + 1)));
+            params.put(Json.decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : Json.decode(pair.substring(eq + 1)));
         }
     }
 

@@ -12,8 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class J {
-    private J() {}
+final class Json {
+    private Json() {}
 
     /** Object from key/value pairs; null values become JSON null, numbers and booleans their text. */
     static JSONObject o(Object... kv) {
