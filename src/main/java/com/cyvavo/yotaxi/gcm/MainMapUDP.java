@@ -263,7 +263,7 @@ public class MainMapUDP extends SlidingMenu {
 		SharedPreferences sh = getSharedPreferences(Constants.KEY, MODE_PRIVATE);
 		Log.v("**********************", sh.getString(Constants.REGISTRATION_KEY, "")+"----------id -----"+new SaveIdPass().getMyID(MainMapUDP.this));
 
-		sh1 = getSharedPreferences("map",0);
+		sh1 = getSharedPreferences("map", MODE_PRIVATE);
 		Log.v("Me", "nammmmmm");
 		Intent intent = getIntent();
 		myKey = intent.getStringExtra("myShowVal");
@@ -484,8 +484,8 @@ public class MainMapUDP extends SlidingMenu {
 		       
 		        // The last fix comes from the "map" preferences and defaults to 0,0 when no fix
 		        // has been stored yet.
-		        la =  (double) getSharedPreferences("map",0).getFloat("lat", 0);
-		        lo =  (double) getSharedPreferences("map",0).getFloat("lon", 0);
+		        la =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lat", 0);
+		        lo =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lon", 0);
 		             List<Address> addresses = geocoder.getFromLocation(la, lo, 3);
 		             myaddress = addresses.get(0).getAddressLine(1) + " ," + addresses.get(0).getAddressLine(2);
 		             Log.v("adddd", "myadd"+addresses+", "+myaddress);
@@ -562,7 +562,7 @@ public class MainMapUDP extends SlidingMenu {
 			// ---set Preferences Activity --//
 			
 			SharedPreferences mrsaveride = context
-					.getSharedPreferences("SaveRide", 0);
+					.getSharedPreferences("SaveRide", Context.MODE_PRIVATE);
 			mrsaveride.edit().remove("myendride").commit();
 		}
 		
@@ -600,7 +600,7 @@ public class MainMapUDP extends SlidingMenu {
 			pendofride.setVisibility(View.GONE);
 			// ---set Preferences Activity --//
 			SharedPreferences mrsaveride = context
-					.getSharedPreferences("SaveRide", 0);
+					.getSharedPreferences("SaveRide", Context.MODE_PRIVATE);
 			mrsaveride.edit().remove("myendride").commit();
 			 if(typeface.isNetworkAvailable(context)){
 					
@@ -624,8 +624,8 @@ public class MainMapUDP extends SlidingMenu {
 			    
 			    try {
 			       
-			        la =  (double) getSharedPreferences("map",0).getFloat("lat", 0);
-			        lo =  (double) getSharedPreferences("map",0).getFloat("lon", 0);
+			        la =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lat", 0);
+			        lo =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lon", 0);
 			             List<Address> addresses = geocoder.getFromLocation(la, lo, 3);
 			             myaddress = addresses.get(0).getAddressLine(1) + " " + addresses.get(0).getAddressLine(2);
 			             Log.v("adddd", "myadd"+addresses+", "+myaddress);
@@ -1018,8 +1018,8 @@ public class MainMapUDP extends SlidingMenu {
 						public void run() {
 							
 							Double la = 0.0 ,lo = 0.0;
-							 la =  (double) getSharedPreferences("map",0).getFloat("lat", 0);
-						     lo =  (double) getSharedPreferences("map",0).getFloat("lon", 0);	
+							 la =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lat", 0);
+						     lo =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lon", 0);	
 						  
 						     // A stored latitude of 0 is the default before any fix, so the driver
 						     // marker is skipped until a real position exists. Only the latitude
@@ -1224,8 +1224,8 @@ public class MainMapUDP extends SlidingMenu {
 				ed.commit();
 
             	Double la = 0.0 ,lo = 0.0;
-            	la =  (double) getSharedPreferences("map",0).getFloat("lat", 0);
-			    lo =  (double) getSharedPreferences("map",0).getFloat("lon", 0);	
+            	la =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lat", 0);
+			    lo =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lon", 0);	
 			    Log.v("My latlong", "latitutde "+lat+"longitude "+lon);
 			
                 // The UDP send happens only when a network is available. Otherwise the fix is only
@@ -1743,7 +1743,7 @@ public class MainMapUDP extends SlidingMenu {
 				pendofride.setVisibility(View.GONE);
 				// ---set Preferences Activity --//
 				SharedPreferences mrsaveride = context
-						.getSharedPreferences("SaveRide", 0);
+						.getSharedPreferences("SaveRide", Context.MODE_PRIVATE);
 				mrsaveride.edit().remove("myendride").commit();
 			} else {
 
@@ -1794,7 +1794,7 @@ public class MainMapUDP extends SlidingMenu {
 	pendofride.setVisibility(View.GONE);
 	// ---set Preferences Activity --//
 	SharedPreferences mrsaveride = context
-			.getSharedPreferences("SaveRide", 0);
+			.getSharedPreferences("SaveRide", Context.MODE_PRIVATE);
 	mrsaveride.edit().remove("myendride").commit();
 
 	}
@@ -2669,7 +2669,7 @@ public class MainMapUDP extends SlidingMenu {
 			premlayoutendofride.setVisibility(View.GONE);
 			mmtxtheading1.setVisibility(View.VISIBLE);
 			theading.setVisibility(View.GONE);
-			SharedPreferences mrsaveride = context.getSharedPreferences("PreBack", 0);
+			SharedPreferences mrsaveride = context.getSharedPreferences("PreBack", Context.MODE_PRIVATE);
 			mrsaveride.edit().remove("back").commit();
 	}
 	

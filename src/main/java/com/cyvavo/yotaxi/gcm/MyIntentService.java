@@ -925,7 +925,7 @@ public class MyIntentService extends IntentService {
 
 	public void InactiveDriver(final Context context) {
 		Log.e("", "CreateDriverActiveNotification   InactiveDriver");
-		final SharedPreferences prefs = getSharedPreferences("MyId&Pass&Uid", 0);
+		final SharedPreferences prefs = getSharedPreferences("MyId&Pass&Uid", MODE_PRIVATE);
 		prefs.edit().remove("user_name").commit();
 		prefs.edit().remove("user_pass").commit();
 		MainMapUDP.myUdp = false;

@@ -679,7 +679,7 @@ public class Chat_Activity extends SlidingMenu{
 	 * @return String: return String which is stored in shared preference.
 	 ***/
 	public String getMyVal(Context c) {
-		chatback = c.getSharedPreferences("SaveRide",0);
+		chatback = c.getSharedPreferences("SaveRide", Context.MODE_PRIVATE);
 		chatback.getString("myVal", "");
 		return chatback.getString("myVal", "");
 	}
@@ -690,7 +690,7 @@ public class Chat_Activity extends SlidingMenu{
 	 * @return VOID: NA;
 	 ***/
 	public void saveMyVal(String str,Context c){
-		chatback = c.getSharedPreferences("SaveRide", 0);
+		chatback = c.getSharedPreferences("SaveRide", Context.MODE_PRIVATE);
 		SharedPreferences.Editor dchatback = chatback.edit();
 		dchatback.putString("myVal", str);
 		dchatback.commit();
