@@ -122,7 +122,7 @@ public class MainMapUDP extends SlidingMenu {
 	boolean Onetime_Update_Flag = true;
 	boolean passenger_flag_camera_animation = true;// for apply camera animation one time only during whole process
 	/**
-	 * Static, so other screens reach it. checkMyStatus disconnects and reconnects it when
+	 * Static, so other screens reach it. ToggleService disconnects and reconnects it when
 	 * service is switched off and on, and onPause disconnects and drops it.
 	 */
 	public static LocationClient mLocationClient;
@@ -185,7 +185,7 @@ public class MainMapUDP extends SlidingMenu {
 	Dialog amtdetail;
 	PopupWindow detailView;
 	ProgressDialog pDialog;
-	SharedPreferences ppassdata,preppassdata,sh1;
+	SharedPreferences ppassdata,preppassdata,mapPrefs;
 	SharedPreferences.Editor ed;
 	// ---Prefrence Class variables--//
 	String Pre_fname, Pre_lname, Pre_email, Pre_mobile, Pre_pick_date,
@@ -263,7 +263,7 @@ public class MainMapUDP extends SlidingMenu {
 		SharedPreferences sh = getSharedPreferences(Constants.KEY, MODE_PRIVATE);
 		Log.v("**********************", sh.getString(Constants.REGISTRATION_KEY, "")+"----------id -----"+new SaveIdPass().getMyID(MainMapUDP.this));
 
-		sh1 = getSharedPreferences("map", MODE_PRIVATE);
+		mapPrefs = getSharedPreferences("map", MODE_PRIVATE);
 		Log.v("Me", "nammmmmm");
 		Intent intent = getIntent();
 		myKey = intent.getStringExtra("myShowVal");
@@ -818,8 +818,8 @@ public class MainMapUDP extends SlidingMenu {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(MainMapUDP.this,PassangerProfile.class);
-				i.setFlags(i.FLAG_ACTIVITY_CLEAR_TOP);
-				i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("pass_id", apid);
 				i.putExtra("myShowValBack",myKey);
 				startActivity(i);
@@ -1200,7 +1200,7 @@ public class MainMapUDP extends SlidingMenu {
 
 		
 
-		public mylocationlistener(Context pnl) {
+		public mylocationlistener(Context context) {
 			mlcon = this;
 		}
 
@@ -1218,7 +1218,7 @@ public class MainMapUDP extends SlidingMenu {
                 // The fix is stored as float. Near latitude 23 a float steps by 2^-19, about
                 // 0.0000019 degrees or roughly 0.2 m, so values read back differ slightly from lat
                 // and lon.
-                ed = sh1.edit();
+                ed = mapPrefs.edit();
 				ed.putFloat("lat",(float) lat);
 				ed.putFloat("lon",(float) lon);
 				ed.commit();
@@ -1654,7 +1654,7 @@ public class MainMapUDP extends SlidingMenu {
 	 * stored passenger is cleared and the screen goes back to the no-ride state. Otherwise it
 	 * shows a toast and finishes.
 	 */
-	class asynamtcash extends AsyncTask<String, String, String> {
+	class ConfirmPayment extends AsyncTask<String, String, String> {
 
 		String originalResponse = "";
 		JSONObject jsonObj, output;
@@ -2591,7 +2591,7 @@ public class MainMapUDP extends SlidingMenu {
 						Intent i = new Intent(MainMapUDP.this, PendingRequest.class);
 						i.putExtra("tab_type", type_to_show);
 						i.putExtra("myShowValBack", myKey);
-						i.setFlags(i.FLAG_ACTIVITY_CLEAR_TOP);
+						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(i);
 						MainMapUDP.this.finish();
 				
@@ -2759,7 +2759,7 @@ public class MainMapUDP extends SlidingMenu {
 	}
 	
 	/**
-	 * OK starts checkMyStatus, which flips the service state on the server. Cancel changes
+	 * OK starts ToggleService, which flips the service state on the server. Cancel changes
 	 * nothing.
 	 */
 	public void showAlertForService(String msg) {
@@ -2771,7 +2771,7 @@ public class MainMapUDP extends SlidingMenu {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								try {
-									new checkMyStatus().execute();
+									new ToggleService().execute();
 
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -2802,7 +2802,7 @@ public class MainMapUDP extends SlidingMenu {
 	 * Only on status "1" is the new state stored and the location client disconnected or
 	 * reconnected, so fixes and UDP sends stop while off.
 	 */
-	class checkMyStatus extends AsyncTask<String, String, String> {
+	class ToggleService extends AsyncTask<String, String, String> {
 
 		String originalResponse, d_id;
 		String status = "";
