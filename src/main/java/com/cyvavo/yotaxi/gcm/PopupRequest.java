@@ -176,7 +176,7 @@ public class PopupRequest extends Activity {
 					getApplicationContext(), notification);
 			r.play();
 
-			final CountDownTimer Count = new CountDownTimer(
+			final CountDownTimer ringtoneTimer = new CountDownTimer(
 					1500, 1000) {
 
 				@Override
@@ -190,7 +190,7 @@ public class PopupRequest extends Activity {
 				}
 
 			};
-			Count.start();
+			ringtoneTimer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -198,7 +198,7 @@ public class PopupRequest extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				showAmtPopup(v);
+				showCommentPopup(v);
 			}
 
 		});
@@ -291,10 +291,10 @@ public class PopupRequest extends Activity {
 		}
 		if (ltag.equalsIgnoreCase("en")) {
 			typeface.setLanguage(ltag, context);
-			changeEditaccount();
+			changeData();
 		} else {
 			typeface.setLanguage(ltag, context);
-			changeEditaccount();
+			changeData();
 		}
 
 		passenger_profile.setOnClickListener(new View.OnClickListener() {
@@ -379,7 +379,7 @@ public class PopupRequest extends Activity {
 				Log.v("in", "in");
 				if (typeface.isNetworkAvailable(PopupRequest.this)) {
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						if (Count != null) {
 							Count.cancel();
 							Count = null;
@@ -454,7 +454,7 @@ public class PopupRequest extends Activity {
 		alertDialog.show();
 	}
 
-	public void showAmtPopup(View v) {
+	public void showCommentPopup(View v) {
 
 		LayoutInflater layoutInflater = LayoutInflater.from(PopupRequest.this);
 		View viewpopup = layoutInflater.inflate(R.layout.comment_popup, null);
@@ -487,7 +487,7 @@ public class PopupRequest extends Activity {
 
 	}
 
-	public void changeEditaccount() {
+	public void changeData() {
 		plocation.setText(Html.fromHtml("<font color=\"#2f2e2e\">"
 				+ getResources().getString(R.string.from_)
 				+ " : </font> <font color=\"#636363\">" + ppoint + "</font>"));
@@ -618,8 +618,8 @@ public class PopupRequest extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String continent) {
-			super.onPostExecute(continent);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			if (status.equalsIgnoreCase("1")) {
 				try {
 					if (MainMapUDP.mainudpactivity != null) {
@@ -740,8 +740,8 @@ public class PopupRequest extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String continent) {
-			super.onPostExecute(continent);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 
 			if (status.equalsIgnoreCase("1")) {
 				SharedPreferences pass_latlong = context
