@@ -30,24 +30,22 @@ public class  DatabaseTestingActivity extends Activity{
 		TextView txtrlat = (TextView) findViewById(R.id.txtrlat);
 		TextView txtrlong = (TextView) findViewById(R.id.txtrlong);
 		TextView txtrtime = (TextView) findViewById(R.id.txtrtime);
-		String dateSending = "";
+		String idSending = "";
 		String latitudeSending = "";
 		String lonStringSending = "";
 		String timesending = "";
-		String rtimesending = "";
+		String timeReceiving = "";
 		
 		Cursor cursor = connectionDAO.getSendingData();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				// Despite its name, dateSending collects the id column, and the dates go into
-				// timesending.
-				dateSending +=" "+ cursor.getString(cursor.getColumnIndex(ConnectionDAO.ID))+"\n";
+				idSending +=" "+ cursor.getString(cursor.getColumnIndex(ConnectionDAO.ID))+"\n";
 				timesending +=" "+ cursor.getString(cursor.getColumnIndex(ConnectionDAO.DATE))+"\n";
 				latitudeSending += " "+ cursor.getString(cursor.getColumnIndex(ConnectionDAO.LATITUDE))+"\n";
 				lonStringSending += " "+ cursor.getString(cursor.getColumnIndex(ConnectionDAO.LONGITUDE))+"\n";
 				// The views are reset to the running text on each row. With an empty table they
 				// keep their layout text.
-				txtid.setText(" "+dateSending);
+				txtid.setText(" "+idSending);
 				txtlat.setText(" "+latitudeSending);
 				txtlong.setText("  "+lonStringSending);
 				txttime.setText("  "+timesending);
@@ -55,7 +53,7 @@ public class  DatabaseTestingActivity extends Activity{
 			cursor.close();
 		}
 		
-		String dateReceiving = "";
+		String idReceiving = "";
 		String latitudeReceiving = "";
 		String lonStringReceiving = "";
 		
@@ -63,16 +61,14 @@ public class  DatabaseTestingActivity extends Activity{
 		Cursor cursor1 = connectionDAO.getReceivedData();
 		if (cursor1 != null) {
 			while (cursor1.moveToNext()) {
-				// As with sending, dateReceiving holds ids and rtimesending holds the received
-				// dates.
-				dateReceiving +=" "+ cursor1.getString(cursor1.getColumnIndex(ConnectionDAO.ID))+"\n";
-				rtimesending +=" "+ cursor1.getString(cursor1.getColumnIndex(ConnectionDAO.DATE))+"\n";
+				idReceiving +=" "+ cursor1.getString(cursor1.getColumnIndex(ConnectionDAO.ID))+"\n";
+				timeReceiving +=" "+ cursor1.getString(cursor1.getColumnIndex(ConnectionDAO.DATE))+"\n";
 				latitudeReceiving += " "+ cursor1.getString(cursor1.getColumnIndex(ConnectionDAO.LATITUDE))+"\n";
 				lonStringReceiving += " "+ cursor1.getString(cursor1.getColumnIndex(ConnectionDAO.LONGITUDE))+"\n";
-				txtrid.setText(" "+dateReceiving);
+				txtrid.setText(" "+idReceiving);
 				txtrlat.setText(" "+latitudeReceiving);
 				txtrlong.setText("  "+lonStringReceiving);
-				txtrtime.setText("  "+rtimesending);
+				txtrtime.setText("  "+timeReceiving);
 			}
 			cursor1.close();
 		}
