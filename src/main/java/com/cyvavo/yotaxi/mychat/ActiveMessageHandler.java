@@ -7,26 +7,26 @@ import android.os.Message;
 public class ActiveMessageHandler extends Handler {
 	
 	private static ActiveMessageHandler _instance = new ActiveMessageHandler();
-	private Activity _activity = null;
+	private Activity _chatActivity = null;
 	private String pid;
 	
-	private Activity _activity1 = null;
+	private Activity _shownActivity = null;
 	public Activity get_Activity() {
-		return _activity1;
+		return _shownActivity;
 	}
 
 	/**
 	 * Stores a separate field; handleMessage never reads it.
 	 */
-	public void setActivity(Activity _activity) {
-		this._activity1 = _activity;
+	public void setActivity(Activity activity) {
+		this._shownActivity = activity;
 	}
  
     public void handleMessage (Message msg) {
     	// msg.obj must be non-null here.
     	if (msg.obj.toString().equals("gcmNewMessage")) {
-    		if (this._activity != null) {
-				((Chat_Activity)this._activity).showmessags();
+    		if (this._chatActivity != null) {
+				((Chat_Activity)this._chatActivity).showmessags();
 
 			}
     	}
@@ -42,12 +42,12 @@ public class ActiveMessageHandler extends Handler {
      * be one.
      */
     public void setActivity (Activity activity, String p_id) {
-    	this._activity = activity;
+    	this._chatActivity = activity;
     	this.pid = p_id;
     }
     
     public Activity getActivity (){
-    	return this._activity;
+    	return this._chatActivity;
     }
     
     public String getpid (){
