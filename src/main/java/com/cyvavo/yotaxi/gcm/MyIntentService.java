@@ -52,12 +52,12 @@ public class MyIntentService extends IntentService {
 	private static PowerManager.WakeLock sWakeLock;
 	static String TAG = "MyIntentService";
 	private static int NOTIFICATION_ID = 1;
-	public static String devicidres = "";
+	public static String registrationStatus = "";
 
 	private String senderId = Constants.senderId;
 	String pre_msg, pre_type, pre_p_id, pre_pb_id;
 	SaveIdPass midpass = new SaveIdPass();
-	Lang_Font_Pref endride = new Lang_Font_Pref(this);
+	Lang_Font_Pref langFontPref = new Lang_Font_Pref(this);
 	String prebooking = "prebooking";
 	String fname, lname, pemail, pmobile, plat, plong, ppoint, pdrop, pcomment,
 			pimage, prating, pid, wait_time, timestamp;
@@ -167,19 +167,19 @@ public class MyIntentService extends IntentService {
 
 		Log.v("GCM : -", "Received message");
 		driver_id =midpass.getMyID(context);
-		if (endride.getMylang(context).equalsIgnoreCase(""))
+		if (langFontPref.getMylang(context).equalsIgnoreCase(""))
 		{
 			ltag="en";
 		} else
 		{
-			ltag=endride.getMylang(context);
+			ltag=langFontPref.getMylang(context);
 		}
 
 		if (ltag.equalsIgnoreCase("en")) {
-			endride.setLanguage(ltag, context);
+			langFontPref.setLanguage(ltag, context);
 		} else
 		{
-			endride.setLanguage(ltag, context);
+			langFontPref.setLanguage(ltag, context);
 		}
 
 		data = intent.getStringExtra("data");
@@ -209,7 +209,7 @@ public class MyIntentService extends IntentService {
 			
 			Log.v("GCM : -", "dmControl: message = " + data+"Type : "+type);
 
-			if (endride.GetActiveStatus(context).equalsIgnoreCase("1"))  //driver is active
+			if (langFontPref.GetActiveStatus(context).equalsIgnoreCase("1"))  //driver is active
 			 {
 
 				if (type.equalsIgnoreCase("chat")) {
@@ -459,15 +459,15 @@ public class MyIntentService extends IntentService {
 			Log.v("System out", "GCM Response : - " + originalResponse);
 			Log.v("System out", "GCM reg : - " + registrationId + user);
 
-			String responsedevice_id;
+			String status;
 
 			try {
 				JSONObject jsonobject = new JSONObject(originalResponse);
 				JSONObject response_obj = jsonobject.getJSONObject("response");
-				responsedevice_id = response_obj.optString("status");
+				status = response_obj.optString("status");
 
-				devicidres = responsedevice_id;
-				Log.v("Parsed response : -", responsedevice_id);
+				registrationStatus = status;
+				Log.v("Parsed response : -", status);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -604,7 +604,7 @@ public class MyIntentService extends IntentService {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 
-		endride.saveEndRide("ride", this);
+		langFontPref.saveEndRide("ride", this);
 
 		final Intent intent = new Intent(context, MainMapUDP.class);
 		intent.putExtra("myShowVal", myKey);
@@ -891,7 +891,7 @@ public class MyIntentService extends IntentService {
 	public void CreateDriverActiveNotification(final Context context) {
 
 		Log.e("", "CreateDriverActiveNotification");
-		endride.SaveActiveStatus("1",context);
+		langFontPref.SaveActiveStatus("1",context);
 		NotificationManager notificationManager;
 
 		notificationManager = (NotificationManager) context
@@ -936,8 +936,8 @@ public class MyIntentService extends IntentService {
 			}
 		}
 
-		endride.all_class_finish();
-		endride.SaveActiveStatus("0",context);
+		langFontPref.all_class_finish();
+		langFontPref.SaveActiveStatus("0",context);
 
 		final Intent i = new Intent(context,
 				InactiveDriver.class);
