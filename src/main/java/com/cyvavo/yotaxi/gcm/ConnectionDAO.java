@@ -133,22 +133,20 @@ public class ConnectionDAO extends SQLiteOpenHelper {
 	 */
 	public Cursor getReceivedChatData(String pid,String did) {
 		
-		String selections[]={pid,did};
-		
-			String watchselectionStatement =  D_ID+" = ? AND "+P_ID+" = ?";
+			String selection =  D_ID+" = ? AND "+P_ID+" = ?";
 			
-			String watchselectionarr[]={did,pid};
-			String COLUMNS_watch[]={D_ID,P_ID,MSG,FLAG};
-			SQLiteDatabase database2 = this.getReadableDatabase();
-			Cursor dropCursor1 = database2.query(
+			String selectionArgs[]={did,pid};
+			String columns[]={D_ID,P_ID,MSG,FLAG};
+			SQLiteDatabase db = this.getReadableDatabase();
+			Cursor cursor = db.query(
 					TABLE_CHAT_DATA,
-					COLUMNS_watch,
-					watchselectionStatement,
-					watchselectionarr,
+					columns,
+					selection,
+					selectionArgs,
 					null, null, null);
 			
 			Log.v("frgfh", "frgfh"+pid);
-			return dropCursor1;
+			return cursor;
 		}
 	/**
 	 * Clears every chat row. The count of deleted rows is only logged.
@@ -220,24 +218,24 @@ public class ConnectionDAO extends SQLiteOpenHelper {
 	 * Callers must close them.
 	 */
 	public Cursor getSendingData() {
-		String venueList = "SELECT * FROM " + TABLE_SENDING_DATA;
+		String query = "SELECT * FROM " + TABLE_SENDING_DATA;
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery(venueList, null);
+		Cursor cursor = db.rawQuery(query, null);
 
 		return cursor;
 	}
 	public Cursor getPrebookingdata() {
-		String mypredata = "SELECT * FROM " + TABLE_PREBOOKING_DATA;
+		String query = "SELECT * FROM " + TABLE_PREBOOKING_DATA;
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery(mypredata, null);
+		Cursor cursor = db.rawQuery(query, null);
 
 		return cursor;
 	}
 
 	public Cursor getReceivedData() {
-		String venueList = "SELECT * FROM " + TABLE_RECEIVING_DATA;
+		String query = "SELECT * FROM " + TABLE_RECEIVING_DATA;
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery(venueList, null);
+		Cursor cursor = db.rawQuery(query, null);
 
 		return cursor;
 	}
