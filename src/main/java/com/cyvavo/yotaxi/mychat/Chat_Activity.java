@@ -73,7 +73,7 @@ public class Chat_Activity extends SlidingMenu{
 	RatingBar chatratingBarextra;
 	EditText chatedtmsg;
 	ListView chat_list;
-	ImageLoader il;
+	ImageLoader passImageLoader;
 	String d_first_name;
 	String d_last_name;
 	String driver_image;
@@ -101,7 +101,7 @@ public class Chat_Activity extends SlidingMenu{
 	String isSelected="";
 	ListAdapter mAdapter;
 	String stag="on";
-	String pass_id,msg,msg1;
+	String pass_id,msg,typedMsg;
 	protected boolean isSatingon = true;
 	boolean myClick;
 	
@@ -245,7 +245,7 @@ public class Chat_Activity extends SlidingMenu{
 		public void initUi() {
 		typeface = new Lang_Font_Pref(context);
 		chatimageloader = new ImageLoader(context);
-		il = new ImageLoader(context);
+		passImageLoader = new ImageLoader(context);
 		connectionDAO = new ConnectionDAO(context);
 		list = new ArrayList<chatbean>();
 		d_id = midpass.getMyID(context);
@@ -375,7 +375,7 @@ public class Chat_Activity extends SlidingMenu{
 								// in onStart and onResume pass a null p_id until this runs.
 								ActiveMessageHandler.instance().setActivity(Chat_Activity.this, p_id);
 								if (!passenger_image.equalsIgnoreCase("") && !passenger_image.equals("null")) {
-									il.DisplayImage(passenger_image, pass_img, false);
+									passImageLoader.DisplayImage(passenger_image, pass_img, false);
 								}
 							}
 						});
@@ -477,8 +477,8 @@ public class Chat_Activity extends SlidingMenu{
 			d_id = midpass.getMyID(context);
 			try {
 				msg = chatedtmsg.getText().toString().trim();
-				msg1= msg;
-				// The encoded copy is only for the query string. msg1 keeps the text as typed for
+				typedMsg= msg;
+				// The encoded copy is only for the query string. typedMsg keeps the text as typed for
 				// local storage.
 				msg = URLEncoder.encode(msg);
 			} catch (Exception e1) {
@@ -496,9 +496,9 @@ public class Chat_Activity extends SlidingMenu{
 				status = output.optString("status");
 				Log.v("Server Data Get", "devtag" + status);
 				// The message goes into the local store with flag "0" only when the status is
-				// "1". It uses the raw text msg1, not the URL-encoded one.
+				// "1". It uses the raw text typedMsg, not the URL-encoded one.
 				if (status.equalsIgnoreCase("1"))
-					connectionDAO.inserReceivedChatData(d_id,pass_id,msg1,"0");
+					connectionDAO.inserReceivedChatData(d_id,pass_id,typedMsg,"0");
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -680,7 +680,6 @@ public class Chat_Activity extends SlidingMenu{
 	 ***/
 	public String getMyVal(Context c) {
 		chatback = c.getSharedPreferences("SaveRide", Context.MODE_PRIVATE);
-		chatback.getString("myVal", "");
 		return chatback.getString("myVal", "");
 	}
 	/***
