@@ -65,7 +65,7 @@ public class StatusNotification extends Activity {
 	}
 
 	class SendNotification extends AsyncTask<String, String, String> {
-		String myStstus;
+		String hireStatus;
 		String originalResponse;
 		String status;
 		String d_id;
@@ -83,14 +83,14 @@ public class StatusNotification extends Activity {
 
 			// The hire button sends hire_status "1" and the not-hire button sends "0".
 			if (myClick) {
-				myStstus = "1";
+				hireStatus = "1";
 			} else {
-				myStstus = "0";
+				hireStatus = "0";
 			}
 
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(Constants.my_url
-					+ "updateHireStatus?hire_status=" + myStstus + "&d_id="
+					+ "updateHireStatus?hire_status=" + hireStatus + "&d_id="
 					+ d_id);
 			try {
 				HttpResponse response = httpClient.execute(httpPost);
