@@ -141,7 +141,7 @@ public class MainMapUDP extends SlidingMenu {
 	public ConnectionDAO connectionDAO;
 	ImageLoader apimageloader;
 	Thread thread;
-	Timer t;
+	Timer refreshTimer;
 	RefreshHandler mRedrawHandler;
 	GoogleMap map;
 	DisplayMetrics metrics;
@@ -1003,10 +1003,10 @@ public class MainMapUDP extends SlidingMenu {
 			// The timer fires at once and then every 4000 ms. Map calls must run on the main
 			// thread, so each tick posts its work through runOnUiThread. A timer from an earlier
 			// call is cancelled first, and onPause cancels the last one.
-			if (t != null)
-				t.cancel();
-			t = new Timer();
-			t.schedule(new TimerTask() {
+			if (refreshTimer != null)
+				refreshTimer.cancel();
+			refreshTimer = new Timer();
+			refreshTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -1170,8 +1170,8 @@ public class MainMapUDP extends SlidingMenu {
 	public void onPause() {
 		super.onPause();
 		ActiveMessageHandler.instance().setActivity(null);
-		if (t != null)
-			t.cancel();
+		if (refreshTimer != null)
+			refreshTimer.cancel();
 		if (mLocationClient != null) {
 			mLocationClient.disconnect();
 			mLocationClient = null;
@@ -1385,15 +1385,10 @@ public class MainMapUDP extends SlidingMenu {
 		int hour_sys = Integer.parseInt(s[1].split(":")[0]);
 		int min_sys = Integer.parseInt(s[1].split(":")[1]);
 		int second_sys = Integer.parseInt(s[1].split(":")[2]);
-		String dateTime = hour_sys + " : " + min_sys + " : " + second_sys ;
-
-		return dateTime;
+		return hour_sys + " : " + min_sys + " : " + second_sys;
 	}
 	
 	public void showAmtPopup(View v) {
-		Geocoder geocoder;
-		geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
-
 		View viewpopup = LayoutInflater.from(this).inflate(
 				R.layout.amount_popup, null);
 		amtdetail = new Dialog(MainMapUDP.this);
