@@ -220,24 +220,18 @@ public class ConnectionDAO extends SQLiteOpenHelper {
 	public Cursor getSendingData() {
 		String query = "SELECT * FROM " + TABLE_SENDING_DATA;
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery(query, null);
-
-		return cursor;
+		return db.rawQuery(query, null);
 	}
 	public Cursor getPrebookingdata() {
 		String query = "SELECT * FROM " + TABLE_PREBOOKING_DATA;
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery(query, null);
-
-		return cursor;
+		return db.rawQuery(query, null);
 	}
 
 	public Cursor getReceivedData() {
 		String query = "SELECT * FROM " + TABLE_RECEIVING_DATA;
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery(query, null);
-
-		return cursor;
+		return db.rawQuery(query, null);
 	}
 
 	/**

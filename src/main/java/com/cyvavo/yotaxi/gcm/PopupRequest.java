@@ -210,9 +210,7 @@ public class PopupRequest extends Activity {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				String millisUntilFinished_seconds = millisUntilFinished / 1000
-						+ "";
-				counter_curr = millisUntilFinished_seconds;
+				counter_curr = millisUntilFinished / 1000 + "";
 				mytime = millisUntilFinished / 1000;
 				txttimer.setText(millisUntilFinished / 1000 + "");
 
