@@ -183,7 +183,7 @@ public class Routes {
 	 * status is "OK", ignoring case. Any missing key throws JSONException, which is caught below.
 	 * In that case nothing is published and the previous Constants.routes stays as it was.
 	 */
-	public static void parseJsone(String resp) {
+	public static void parseJson(String resp) {
 
 
 		try {
