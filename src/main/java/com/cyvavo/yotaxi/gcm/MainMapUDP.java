@@ -113,7 +113,7 @@ public class MainMapUDP extends SlidingMenu {
 	protected View view;
 	/**
 	 * Updates are asked for every 4000 ms but may arrive as often as every 16 ms. Each delivered
-	 * fix starts a UDP send through updateUI when the network is up, so these two values bound the
+	 * fix starts a UDP send through sendPosition when the network is up, so these two values bound the
 	 * send rate.
 	 */
 	private static final LocationRequest REQUEST = LocationRequest.create()
@@ -1232,7 +1232,7 @@ public class MainMapUDP extends SlidingMenu {
                 // stored.
                 if(typeface.isNetworkAvailable(context))
                 {
-                	updateUI();
+                	sendPosition();
                 }
 			}
 			MainMapUDP.this.location = location;
@@ -1272,7 +1272,7 @@ public class MainMapUDP extends SlidingMenu {
 
 	}
 
-	void updateUI() {
+	void sendPosition() {
 		// Replaces any pending refresh message. Because handleMessage is empty, this has no
 		// visible effect on the send below.
 		mRedrawHandler.sleep(5000);
