@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -99,7 +100,7 @@ public class ChatJobsTest extends AppCase {
 		assertTrue(backend.chats("11", "1").isEmpty());
 		assertTrue(bubbles(chat).isEmpty());
 
-		app.getSharedPreferences("MyId&Pass&Uid", 0).edit().putString("u_id", "99").commit();
+		app.getSharedPreferences("MyId&Pass&Uid", Context.MODE_PRIVATE).edit().putString("u_id", "99").commit();
 		send(chat, "Are you there?");
 		until(() -> app.getString(R.string.nolatlong).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(bubbles(chat).isEmpty());

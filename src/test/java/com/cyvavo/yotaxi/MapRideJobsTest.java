@@ -118,7 +118,7 @@ public class MapRideJobsTest extends AppCase {
 	}
 
 	private float savedLat() {
-		return app.getSharedPreferences("map", 0).getFloat("lat", 0);
+		return app.getSharedPreferences("map", Context.MODE_PRIVATE).getFloat("lat", 0);
 	}
 
 	/** Runs the main looper until the condition holds; no screen may start meanwhile. */
@@ -198,7 +198,7 @@ public class MapRideJobsTest extends AppCase {
 	}
 
 	private void fixStored() {
-		app.getSharedPreferences("map", 0).edit().putFloat("lat", 29.37f).putFloat("lon", 47.97f).commit();
+		app.getSharedPreferences("map", Context.MODE_PRIVATE).edit().putFloat("lat", 29.37f).putFloat("lon", 47.97f).commit();
 	}
 
 	private String text(MainMapUDP map, int id) {
@@ -210,7 +210,7 @@ public class MapRideJobsTest extends AppCase {
 		MainMapUDP map = acceptedRide("CR1001");
 		assertEquals("Maria Lopez", text(map, R.id.mtxtname));
 		assertEquals(s(R.string.boardingnow), text(map, R.id.mbtnendofride));
-		assertEquals("11", app.getSharedPreferences("PassangerData", 0).getString("pdpid", null));
+		assertEquals("11", app.getSharedPreferences("PassangerData", Context.MODE_PRIVATE).getString("pdpid", null));
 
 		map.findViewById(R.id.mbtnendofride).performClick();
 		until(() -> text(map, R.id.mbtnendofride).equals(s(R.string.endofride)));
@@ -227,7 +227,7 @@ public class MapRideJobsTest extends AppCase {
 		assertEquals("11", paid.getStringExtra("prpid"));
 		assertEquals(ride.rideId, paid.getStringExtra("prrideid"));
 		assertEquals(ride.hmId, paid.getStringExtra("prhm_id"));
-		assertNull(app.getSharedPreferences("PassangerData", 0).getString("pdpid", null));
+		assertNull(app.getSharedPreferences("PassangerData", Context.MODE_PRIVATE).getString("pdpid", null));
 		Host.open(paid);
 	}
 
@@ -237,7 +237,7 @@ public class MapRideJobsTest extends AppCase {
 		map.findViewById(R.id.mimgpabandon).performClick();
 		shows(map, R.string.abon_curr_req);
 		assertEquals("abandoned", backend.request("CR1001").state);
-		assertNull(app.getSharedPreferences("PassangerData", 0).getString("pdpid", null));
+		assertNull(app.getSharedPreferences("PassangerData", Context.MODE_PRIVATE).getString("pdpid", null));
 		assertEquals(View.VISIBLE, map.findViewById(R.id.servcie_bttn).getVisibility());
 	}
 
@@ -343,7 +343,7 @@ public class MapRideJobsTest extends AppCase {
 		Host.settle(500);
 		assertTrue(backend.driver("1").onDuty);
 
-		app.getSharedPreferences("MyId&Pass&Uid", 0).edit().putString("u_id", "99").commit();
+		app.getSharedPreferences("MyId&Pass&Uid", Context.MODE_PRIVATE).edit().putString("u_id", "99").commit();
 		map.findViewById(R.id.servcie_bttn).performClick();
 		button(DialogInterface.BUTTON_POSITIVE);
 		shows(map, R.string.nolatlong);
@@ -370,7 +370,7 @@ public class MapRideJobsTest extends AppCase {
 		assertEquals("Maria Lopez", text(restarted, R.id.mtxtname));
 		assertEquals(View.GONE, restarted.findViewById(R.id.mimgpabandon).getVisibility());
 		assertEquals(View.INVISIBLE, restarted.findViewById(R.id.servcie_bttn).getVisibility());
-		assertEquals("11", app.getSharedPreferences("PassangerData", 0).getString("pdpid", null));
+		assertEquals("11", app.getSharedPreferences("PassangerData", Context.MODE_PRIVATE).getString("pdpid", null));
 	}
 
 	@Test
@@ -457,7 +457,7 @@ public class MapRideJobsTest extends AppCase {
 		restored.findViewById(R.id.mbtnendofride).performClick();
 		until(restored::isFinishing);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertEquals("11", app.getSharedPreferences("PassangerData", 0).getString("pdpid", null));
+		assertEquals("11", app.getSharedPreferences("PassangerData", Context.MODE_PRIVATE).getString("pdpid", null));
 	}
 
 	@Test
