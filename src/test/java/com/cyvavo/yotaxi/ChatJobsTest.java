@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +29,7 @@ import java.util.List;
 
 import backend.Model.Chat;
 
-/** Job 16: chatting with a passenger, sent from the chat screen and received by push. */
+/** Chatting with a passenger, sent from the chat screen and received by push. */
 public class ChatJobsTest extends AppCase {
 
 	/** The chat screen as the ride map opens it, once the passenger's details and the history have loaded. */
@@ -99,7 +100,7 @@ public class ChatJobsTest extends AppCase {
 		assertTrue(backend.chats("11", "1").isEmpty());
 		assertTrue(bubbles(chat).isEmpty());
 
-		app.getSharedPreferences("MyId&Pass&Uid", 0).edit().putString("u_id", "99").commit();
+		app.getSharedPreferences("MyId&Pass&Uid", Context.MODE_PRIVATE).edit().putString("u_id", "99").commit();
 		send(chat, "Are you there?");
 		until(() -> app.getString(R.string.nolatlong).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(bubbles(chat).isEmpty());

@@ -113,7 +113,7 @@ public class MainMapUDP extends SlidingMenu {
 	protected View view;
 	/**
 	 * Updates are asked for every 4000 ms but may arrive as often as every 16 ms. Each delivered
-	 * fix starts a UDP send through updateUI when the network is up, so these two values bound the
+	 * fix starts a UDP send through sendPosition when the network is up, so these two values bound the
 	 * send rate.
 	 */
 	private static final LocationRequest REQUEST = LocationRequest.create()
@@ -122,7 +122,7 @@ public class MainMapUDP extends SlidingMenu {
 	boolean Onetime_Update_Flag = true;
 	boolean passenger_flag_camera_animation = true;// for apply camera animation one time only during whole process
 	/**
-	 * Static, so other screens reach it. checkMyStatus disconnects and reconnects it when
+	 * Static, so other screens reach it. ToggleService disconnects and reconnects it when
 	 * service is switched off and on, and onPause disconnects and drops it.
 	 */
 	public static LocationClient mLocationClient;
@@ -141,7 +141,7 @@ public class MainMapUDP extends SlidingMenu {
 	public ConnectionDAO connectionDAO;
 	ImageLoader apimageloader;
 	Thread thread;
-	Timer t;
+	Timer refreshTimer;
 	RefreshHandler mRedrawHandler;
 	GoogleMap map;
 	DisplayMetrics metrics;
@@ -185,7 +185,7 @@ public class MainMapUDP extends SlidingMenu {
 	Dialog amtdetail;
 	PopupWindow detailView;
 	ProgressDialog pDialog;
-	SharedPreferences ppassdata,preppassdata,sh1;
+	SharedPreferences ppassdata,preppassdata,mapPrefs;
 	SharedPreferences.Editor ed;
 	// ---Prefrence Class variables--//
 	String Pre_fname, Pre_lname, Pre_email, Pre_mobile, Pre_pick_date,
@@ -263,7 +263,7 @@ public class MainMapUDP extends SlidingMenu {
 		SharedPreferences sh = getSharedPreferences(Constants.KEY, MODE_PRIVATE);
 		Log.v("**********************", sh.getString(Constants.REGISTRATION_KEY, "")+"----------id -----"+new SaveIdPass().getMyID(MainMapUDP.this));
 
-		sh1 = getSharedPreferences("map",0);
+		mapPrefs = getSharedPreferences("map", MODE_PRIVATE);
 		Log.v("Me", "nammmmmm");
 		Intent intent = getIntent();
 		myKey = intent.getStringExtra("myShowVal");
@@ -484,8 +484,8 @@ public class MainMapUDP extends SlidingMenu {
 		       
 		        // The last fix comes from the "map" preferences and defaults to 0,0 when no fix
 		        // has been stored yet.
-		        la =  (double) getSharedPreferences("map",0).getFloat("lat", 0);
-		        lo =  (double) getSharedPreferences("map",0).getFloat("lon", 0);
+		        la =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lat", 0);
+		        lo =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lon", 0);
 		             List<Address> addresses = geocoder.getFromLocation(la, lo, 3);
 		             myaddress = addresses.get(0).getAddressLine(1) + " ," + addresses.get(0).getAddressLine(2);
 		             Log.v("adddd", "myadd"+addresses+", "+myaddress);
@@ -562,7 +562,7 @@ public class MainMapUDP extends SlidingMenu {
 			// ---set Preferences Activity --//
 			
 			SharedPreferences mrsaveride = context
-					.getSharedPreferences("SaveRide", 0);
+					.getSharedPreferences("SaveRide", Context.MODE_PRIVATE);
 			mrsaveride.edit().remove("myendride").commit();
 		}
 		
@@ -600,7 +600,7 @@ public class MainMapUDP extends SlidingMenu {
 			pendofride.setVisibility(View.GONE);
 			// ---set Preferences Activity --//
 			SharedPreferences mrsaveride = context
-					.getSharedPreferences("SaveRide", 0);
+					.getSharedPreferences("SaveRide", Context.MODE_PRIVATE);
 			mrsaveride.edit().remove("myendride").commit();
 			 if(typeface.isNetworkAvailable(context)){
 					
@@ -624,8 +624,8 @@ public class MainMapUDP extends SlidingMenu {
 			    
 			    try {
 			       
-			        la =  (double) getSharedPreferences("map",0).getFloat("lat", 0);
-			        lo =  (double) getSharedPreferences("map",0).getFloat("lon", 0);
+			        la =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lat", 0);
+			        lo =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lon", 0);
 			             List<Address> addresses = geocoder.getFromLocation(la, lo, 3);
 			             myaddress = addresses.get(0).getAddressLine(1) + " " + addresses.get(0).getAddressLine(2);
 			             Log.v("adddd", "myadd"+addresses+", "+myaddress);
@@ -818,8 +818,8 @@ public class MainMapUDP extends SlidingMenu {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(MainMapUDP.this,PassangerProfile.class);
-				i.setFlags(i.FLAG_ACTIVITY_CLEAR_TOP);
-				i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("pass_id", apid);
 				i.putExtra("myShowValBack",myKey);
 				startActivity(i);
@@ -1003,10 +1003,10 @@ public class MainMapUDP extends SlidingMenu {
 			// The timer fires at once and then every 4000 ms. Map calls must run on the main
 			// thread, so each tick posts its work through runOnUiThread. A timer from an earlier
 			// call is cancelled first, and onPause cancels the last one.
-			if (t != null)
-				t.cancel();
-			t = new Timer();
-			t.schedule(new TimerTask() {
+			if (refreshTimer != null)
+				refreshTimer.cancel();
+			refreshTimer = new Timer();
+			refreshTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -1018,8 +1018,8 @@ public class MainMapUDP extends SlidingMenu {
 						public void run() {
 							
 							Double la = 0.0 ,lo = 0.0;
-							 la =  (double) getSharedPreferences("map",0).getFloat("lat", 0);
-						     lo =  (double) getSharedPreferences("map",0).getFloat("lon", 0);	
+							 la =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lat", 0);
+						     lo =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lon", 0);	
 						  
 						     // A stored latitude of 0 is the default before any fix, so the driver
 						     // marker is skipped until a real position exists. Only the latitude
@@ -1170,8 +1170,8 @@ public class MainMapUDP extends SlidingMenu {
 	public void onPause() {
 		super.onPause();
 		ActiveMessageHandler.instance().setActivity(null);
-		if (t != null)
-			t.cancel();
+		if (refreshTimer != null)
+			refreshTimer.cancel();
 		if (mLocationClient != null) {
 			mLocationClient.disconnect();
 			mLocationClient = null;
@@ -1200,7 +1200,7 @@ public class MainMapUDP extends SlidingMenu {
 
 		
 
-		public mylocationlistener(Context pnl) {
+		public mylocationlistener(Context context) {
 			mlcon = this;
 		}
 
@@ -1218,21 +1218,21 @@ public class MainMapUDP extends SlidingMenu {
                 // The fix is stored as float. Near latitude 23 a float steps by 2^-19, about
                 // 0.0000019 degrees or roughly 0.2 m, so values read back differ slightly from lat
                 // and lon.
-                ed = sh1.edit();
+                ed = mapPrefs.edit();
 				ed.putFloat("lat",(float) lat);
 				ed.putFloat("lon",(float) lon);
 				ed.commit();
 
             	Double la = 0.0 ,lo = 0.0;
-            	la =  (double) getSharedPreferences("map",0).getFloat("lat", 0);
-			    lo =  (double) getSharedPreferences("map",0).getFloat("lon", 0);	
+            	la =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lat", 0);
+			    lo =  (double) getSharedPreferences("map", MODE_PRIVATE).getFloat("lon", 0);	
 			    Log.v("My latlong", "latitutde "+lat+"longitude "+lon);
 			
                 // The UDP send happens only when a network is available. Otherwise the fix is only
                 // stored.
                 if(typeface.isNetworkAvailable(context))
                 {
-                	updateUI();
+                	sendPosition();
                 }
 			}
 			MainMapUDP.this.location = location;
@@ -1272,7 +1272,7 @@ public class MainMapUDP extends SlidingMenu {
 
 	}
 
-	void updateUI() {
+	void sendPosition() {
 		// Replaces any pending refresh message. Because handleMessage is empty, this has no
 		// visible effect on the send below.
 		mRedrawHandler.sleep(5000);
@@ -1385,15 +1385,10 @@ public class MainMapUDP extends SlidingMenu {
 		int hour_sys = Integer.parseInt(s[1].split(":")[0]);
 		int min_sys = Integer.parseInt(s[1].split(":")[1]);
 		int second_sys = Integer.parseInt(s[1].split(":")[2]);
-		String dateTime = hour_sys + " : " + min_sys + " : " + second_sys ;
-
-		return dateTime;
+		return hour_sys + " : " + min_sys + " : " + second_sys;
 	}
 	
 	public void showAmtPopup(View v) {
-		Geocoder geocoder;
-		geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
-
 		View viewpopup = LayoutInflater.from(this).inflate(
 				R.layout.amount_popup, null);
 		amtdetail = new Dialog(MainMapUDP.this);
@@ -1654,7 +1649,7 @@ public class MainMapUDP extends SlidingMenu {
 	 * stored passenger is cleared and the screen goes back to the no-ride state. Otherwise it
 	 * shows a toast and finishes.
 	 */
-	class asynamtcash extends AsyncTask<String, String, String> {
+	class ConfirmPayment extends AsyncTask<String, String, String> {
 
 		String originalResponse = "";
 		JSONObject jsonObj, output;
@@ -1743,7 +1738,7 @@ public class MainMapUDP extends SlidingMenu {
 				pendofride.setVisibility(View.GONE);
 				// ---set Preferences Activity --//
 				SharedPreferences mrsaveride = context
-						.getSharedPreferences("SaveRide", 0);
+						.getSharedPreferences("SaveRide", Context.MODE_PRIVATE);
 				mrsaveride.edit().remove("myendride").commit();
 			} else {
 
@@ -1794,7 +1789,7 @@ public class MainMapUDP extends SlidingMenu {
 	pendofride.setVisibility(View.GONE);
 	// ---set Preferences Activity --//
 	SharedPreferences mrsaveride = context
-			.getSharedPreferences("SaveRide", 0);
+			.getSharedPreferences("SaveRide", Context.MODE_PRIVATE);
 	mrsaveride.edit().remove("myendride").commit();
 
 	}
@@ -2591,7 +2586,7 @@ public class MainMapUDP extends SlidingMenu {
 						Intent i = new Intent(MainMapUDP.this, PendingRequest.class);
 						i.putExtra("tab_type", type_to_show);
 						i.putExtra("myShowValBack", myKey);
-						i.setFlags(i.FLAG_ACTIVITY_CLEAR_TOP);
+						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(i);
 						MainMapUDP.this.finish();
 				
@@ -2669,7 +2664,7 @@ public class MainMapUDP extends SlidingMenu {
 			premlayoutendofride.setVisibility(View.GONE);
 			mmtxtheading1.setVisibility(View.VISIBLE);
 			theading.setVisibility(View.GONE);
-			SharedPreferences mrsaveride = context.getSharedPreferences("PreBack", 0);
+			SharedPreferences mrsaveride = context.getSharedPreferences("PreBack", Context.MODE_PRIVATE);
 			mrsaveride.edit().remove("back").commit();
 	}
 	
@@ -2759,7 +2754,7 @@ public class MainMapUDP extends SlidingMenu {
 	}
 	
 	/**
-	 * OK starts checkMyStatus, which flips the service state on the server. Cancel changes
+	 * OK starts ToggleService, which flips the service state on the server. Cancel changes
 	 * nothing.
 	 */
 	public void showAlertForService(String msg) {
@@ -2771,7 +2766,7 @@ public class MainMapUDP extends SlidingMenu {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								try {
-									new checkMyStatus().execute();
+									new ToggleService().execute();
 
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -2802,7 +2797,7 @@ public class MainMapUDP extends SlidingMenu {
 	 * Only on status "1" is the new state stored and the location client disconnected or
 	 * reconnected, so fixes and UDP sends stop while off.
 	 */
-	class checkMyStatus extends AsyncTask<String, String, String> {
+	class ToggleService extends AsyncTask<String, String, String> {
 
 		String originalResponse, d_id;
 		String status = "";

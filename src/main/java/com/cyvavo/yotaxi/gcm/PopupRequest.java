@@ -176,7 +176,7 @@ public class PopupRequest extends Activity {
 					getApplicationContext(), notification);
 			r.play();
 
-			final CountDownTimer Count = new CountDownTimer(
+			final CountDownTimer ringtoneTimer = new CountDownTimer(
 					1500, 1000) {
 
 				@Override
@@ -190,7 +190,7 @@ public class PopupRequest extends Activity {
 				}
 
 			};
-			Count.start();
+			ringtoneTimer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -198,7 +198,7 @@ public class PopupRequest extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				showAmtPopup(v);
+				showCommentPopup(v);
 			}
 
 		});
@@ -210,9 +210,7 @@ public class PopupRequest extends Activity {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				String millisUntilFinished_seconds = millisUntilFinished / 1000
-						+ "";
-				counter_curr = millisUntilFinished_seconds;
+				counter_curr = millisUntilFinished / 1000 + "";
 				mytime = millisUntilFinished / 1000;
 				txttimer.setText(millisUntilFinished / 1000 + "");
 
@@ -291,10 +289,10 @@ public class PopupRequest extends Activity {
 		}
 		if (ltag.equalsIgnoreCase("en")) {
 			typeface.setLanguage(ltag, context);
-			changeEditaccount();
+			changeData();
 		} else {
 			typeface.setLanguage(ltag, context);
-			changeEditaccount();
+			changeData();
 		}
 
 		passenger_profile.setOnClickListener(new View.OnClickListener() {
@@ -379,7 +377,7 @@ public class PopupRequest extends Activity {
 				Log.v("in", "in");
 				if (typeface.isNetworkAvailable(PopupRequest.this)) {
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						if (Count != null) {
 							Count.cancel();
 							Count = null;
@@ -454,7 +452,7 @@ public class PopupRequest extends Activity {
 		alertDialog.show();
 	}
 
-	public void showAmtPopup(View v) {
+	public void showCommentPopup(View v) {
 
 		LayoutInflater layoutInflater = LayoutInflater.from(PopupRequest.this);
 		View viewpopup = layoutInflater.inflate(R.layout.comment_popup, null);
@@ -487,7 +485,7 @@ public class PopupRequest extends Activity {
 
 	}
 
-	public void changeEditaccount() {
+	public void changeData() {
 		plocation.setText(Html.fromHtml("<font color=\"#2f2e2e\">"
 				+ getResources().getString(R.string.from_)
 				+ " : </font> <font color=\"#636363\">" + ppoint + "</font>"));
@@ -618,8 +616,8 @@ public class PopupRequest extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String continent) {
-			super.onPostExecute(continent);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			if (status.equalsIgnoreCase("1")) {
 				try {
 					if (MainMapUDP.mainudpactivity != null) {
@@ -740,8 +738,8 @@ public class PopupRequest extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String continent) {
-			super.onPostExecute(continent);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 
 			if (status.equalsIgnoreCase("1")) {
 				SharedPreferences pass_latlong = context
