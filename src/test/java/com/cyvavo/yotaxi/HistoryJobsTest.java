@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import backend.Model;
 
-/** Jobs 22-23: ride history and rating a past passenger. */
+/** Ride history and rating a past passenger. */
 public class HistoryJobsTest extends AppCase {
 
 	private Model.History ride(String hmId) {

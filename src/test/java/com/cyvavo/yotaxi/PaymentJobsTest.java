@@ -25,7 +25,7 @@ import java.util.TimeZone;
 import backend.Model.History;
 import backend.Model.Review;
 
-/** Job 11: rating the passenger after a ride, from the end of the ride or the "cash payment" push. */
+/** Rating the passenger after a ride, from the end of the ride or the "cash payment" push. */
 public class PaymentJobsTest extends AppCase {
 
 	/** The extras that MainMapUDP's end of ride gives PaymentReceived for a finished ride of driver 1. */
