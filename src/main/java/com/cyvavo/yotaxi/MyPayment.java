@@ -251,11 +251,11 @@ public class MyPayment extends SlidingMenu {
 
 				} else if (status.equalsIgnoreCase("-3")) {
 					Toast.makeText(getApplicationContext(),
-							getResources().getString(R.string.nolatlong), 1)
+							getResources().getString(R.string.nolatlong), Toast.LENGTH_LONG)
 							.show();
 				} else {
 					Toast.makeText(getApplicationContext(),
-							getResources().getString(R.string.nolatlong), 1)
+							getResources().getString(R.string.nolatlong), Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -275,12 +275,12 @@ public class MyPayment extends SlidingMenu {
 				mpistorylist.setAdapter(new MainMenuList(MyPayment.this,
 						R.layout.payment_custome_listview, listadapter));
 			} else if (status.equalsIgnoreCase("-3")) {
-				Toast.makeText(getApplicationContext(), "No Data Found", 1)
+				Toast.makeText(getApplicationContext(), "No Data Found", Toast.LENGTH_LONG)
 						.show();
 				finish();
 			} else {
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.nolatlong), 1).show();
+						getResources().getString(R.string.nolatlong), Toast.LENGTH_LONG).show();
 			}
 			// Runs on every branch, so the non-cancelable loading dialog is always closed once the
 			// task ends.

@@ -283,14 +283,14 @@ public class PassangerProfile extends SlidingMenu{
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(
-									R.string.nolatlong), 1)
+									R.string.nolatlong), Toast.LENGTH_LONG)
 							.show();
 
 				} else {
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(
-									R.string.nolatlong), 1)
+									R.string.nolatlong), Toast.LENGTH_LONG)
 							.show();
 					
 				}
@@ -335,14 +335,14 @@ public class PassangerProfile extends SlidingMenu{
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(
-								R.string.nolatlong), 1)
+								R.string.nolatlong), Toast.LENGTH_LONG)
 						.show();
 
 			} else {
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(
-								R.string.nolatlong), 1)
+								R.string.nolatlong), Toast.LENGTH_LONG)
 						.show();
 				
 			}
