@@ -229,7 +229,6 @@ public class  Earning_Activity  extends  SlidingMenu {
 				try{
 					output= output.getJSONObject("data");
 
-					output.optString("earnings_of_last_month");
 					amtdigit=Constants.Checkfornull(output.optString("earnings_of_current_month"));
 					Log.v("amt", "alexsample"+amtdigit);
 					TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -238,7 +237,7 @@ public class  Earning_Activity  extends  SlidingMenu {
 						countryCode = tm.getSimCountryIso().toUpperCase();
 						Locale lsign=new Locale("",countryCode);
 						entxtamt.setText(amtdigit);
-						entxtamtcurrency.setText(""+Currency.getInstance(lsign).getSymbol());
+						entxtamtcurrency.setText(Currency.getInstance(lsign).getSymbol());
 					} catch (Exception e) {e.printStackTrace();}
 					
 
@@ -295,7 +294,7 @@ public class  Earning_Activity  extends  SlidingMenu {
 
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost(Constants.my_url+"updateHireStatus?hire_status="+myStstus+"&d_id="+ (d_id));
+				HttpPost httppost = new HttpPost(Constants.my_url+"updateHireStatus?hire_status="+myStstus+"&d_id="+ d_id);
 				HttpResponse response = httpclient.execute(httppost);
 				originalResponse = EntityUtils.toString(response.getEntity());
 				Log.v("Notification Response :- ",""+originalResponse);

@@ -219,7 +219,6 @@ public class PassangerProfile extends SlidingMenu{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			super.onPreExecute();
 			pDialog = new ProgressDialog(PassangerProfile.this);
 			pDialog.setMessage(getResources()
 					.getString(R.string.loading_txt));

@@ -212,7 +212,6 @@ public class PassengerHistory extends SlidingMenu {
 									.optString("to_location");
 							String start_time = output1
 									.optString("start_time");
-							output1.optString("comment");
 							String p_id = output1.optString("p_id");
 							String first_name = output1
 									.optString("first_name");
@@ -398,8 +397,7 @@ public class PassengerHistory extends SlidingMenu {
 
 				// local time comes back as "date-time"
 				try {
-					String final_local = "";
-					final_local = Constants.ConvertToLocalTime(
+					String final_local = Constants.ConvertToLocalTime(
 							ListDataSets_arrayList.get(position).getStart_time(),
 							ListDataSets_arrayList.get(position).getDate());
 					// The converted value is split on '-': the first piece goes to the date and

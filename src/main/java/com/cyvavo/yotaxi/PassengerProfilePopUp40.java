@@ -88,7 +88,7 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 
 		Intent intent = getIntent();
 		pp_id = intent.getStringExtra("pass_id");
-		myKeyback = (intent.getStringExtra("myShowValBack"));
+		myKeyback = intent.getStringExtra("myShowValBack");
 		counter = intent.getStringExtra("counter");
 		Log.v("val", "backval" + myKeyback);
 		myKey = "myLogin";
@@ -274,7 +274,6 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 
 		@Override
 		protected void onPreExecute() {
-			super.onPreExecute();
 			super.onPreExecute();
 			pDialog = new ProgressDialog(PassengerProfilePopUp40.this);
 			pDialog.setMessage(getResources().getString(R.string.loading_txt));

@@ -315,7 +315,7 @@ public class Passengerfeedback extends SlidingMenu
 			nameValuePairs.add(new BasicNameValuePair("passenger_id", p_id));
 			nameValuePairs.add(new BasicNameValuePair("feedback", Refeedbacktext.trim()));
 			// The float is sent as Java prints it: 4 stars become "4.0", 3.5 become "3.5".
-			nameValuePairs.add(new BasicNameValuePair("rate", "" + Float.toString(getrat)));
+			nameValuePairs.add(new BasicNameValuePair("rate", Float.toString(getrat)));
 			nameValuePairs.add(new BasicNameValuePair("ride_id", ride_id));
 			nameValuePairs.add(new BasicNameValuePair("ride_type", ride_type.trim()));
 
@@ -407,7 +407,7 @@ public class Passengerfeedback extends SlidingMenu
 				if (status.equalsIgnoreCase("1"))
 				{
 					jArray = jsonObj.getJSONObject("response").getJSONArray("data");
-					if (jArray.equals("") || jArray == (null))
+					if (jArray.equals("") || jArray == null)
 					{
 						String msg = getResources().getString(R.string.nodata);
 						showAlert(msg);

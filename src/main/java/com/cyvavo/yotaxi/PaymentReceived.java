@@ -260,8 +260,7 @@ public class PaymentReceived extends Activity
 		// Formats the current time in the default locale as 12-hour time with a marker, e.g.
 		// "03:07 PM".
 		SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
-		String formattedDate = dateFormat.format(new Date()).toString();
-		return formattedDate;
+		return dateFormat.format(new Date());
 	}
 	
 	public void setUi()
@@ -298,10 +297,7 @@ public class PaymentReceived extends Activity
 			countryCode = tm.getSimCountryIso().toUpperCase();
 			Locale l = new Locale("", countryCode);
 			Currency c = Currency.getInstance(l);
-			String ktemp=""+c.getSymbol();
-			
-			
-			paytxtamtcurrency.setText(ktemp);
+			paytxtamtcurrency.setText(c.getSymbol());
 			paytxtamtdigit.setText(pramount);
 		} 
 		catch (Exception e)
@@ -391,7 +387,7 @@ public class PaymentReceived extends Activity
 				nameValuePairs.add(new BasicNameValuePair("passenger_id", prpp_id));
 				nameValuePairs.add(new BasicNameValuePair("feedback", getFeedback.trim()));
 				// Float.toString sends a whole rating as "4.0" and a half star as "3.5".
-				nameValuePairs.add(new BasicNameValuePair("rate", ""+ Float.toString(prrat))); 
+				nameValuePairs.add(new BasicNameValuePair("rate", Float.toString(prrat))); 
 				nameValuePairs.add(new BasicNameValuePair("ride_id", prride_id));
 				nameValuePairs.add(new BasicNameValuePair("ride_type", prride_type.trim()));
 
