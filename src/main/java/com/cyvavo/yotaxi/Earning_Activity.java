@@ -242,8 +242,8 @@ public class  Earning_Activity  extends  SlidingMenu {
 					
 
 				}
-				catch(JSONException jsonObj){
-					jsonObj.printStackTrace();
+				catch(JSONException e){
+					e.printStackTrace();
 				}
 				
 			}

@@ -306,7 +306,7 @@ public class Passengerfeedback extends SlidingMenu
 		protected String doInBackground(String... params)
 		{
 
-			float getrat = setfratingBar2.getRating();
+			float rating = setfratingBar2.getRating();
 			String Refeedbacktext = feedbackEditText.getText().toString();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(RefeedbackURl);
@@ -315,7 +315,7 @@ public class Passengerfeedback extends SlidingMenu
 			nameValuePairs.add(new BasicNameValuePair("passenger_id", p_id));
 			nameValuePairs.add(new BasicNameValuePair("feedback", Refeedbacktext.trim()));
 			// The float is sent as Java prints it: 4 stars become "4.0", 3.5 become "3.5".
-			nameValuePairs.add(new BasicNameValuePair("rate", Float.toString(getrat)));
+			nameValuePairs.add(new BasicNameValuePair("rate", Float.toString(rating)));
 			nameValuePairs.add(new BasicNameValuePair("ride_id", ride_id));
 			nameValuePairs.add(new BasicNameValuePair("ride_type", ride_type.trim()));
 

@@ -59,7 +59,7 @@ public class PaymentReceived extends Activity
 	Geocoder geocoder;
 	LinearLayout payfeedback,payskip;
 	EditText payedtfeedback;
-	String getFeedback, ltag;
+	String feedbackText, ltag;
 	float prrat;
 	RatingBar payrat,payratfromserver;
 	ProgressDialog pDialog;
@@ -155,7 +155,7 @@ public class PaymentReceived extends Activity
 					// activity finishing.
 					payfeedback.setClickable(false);
 					prrat = payrat.getRating();
-					getFeedback = payedtfeedback.getText().toString();
+					feedbackText = payedtfeedback.getText().toString();
 					
 					new asynGiveFeedback().execute();
 				}
@@ -385,7 +385,7 @@ public class PaymentReceived extends Activity
 				// The server's taxi_id field is filled from the "prdid" extra.
 				nameValuePairs.add(new BasicNameValuePair("taxi_id", prdp_id)); 
 				nameValuePairs.add(new BasicNameValuePair("passenger_id", prpp_id));
-				nameValuePairs.add(new BasicNameValuePair("feedback", getFeedback.trim()));
+				nameValuePairs.add(new BasicNameValuePair("feedback", feedbackText.trim()));
 				// Float.toString sends a whole rating as "4.0" and a half star as "3.5".
 				nameValuePairs.add(new BasicNameValuePair("rate", Float.toString(prrat))); 
 				nameValuePairs.add(new BasicNameValuePair("ride_id", prride_id));
@@ -395,8 +395,8 @@ public class PaymentReceived extends Activity
 				HttpResponse response = httpclient.execute(httppost);
 				String originalResponse = EntityUtils.toString(response.getEntity());
 				Log.v("-----response------", "ytyt= " + originalResponse);
-				JSONObject jsonObj1 = new JSONObject(originalResponse);
-				JSONObject output=jsonObj1.getJSONObject("response");
+				JSONObject jsonObj = new JSONObject(originalResponse);
+				JSONObject output=jsonObj.getJSONObject("response");
 				status=output.optString("status");
 				Log.v("----- response------", "nam456789" + status+output);
 				
