@@ -52,7 +52,7 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 	String pfpfeedback, pfpfname, pfplname, pfpid;
 	public GetterSetterForList pfListdataSeter;
 	ArrayList<GetterSetterForList> pflistadapter = new ArrayList<GetterSetterForList>();
-	public static Activity PassengerProfilePopUp40_2 = null;
+	public static Activity profilepopupactivity = null;
 	private TextView review_not_avia;
 	private ImageView review_img_bottom;
 	String[] lang = { "English", "Spanish" };
@@ -84,7 +84,7 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.passenger_profile);
 		// Static handle to the newest instance, so other screens can finish it.
-		PassengerProfilePopUp40_2 = this;
+		profilepopupactivity = this;
 
 		Intent intent = getIntent();
 		pp_id = intent.getStringExtra("pass_id");
@@ -182,7 +182,7 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Finishes the instance held in the static field, which is the most recently created one.
-		PassengerProfilePopUp40_2.finish();
+		profilepopupactivity.finish();
 	}
 
 	public void changeData_PP() {

@@ -302,9 +302,9 @@ public class PopupRequest extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (PassengerProfilePopUp40.PassengerProfilePopUp40_2 != null) {
+				if (PassengerProfilePopUp40.profilepopupactivity != null) {
 					try {
-						PassengerProfilePopUp40.PassengerProfilePopUp40_2
+						PassengerProfilePopUp40.profilepopupactivity
 								.finish();
 					} catch (Exception e) {
 					}
@@ -325,9 +325,9 @@ public class PopupRequest extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (PassengerProfilePopUp40.PassengerProfilePopUp40_2 != null) {
+				if (PassengerProfilePopUp40.profilepopupactivity != null) {
 					try {
-						PassengerProfilePopUp40.PassengerProfilePopUp40_2
+						PassengerProfilePopUp40.profilepopupactivity
 								.finish();
 					} catch (Exception e) {
 					}
