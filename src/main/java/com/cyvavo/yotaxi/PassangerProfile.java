@@ -219,7 +219,6 @@ public class PassangerProfile extends SlidingMenu{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			super.onPreExecute();
 			pDialog = new ProgressDialog(PassangerProfile.this);
 			pDialog.setMessage(getResources()
 					.getString(R.string.loading_txt));
@@ -283,14 +282,14 @@ public class PassangerProfile extends SlidingMenu{
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(
-									R.string.nolatlong), 1)
+									R.string.nolatlong), Toast.LENGTH_LONG)
 							.show();
 
 				} else {
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(
-									R.string.nolatlong), 1)
+									R.string.nolatlong), Toast.LENGTH_LONG)
 							.show();
 					
 				}
@@ -335,14 +334,14 @@ public class PassangerProfile extends SlidingMenu{
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(
-								R.string.nolatlong), 1)
+								R.string.nolatlong), Toast.LENGTH_LONG)
 						.show();
 
 			} else {
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(
-								R.string.nolatlong), 1)
+								R.string.nolatlong), Toast.LENGTH_LONG)
 						.show();
 				
 			}
