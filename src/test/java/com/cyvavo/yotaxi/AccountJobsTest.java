@@ -39,7 +39,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Jobs 18-21: own account, profile edit, taxi photos, taxi facilities. */
+/** The own account: its screen, profile edit, taxi photos and taxi facilities. */
 public class AccountJobsTest extends AppCase {
 
 	static String text(Activity screen, int id) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 1-5 and 28: start, phone number, passcode, sign-up, language, push registration. */
+/** Entry: start, phone number, passcode, sign-up, language and push registration. */
 public class EntryJobsTest extends AppCase {
 
 	private Intent splashTo(String number) throws Exception {

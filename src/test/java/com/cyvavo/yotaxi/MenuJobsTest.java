@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.util.TimeZone;
 
-/** Jobs 24 (notifications), 25 (contact us), 29 (logout) and the side menu of the slider screens. */
+/** Notifications, contact us, logout and the side menu of the slider screens. */
 public class MenuJobsTest extends AppCase {
 	private final TimeZone zone = TimeZone.getDefault();
 

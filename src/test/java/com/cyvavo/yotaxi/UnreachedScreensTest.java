@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Model;
 
-/** Jobs 31 and 32: screens that nothing starts but that must work when opened. */
+/** Screens that nothing starts but that must work when opened. */
 public class UnreachedScreensTest extends AppCase {
 
 	private static Intent back(String key) {
