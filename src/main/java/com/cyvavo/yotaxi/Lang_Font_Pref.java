@@ -257,9 +257,9 @@ public class Lang_Font_Pref {
 	public void PreBacksaveData(String mypreback, Context c) {
 		mPreBACk = c.getSharedPreferences("PreBack",
 				c.MODE_PRIVATE);
-		SharedPreferences.Editor mEndofRide = mPreBACk.edit();
-		mEndofRide.putString("back", mypreback);
-		mEndofRide.commit();
+		SharedPreferences.Editor editor = mPreBACk.edit();
+		editor.putString("back", mypreback);
+		editor.commit();
 	}
 
 	private Locale locale = Locale.getDefault();
@@ -303,9 +303,9 @@ public class Lang_Font_Pref {
 	public void SaveBoardingNow(String mypreback, Context c) {
 		mBoardingNow = c.getSharedPreferences("Board",
 				c.MODE_PRIVATE);
-		SharedPreferences.Editor mEndofRide = mBoardingNow.edit();
-		mEndofRide.putString("unique", mypreback);
-		mEndofRide.commit();
+		SharedPreferences.Editor editor = mBoardingNow.edit();
+		editor.putString("unique", mypreback);
+		editor.commit();
 	}
 
 	public void finish_login() {
@@ -327,10 +327,10 @@ public class Lang_Font_Pref {
 		ConfigParameter = c.getSharedPreferences("ConfigParameter",
 				c.MODE_PRIVATE);
 		// This method stores host and port in one commit so they are written together.
-		SharedPreferences.Editor mEndofRide = ConfigParameter.edit();
-		mEndofRide.putString("host", host);
-		mEndofRide.putString("port", port);
-		mEndofRide.commit();
+		SharedPreferences.Editor editor = ConfigParameter.edit();
+		editor.putString("host", host);
+		editor.putString("port", port);
+		editor.commit();
 	}
 
 	public String GetPasscode(Context c) {
@@ -371,9 +371,9 @@ public class Lang_Font_Pref {
 	public void SaveAlreadyUser(String val, Context c) {
 		already_user_check = c.getSharedPreferences("Is_already_user",
 				c.MODE_PRIVATE);
-		SharedPreferences.Editor pass = already_user_check.edit();
-		pass.putString("val", val);
-		pass.commit();
+		SharedPreferences.Editor editor = already_user_check.edit();
+		editor.putString("val", val);
+		editor.commit();
 	}
 
 	public String GetActiveStatus(Context c) {
@@ -383,8 +383,8 @@ public class Lang_Font_Pref {
 
 	public void SaveActiveStatus(String val, Context c) {
 		active_check = c.getSharedPreferences("active_status", c.MODE_PRIVATE);
-		SharedPreferences.Editor pass = active_check.edit();
-		pass.putString("active_val", val);
-		pass.commit();
+		SharedPreferences.Editor editor = active_check.edit();
+		editor.putString("active_val", val);
+		editor.commit();
 	}
 }
