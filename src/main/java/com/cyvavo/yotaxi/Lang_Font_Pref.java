@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class Lang_Font_Pref {
 
-	Context my;
+	Context context;
 	private SharedPreferences mSveStatus;
 	private SharedPreferences mRide;
 	private SharedPreferences mPreBACk;
@@ -32,7 +32,7 @@ public class Lang_Font_Pref {
 	private SharedPreferences ConfigParameter;
 
 	public Lang_Font_Pref(Context context) {
-		this.my = context;
+		this.context = context;
 	}
 
 	public Typeface getFonts(Context c) {
@@ -50,8 +50,6 @@ public class Lang_Font_Pref {
 	public String getMyStatus(Context c) {
 		mSveStatus = c.getSharedPreferences("SaveStatus",
 				c.MODE_PRIVATE);
-		String myData = mSveStatus.getString("myStatus", "");
-
 		return mSveStatus.getString("myStatus", "");
 	}
 
@@ -69,8 +67,6 @@ public class Lang_Font_Pref {
 	public String getMylang(Context c) {
 		mlang = c.getSharedPreferences("Changelang",
 				c.MODE_PRIVATE);
-		String myData = mlang.getString("mylang", "");
-
 		return mlang.getString("mylang", "");
 	}
 
@@ -96,8 +92,6 @@ public class Lang_Font_Pref {
 	public String getEndRide(Context c) {
 		mRide = c.getSharedPreferences("SaveRide",
 				c.MODE_PRIVATE);
-		String myData = mRide.getString("myendride", "");
-
 		return mRide.getString("myendride", "");
 	}
 
@@ -113,15 +107,15 @@ public class Lang_Font_Pref {
 	 * Arguments are latitude then longitude of the first point, then latitude then longitude of
 	 * the second.
 	 */
-	public int distanceBetween(double myLati, double myLongi, double douby,
-			double dousbx) {
+	public int distanceBetween(double myLati, double myLongi, double otherLati,
+			double otherLongi) {
 		Location loc1 = new Location("");
 		loc1.setLatitude(myLati);
 		loc1.setLongitude(myLongi);
 
 		Location loc2 = new Location("");
-		loc2.setLatitude(douby);
-		loc2.setLongitude(dousbx);
+		loc2.setLatitude(otherLati);
+		loc2.setLongitude(otherLongi);
 
 		// loc1 User location
 		// loc2 passenger location
@@ -249,8 +243,6 @@ public class Lang_Font_Pref {
 	public String PreBackGetData(Context c) {
 		mPreBACk = c.getSharedPreferences("PreBack",
 				c.MODE_PRIVATE);
-		String myData = mPreBACk.getString("back", "");
-
 		return mPreBACk.getString("back", "");
 	}
 
