@@ -16,14 +16,12 @@ public class SaveIdPass extends Activity {
 	public String getMyIDPass(Context c) {
 		mUidPass = c.getSharedPreferences("MyId&Pass&Uid",
 				Context.MODE_PRIVATE);
-		mUidPass.getString("user_name", null);
 		return mUidPass.getString("user_name", null);
 	}
 	
 	public String getMyIDForLogin(Context c) {
 		mUidPass = c.getSharedPreferences("MyId&Pass&Uid",
 				Context.MODE_PRIVATE);
-		mUidPass.getString("u_id", null);
 		return mUidPass.getString("u_id", null);
 	}
 
@@ -45,7 +43,6 @@ public class SaveIdPass extends Activity {
 	public String getMyID(Context c) {
 		mUidPass = c.getSharedPreferences("MyId&Pass&Uid",
 				Context.MODE_PRIVATE);
-		mUidPass.getString("u_id", null);
 		return mUidPass.getString("u_id", null);
 	}
 
@@ -54,23 +51,21 @@ public class SaveIdPass extends Activity {
 	 * first on this instance.
 	 */
 	public void rememberUidPass(String Uid, String Pass) {
-		SharedPreferences.Editor mUidPassEditor = mUsernamePass.edit();
-		mUidPassEditor.putString("user_name", Uid);
-		mUidPassEditor.putString("user_pass", Pass);
-		mUidPassEditor.commit();
+		SharedPreferences.Editor mUsernamePassEditor = mUsernamePass.edit();
+		mUsernamePassEditor.putString("user_name", Uid);
+		mUsernamePassEditor.putString("user_pass", Pass);
+		mUsernamePassEditor.commit();
 	}
 
 	public String getMyUsername(Context c) {
 		mUsernamePass = c.getSharedPreferences("MyId&Pass",
 				Context.MODE_PRIVATE);
-		mUsernamePass.getString("user_name", null);
 		return mUsernamePass.getString("user_name", null);
 	}
 
 	public String getMyPassword(Context c) {
 		mUsernamePass = c.getSharedPreferences("MyId&Pass",
 				Context.MODE_PRIVATE);
-		mUsernamePass.getString("user_pass", null);
 		return mUsernamePass.getString("user_pass", null);
 	}
   
