@@ -14,9 +14,9 @@ public class StatusStore {
 	public int languageStatus = 0;
 	
 
-	public StatusStore(Activity rfMainActivity) {
+	public StatusStore(Activity activity) {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		rfMainActivity.getWindowManager().getDefaultDisplay()
+		activity.getWindowManager().getDefaultDisplay()
 				.getMetrics(displaymetrics);
 
 		SCREEN_HEIGHT = displaymetrics.heightPixels;
