@@ -98,10 +98,6 @@ public class Constants {
 					 time_new=str_hr+hour; 
 				  }
 
-			  
-			  String local_time = str_hr+hour+":"+str_min + "" + minutes + " " + am_pm + " " + to.getTimeZone().getID();
-			  
-			  
 		 return Month_convrt+"/"+Day_convrt+"/"+year_convrt+"-"+time_new+":"+str_min+""+minutes+" " + am_pm;
 			 }
 		 else
