@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 	private SharedPreferences language_pref;
 	private SharedPreferences.Editor language_editor;
 	PopupWindow detailView;
-	String obj_type[];
+	String country_codes[];
 	ProgressDialog pDialog;
 	String text_input_number = "";
 	String country_code = "";
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 	boolean isOpen = false;
 	boolean isStop = false;
 	boolean isGpsEnable = false;
-	boolean isNetEnable = false;;
+	boolean isNetEnable = false;
 	String Customdisplay_No = "";
 	double dLatitd, dlongitude;
 			
@@ -354,9 +354,9 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		obj_type = getResources().getStringArray(R.array.CountryCodes);
+		country_codes = getResources().getStringArray(R.array.CountryCodes);
 		adapter = new AdapterForCountry(this,
-				R.layout.dropdownspinner, obj_type);
+				R.layout.dropdownspinner, country_codes);
 		country_spinner.setAdapter(adapter);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		country_spinner.setSelection(195);
@@ -367,12 +367,11 @@ public class MainActivity extends Activity {
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
 
-						String[] code = obj_type[position].split(",");
+						String[] code = country_codes[position].split(",");
 						country_code = "+" + code[0];
 						Customdisplay_No =" (+"+ code[0].trim()+")";
 						adapter.setCustomText(Customdisplay_No);
 						POSITION_USER_DEFINED = position;
-						Locale loc = new Locale("", code[1]);
 
 					}
 					@Override
@@ -469,17 +468,17 @@ public class MainActivity extends Activity {
 		public View getCustomView(int position, View convertView, ViewGroup parent) {
 
 			View v = getLayoutInflater().inflate(R.layout.dropdownspinner, null);
-			TextView number_txt = (TextView) v.findViewById(R.id.country_name);
+			TextView country_txt = (TextView) v.findViewById(R.id.country_name);
 			ImageView image_flag = (ImageView) v.findViewById(R.id.countryflag);
 			String[] g = listarry[position].split(",");
-			number_txt.setText(GetCountryZipCode(g[1]).trim());
+			country_txt.setText(GetCountryName(g[1]).trim());
 			
 			String pngName = g[1].trim().toLowerCase();
 			image_flag.setImageResource(con.getResources().getIdentifier("drawable/"+ pngName , null, con.getPackageName()));
 			
 			if(flag && position == POSITION_USER_DEFINED){
-				TextView number_txt1 = (TextView) v.findViewById(R.id.country_name);
-				number_txt1.setText(mCustomText);
+				TextView country_txt1 = (TextView) v.findViewById(R.id.country_name);
+				country_txt1.setText(mCustomText);
 			}
 
 			return v;
@@ -490,9 +489,9 @@ public class MainActivity extends Activity {
 			notifyDataSetChanged();
 		}
 
-		private String GetCountryZipCode(String ssid){
+		private String GetCountryName(String countryCode){
 
-			Locale loc = new Locale("", ssid);
+			Locale loc = new Locale("", countryCode);
 			return loc.getDisplayCountry().trim();
 
 		}

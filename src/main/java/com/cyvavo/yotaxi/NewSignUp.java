@@ -54,7 +54,7 @@ public class NewSignUp extends Activity {
 	ImageView suimgback,lanimgsetting;
 	Lang_Font_Pref typeface;
 	String ltag;
-	String[] obj_type;
+	String[] country_codes;
 	String fname_s ,lname_s,licenceno_s,email_s="",taxiname_s,taxino_s,taximodle_s,country_Name;
 	AdapterForCountry adapter;
 	Animation animation;
@@ -326,8 +326,8 @@ public void initUi()
 	
 	// Each CountryCodes entry must have at least two comma-separated fields. The second field is
 	// used as a region code.
-	obj_type = getResources().getStringArray(R.array.CountryCodes);
-	adapter = new AdapterForCountry(this, R.layout.dropdownspinner, obj_type);
+	country_codes = getResources().getStringArray(R.array.CountryCodes);
+	adapter = new AdapterForCountry(this, R.layout.dropdownspinner, country_codes);
 	natinality_spinner.setAdapter(adapter);
 	
 	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -341,7 +341,7 @@ public void initUi()
 
            // country_Name is set only here, as the display name of the selected entry's region
            // code.
-           String[] code = obj_type[position].split(",");   
+           String[] code = country_codes[position].split(",");   
            country_Name=GetCountry(code[1]);
            
            
@@ -457,10 +457,10 @@ public class AdapterForCountry extends ArrayAdapter {
 
 			// A new row is inflated on every call. convertView is not reused.
 			View itemView = getLayoutInflater().inflate(R.layout.dropdownspinner, null);
-			TextView number_txt = (TextView) itemView.findViewById(R.id.country_name);
+			TextView country_txt = (TextView) itemView.findViewById(R.id.country_name);
 			ImageView image_flag = (ImageView) itemView.findViewById(R.id.countryflag);
 			String[] parts = listarry[position].split(",");
-			number_txt.setText(GetCountryZipCode(parts[1]).trim());
+			country_txt.setText(GetCountryName(parts[1]).trim());
 			
 			String pngName = parts[1].trim().toLowerCase();
 			
@@ -469,8 +469,8 @@ public class AdapterForCountry extends ArrayAdapter {
 			image_flag.setImageResource(con.getResources().getIdentifier("drawable/"+pngName,null, con.getPackageName()));
 			image_flag.setVisibility(View.GONE);
 
-			number_txt.setTextColor(Color.parseColor("#b2b2b2"));
-			number_txt.setTextSize(16);
+			country_txt.setTextColor(Color.parseColor("#b2b2b2"));
+			country_txt.setTextSize(16);
 
 			return itemView;
 		}	
@@ -480,14 +480,14 @@ public class AdapterForCountry extends ArrayAdapter {
 	 * Gives the country's name in the default locale. When no name is known, Java falls back to
 	 * returning the code itself.
 	 */
-	private String GetCountryZipCode(String countryCode){
+	private String GetCountryName(String countryCode){
 	    Locale loc = new Locale("", countryCode );
 	    return loc.getDisplayCountry().trim();
 	}
 }
 
 /**
- * Same lookup as GetCountryZipCode. The result goes into the nationality parameter.
+ * Same lookup as GetCountryName. The result goes into the nationality parameter.
  */
 private String GetCountry(String countryCode){
     Locale loc = new Locale("", countryCode );
