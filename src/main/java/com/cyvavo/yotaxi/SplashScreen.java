@@ -170,7 +170,7 @@ public class SplashScreen extends Activity {
 					{
 						
 						SharedPreferences mSveStatus = getSharedPreferences(
-								"SaveStatus", 0);
+								"SaveStatus", MODE_PRIVATE);
 						SharedPreferences.Editor mstatusEditor = mSveStatus.edit();
 						mstatusEditor.putString("myStatus", "on");
 						mstatusEditor.commit();
@@ -179,7 +179,7 @@ public class SplashScreen extends Activity {
 					else if(service.equalsIgnoreCase("0")){
 						
 						SharedPreferences mSveStatus = getSharedPreferences(
-								"SaveStatus", 0);
+								"SaveStatus", MODE_PRIVATE);
 						SharedPreferences.Editor mstatusEditor = mSveStatus.edit();
 						mstatusEditor.putString("myStatus", "off");
 						mstatusEditor.commit();
