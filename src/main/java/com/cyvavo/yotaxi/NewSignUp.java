@@ -590,7 +590,6 @@ class asyncSignup extends AsyncTask<String, Void, String>{
 		if (status.equalsIgnoreCase("1")) {
 
 			String uid = output.optString("uid");
-			output.optString("ur_id");
 			
 			midpass.getMyIDPass(NewSignUp.this);
 			
