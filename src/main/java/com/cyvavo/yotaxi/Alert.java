@@ -73,8 +73,8 @@ public class Alert extends SlidingMenu{
 		alertpimgmenu = (ImageView)findViewById(R.id.alertpimgmenu);
 		listview = (ListView)findViewById(R.id.listview_notofication);
 		context = this;
-		typeface = new Lang_Font_Pref((Activity)context);
-		alerttxtheading.setTypeface(typeface.getFonts((Activity)context));
+		typeface = new Lang_Font_Pref(context);
+		alerttxtheading.setTypeface(typeface.getFonts(context));
 
 		// The "myShowValBack" extra must be present, because it is compared below without a null
 		// check.
@@ -100,12 +100,12 @@ public class Alert extends SlidingMenu{
 
 
 		// An empty stored language falls back to "en".
-		if(typeface.getMylang((Activity)context).equalsIgnoreCase(""))
+		if(typeface.getMylang(context).equalsIgnoreCase(""))
 		{
 			ltag = "en";
 		}else
 		{
-			ltag = typeface.getMylang((Activity)context);
+			ltag = typeface.getMylang(context);
 		}
 
 
