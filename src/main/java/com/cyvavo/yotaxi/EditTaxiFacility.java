@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class EditTaxiFacility extends Activity {
 
 	/**
-	 * Fields shared by onCreate, the two tasks and the adapter; responseText is written on the UI
+	 * Fields shared by onCreate, the two tasks and the adapter; checkedIds is written on the UI
 	 * thread and read later by SaveToServerTaxiFacility.
 	 */
 	SaveIdPass midpass = new SaveIdPass();
@@ -44,7 +44,7 @@ public class EditTaxiFacility extends Activity {
 	MyCustomAdapter dataAdapter;
 	RelativeLayout save_bttn_linear;
 	ImageView CloseClick;
-	StringBuffer responseText;
+	StringBuffer checkedIds;
 	TextView save_bttn_txt;
 	private Lang_Font_Pref typeface = new Lang_Font_Pref(this);
 	String ltag;
@@ -74,14 +74,14 @@ public class EditTaxiFacility extends Activity {
 				if (typeface.isNetworkAvailable(EditTaxiFacility.this)) {
 					// A fresh buffer on each save click keeps earlier selections from piling up.
 					// Ids are joined with a trailing comma, so checked ids 3 and 7 give "3,7,".
-					responseText = new StringBuffer();
+					checkedIds = new StringBuffer();
 					// The adapter's list holds the same item objects that the checkbox listener
 					// updates, so the current check states are read here.
-					ArrayList<TaxiFacilityGetSet> countryList = dataAdapter.countryList;
-					for (int i = 0; i < countryList.size(); i++) {
-						TaxiFacilityGetSet country = countryList.get(i);
-						if (country.isIscheck()) {
-							responseText.append(country.getId() + ",");
+					ArrayList<TaxiFacilityGetSet> facilityList = dataAdapter.facilityList;
+					for (int i = 0; i < facilityList.size(); i++) {
+						TaxiFacilityGetSet facility = facilityList.get(i);
+						if (facility.isIscheck()) {
+							checkedIds.append(facility.getId() + ",");
 						}
 					}
 					// The buffer is complete before the task starts, and the task reads it from
@@ -283,7 +283,7 @@ public class EditTaxiFacility extends Activity {
 			HttpPost httppost = new HttpPost(Constants.my_url
 					+ "EditDriverTaxiInfo?d_id=" + d_id
 					+ "&facility="
-					+ URLEncoder.encode(responseText + ""));
+					+ URLEncoder.encode(checkedIds + ""));
 			try {
 				HttpResponse response = httpclient.execute(httppost);
 				String originalResponse = EntityUtils.toString(response
@@ -327,18 +327,18 @@ public class EditTaxiFacility extends Activity {
 
 	/**
 	 * Keeps its own list of the same item objects, so check states written on items are seen by
-	 * the save handler through countryList.
+	 * the save handler through facilityList.
 	 */
 	private class MyCustomAdapter extends ArrayAdapter<TaxiFacilityGetSet> {
 
-		private ArrayList<TaxiFacilityGetSet> countryList = new ArrayList<TaxiFacilityGetSet>();
+		private ArrayList<TaxiFacilityGetSet> facilityList = new ArrayList<TaxiFacilityGetSet>();
 		
 		
 		public MyCustomAdapter(Context context, int textViewResourceId,
-				ArrayList<TaxiFacilityGetSet> countryList) {
-			super(context, textViewResourceId, countryList);
+				ArrayList<TaxiFacilityGetSet> facilityList) {
+			super(context, textViewResourceId, facilityList);
 			// addAll copies references, not the items themselves.
-			this.countryList.addAll(countryList);
+			this.facilityList.addAll(facilityList);
 		}
 
 		private class ViewHolder {
@@ -367,11 +367,11 @@ public class EditTaxiFacility extends Activity {
 				holder.checkbox.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						CheckBox cb = (CheckBox) v;
-						TaxiFacilityGetSet country = (TaxiFacilityGetSet) cb
+						TaxiFacilityGetSet facility = (TaxiFacilityGetSet) cb
 								.getTag();
 						// The checked state is written back into the item so it survives row
 						// recycling and reaches the save request.
-						country.setIscheck(cb.isChecked());
+						facility.setIscheck(cb.isChecked());
 						if(cb.isChecked())
 						{
 							holder1.checkbox.setButtonDrawable(R.drawable.checkmark_icon);
@@ -387,13 +387,13 @@ public class EditTaxiFacility extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			TaxiFacilityGetSet country = countryList.get(position);
-			holder.facilityname.setText(country.getFaclilty_name());
+			TaxiFacilityGetSet facility = facilityList.get(position);
+			holder.facilityname.setText(facility.getFaclilty_name());
 			holder.facilityname.setTypeface(typeface.getFonts(EditTaxiFacility.this));
 		
 			// keep the (possibly recycled) checkbox in step with the item
-			holder.checkbox.setChecked(country.isIscheck());
-			if(country.isIscheck())
+			holder.checkbox.setChecked(facility.isIscheck());
+			if(facility.isIscheck())
 			{
 				holder.checkbox.setButtonDrawable(R.drawable.checkmark_icon);
 			}else
@@ -402,11 +402,11 @@ public class EditTaxiFacility extends Activity {
 			}
 			// The tag must point at this position's item before the user can click the recycled
 			// checkbox.
-			holder.checkbox.setTag(country);
-			Log.e("", "Image Url- "+country.getIcon());
+			holder.checkbox.setTag(facility);
+			Log.e("", "Image Url- "+facility.getIcon());
 			// An empty icon string skips image loading and clears the icon of a recycled row.
-			if (!country.getIcon().equalsIgnoreCase("")) {
-				loader_image.DisplayImage(country.getIcon(), holder.icon, false);
+			if (!facility.getIcon().equalsIgnoreCase("")) {
+				loader_image.DisplayImage(facility.getIcon(), holder.icon, false);
 			} else {
 				holder.icon.setImageDrawable(null);
 			}

@@ -40,7 +40,7 @@ public class InfoAccountNew extends Activity {
 	SaveIdPass midpass = new SaveIdPass();
 	ArrayList<TaxiFacilityGetSet> arry_list = new ArrayList<TaxiFacilityGetSet>();
 	private Lang_Font_Pref typeface = new Lang_Font_Pref(this);
-	StringBuffer responseText;
+	StringBuffer checkedIds;
 	String ltag; ImageView CloseClick;
 	ImageLoader loader_image;
 	RelativeLayout save_bttn_linear;
@@ -223,12 +223,12 @@ public class InfoAccountNew extends Activity {
 	 */
 	private class MyCustomAdapter extends ArrayAdapter<TaxiFacilityGetSet> {
 
-		private ArrayList<TaxiFacilityGetSet> countryList = new ArrayList<TaxiFacilityGetSet>();
+		private ArrayList<TaxiFacilityGetSet> facilityList = new ArrayList<TaxiFacilityGetSet>();
 
 		public MyCustomAdapter(Context context, int textViewResourceId,
-				ArrayList<TaxiFacilityGetSet> countryList) {
-			super(context, textViewResourceId, countryList);
-			this.countryList.addAll(countryList);
+				ArrayList<TaxiFacilityGetSet> facilityList) {
+			super(context, textViewResourceId, facilityList);
+			this.facilityList.addAll(facilityList);
 		}
 
 		private class ViewHolder {
@@ -256,14 +256,14 @@ public class InfoAccountNew extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			TaxiFacilityGetSet country = countryList.get(position);
+			TaxiFacilityGetSet facility = facilityList.get(position);
 
-			holder.facilityname.setText(country.getFaclilty_name());
+			holder.facilityname.setText(facility.getFaclilty_name());
 			holder.facilityname.setTypeface(typeface.getFonts(InfoAccountNew.this));
 			
 			// Same rule as the checked flag: "0" shows the cancel icon, and anything else shows
 			// the green tick.
-			if(country.getStatus().equalsIgnoreCase("0"))
+			if(facility.getStatus().equalsIgnoreCase("0"))
 																	{
 																		holder.image_icon_status.setBackgroundResource(R.drawable.cancel_icon);
 																	}
@@ -272,10 +272,10 @@ public class InfoAccountNew extends Activity {
 																		holder.image_icon_status.setBackgroundResource(R.drawable.icon_tick_green);
 																	}
 			
-			Log.e("", "Image Url- " + country.getIcon());
+			Log.e("", "Image Url- " + facility.getIcon());
 			// An empty icon URL skips loading and clears the icon a recycled row last had.
-			if (!country.getIcon().equalsIgnoreCase("")) {
-				loader_image.DisplayImage(country.getIcon(),holder.icon, false);
+			if (!facility.getIcon().equalsIgnoreCase("")) {
+				loader_image.DisplayImage(facility.getIcon(),holder.icon, false);
 			} else {
 				holder.icon.setImageDrawable(null);
 			}
