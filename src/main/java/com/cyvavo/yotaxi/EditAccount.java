@@ -72,8 +72,8 @@ public class EditAccount extends SlidingMenu{
 	private EditText eaFirstName, eaLastName, eaTaxiNumber,
 	eaLicenceNumbers, eaPhoneNumber, eaCarnameType;
 	private LinearLayout easave, eacancle,upload_picture;
-	private ImageView Eaimgback,pinside_imageview;
-	private ImageView ICON_imgpICON,eaimgsetting;
+	private ImageView Eaimgback,driver_imageview;
+	private ImageView edit_icon,eaimgsetting;
 	private LinearLayout contentlay;
 	ImageButton edit_info_imgbttn;
 	private String U_id,Taxi_Id, First_Name, Last_Name,
@@ -128,8 +128,8 @@ public class EditAccount extends SlidingMenu{
 		eaLicenceNumbers=(EditText)findViewById(R.id.eaLicenceNumbers);
 		eaPhoneNumber=(EditText)findViewById(R.id.eaPhoneNumber);
 		eaCarnameType=(EditText)findViewById(R.id.eaCarnameType);
-		pinside_imageview=(ImageView)findViewById(R.id.ICON_imgpICON);
-		ICON_imgpICON=(ImageView)findViewById(R.id.pinside_image);
+		driver_imageview=(ImageView)findViewById(R.id.ICON_imgpICON);
+		edit_icon=(ImageView)findViewById(R.id.pinside_image);
 		Edit_CarimageListView=(HorizontalListView)findViewById(R.id.Edit_CarimageListView);
 		eaimgsetting=(ImageView)findViewById(R.id.eaimgsetting);
 		edit_info_imgbttn =(ImageButton)findViewById(R.id.edit_info_imgbttn);
@@ -196,11 +196,11 @@ public class EditAccount extends SlidingMenu{
 		
 		
 		  if(!D_image.equalsIgnoreCase("") && !D_image.equals("null")){ 
-			  imageloder.DisplayImage(D_image, pinside_imageview, false);
+			  imageloder.DisplayImage(D_image, driver_imageview, false);
 		  }
 		  
 		  
-		ICON_imgpICON.setBackgroundResource(R.drawable.icon_edit);
+		edit_icon.setBackgroundResource(R.drawable.icon_edit);
 		eacancle.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -219,7 +219,7 @@ public class EditAccount extends SlidingMenu{
 			}
 		});
 
-		pinside_imageview.setOnClickListener(new OnClickListener() {
+		driver_imageview.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Editflag =false;
@@ -295,7 +295,7 @@ public class EditAccount extends SlidingMenu{
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(easave.getWindowToken(), 0);
 					getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-					new getdataasync().execute();
+					new saveprofileasync().execute();
 				}
 				else
 				{
@@ -384,7 +384,7 @@ public class EditAccount extends SlidingMenu{
 						}
 					}else {
 						myBitmap = getResized(bitmap, 100, 100);
-						pinside_imageview.setImageBitmap(myBitmap);
+						driver_imageview.setImageBitmap(myBitmap);
 					}
 					Log.d("Image Path", "imagepathh" + selectedImagePath);
 				} catch (Exception e) {
@@ -403,9 +403,8 @@ public class EditAccount extends SlidingMenu{
 							showAlert(msg);
 						}
 					}else {
-						Bitmap bp = (Bitmap) data.getExtras().get("data");
-						myBitmap =bp; 
-						pinside_imageview.setImageBitmap(myBitmap);
+						myBitmap = (Bitmap) data.getExtras().get("data");
+						driver_imageview.setImageBitmap(myBitmap);
 					}	
 				}
 			}
@@ -527,7 +526,7 @@ public class EditAccount extends SlidingMenu{
 			String newLicenceNumbers=eaLicenceNumbers.getText().toString().trim();
 			String newPhoneNumber=eaPhoneNumber.getText().toString().trim();
 			String newCarnameType=eaCarnameType.getText().toString().trim();
-			get_Driver_Image = pinside_imageview.getBackground();
+			get_Driver_Image = driver_imageview.getBackground();
 			Charset chars = Charset.forName("UTF-8");
 			reqEntity.addPart("taxi_id", new StringBody(U_id, chars));
 			reqEntity.addPart("first_name", new StringBody(newFirstName, chars));
@@ -637,17 +636,17 @@ public class EditAccount extends SlidingMenu{
 
 	}
 
-	class getdataasync extends AsyncTask<String, Void, String> {
-		String b;
+	class saveprofileasync extends AsyncTask<String, Void, String> {
+		String response;
 
 		@Override
 		protected String doInBackground(String... params) {
-			b = uploadDataWithImage();
-			Log.v("resultofresponse", b + "resultofresponse");
+			response = uploadDataWithImage();
+			Log.v("resultofresponse", response + "resultofresponse");
 			try {
-				if (!new JSONObject(b).getJSONObject("response").optString("status").equalsIgnoreCase("1")) b = null;
+				if (!new JSONObject(response).getJSONObject("response").optString("status").equalsIgnoreCase("1")) response = null;
 			} catch (Exception e) {
-				b = null;
+				response = null;
 			}
 			return null;
 		}
@@ -656,7 +655,7 @@ public class EditAccount extends SlidingMenu{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			String msg ;
-			if(b==null)
+			if(response==null)
 			{
 				msg =getResources().getString(R.string.nolatlong);
 				showAlert(msg);
@@ -694,7 +693,7 @@ public class EditAccount extends SlidingMenu{
 				HttpPost postRequest = new HttpPost(Constants.my_url + "EditTaxiImage");
 				ByteArrayBody bab = new ByteArrayBody(data,"png");
 				MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-				get_Driver_Image = pinside_imageview.getBackground();
+				get_Driver_Image = driver_imageview.getBackground();
 				if(add_pic_flag)
 				{
 					reqEntity.addPart("d_id", new StringBody(Taxi_Id));
