@@ -71,10 +71,10 @@ public class SlidingMenu extends FragmentActivity {
 	Lang_Font_Pref typeface; 
 	
 	/**
-	 * Must keep the same length and order as web, because getView indexes both with the same row
+	 * Must keep the same length and order as labels, because getView indexes both with the same row
 	 * position.
 	 */
-	String[] web_spanish = {
+	String[] labels_spanish = {
 			"solicitud pendiente",
 			"mi cuenta",
 			"Mi Historia",
@@ -84,7 +84,7 @@ public class SlidingMenu extends FragmentActivity {
 			"Cerrar sesión"
 
 	};
-	String[] web = {
+	String[] labels = {
 			"Pending Request",
 			"My Account",
 			"My History",
@@ -159,7 +159,7 @@ public class SlidingMenu extends FragmentActivity {
 					if (isExpanded) {
 						settingimg.setImageResource(R.drawable.open_menu_icon);
 
-						CollapseAnimation mAnimation_move1 = new CollapseAnimation(
+						new CollapseAnimation(
 								slidingPanel,
 								panelWidth, 1,
 								-0.6f, 1, 0f,
@@ -186,7 +186,7 @@ public class SlidingMenu extends FragmentActivity {
 
 
 		this.list = (ListView) findViewById(R.id.listView1);
-		this.adapter = new CustomList(SlidingMenu.this, web, imageId);
+		this.adapter = new CustomList(SlidingMenu.this, labels, imageId);
 		this.list.setAdapter(adapter);
 		this.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -241,11 +241,11 @@ public class SlidingMenu extends FragmentActivity {
 					if (Listview_Pos_Selector != 3) {
 
 						SliderClickevent(My_Key_activity);
-						Intent historys = new Intent(SlidingMenu.this,Prebooklist.class);
-						historys.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						historys.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						historys.putExtra("myShowValBack", My_Key_activity);
-						startActivity(historys);
+						Intent intent = new Intent(SlidingMenu.this,Prebooklist.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.putExtra("myShowValBack", My_Key_activity);
+						startActivity(intent);
 						finish();
 					}
 				}
@@ -254,11 +254,11 @@ public class SlidingMenu extends FragmentActivity {
 					if (Listview_Pos_Selector != 4) {
 
 						SliderClickevent(My_Key_activity);
-						Intent historys = new Intent(SlidingMenu.this,Alert.class);
-						historys.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						historys.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						historys.putExtra("myShowValBack", My_Key_activity);
-						startActivity(historys);
+						Intent intent = new Intent(SlidingMenu.this,Alert.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.putExtra("myShowValBack", My_Key_activity);
+						startActivity(intent);
 						finish();
 					}
 
@@ -268,11 +268,11 @@ public class SlidingMenu extends FragmentActivity {
 					if (Listview_Pos_Selector != 5) {
 
 						SliderClickevent(My_Key_activity);
-						Intent historys = new Intent(SlidingMenu.this,Contact_Us.class);
-						historys.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						historys.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						historys.putExtra("myShowValBack", My_Key_activity);
-						startActivity(historys);
+						Intent intent = new Intent(SlidingMenu.this,Contact_Us.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.putExtra("myShowValBack", My_Key_activity);
+						startActivity(intent);
 						finish();
 					}
 				}
@@ -326,7 +326,7 @@ public class SlidingMenu extends FragmentActivity {
 			this.slid.setVisibility(View.VISIBLE);
 			this.transpa.setVisibility(View.VISIBLE);
 			this.slider_layout.setVisibility(View.VISIBLE);
-			ExpandAnimation mAnimation_move = new ExpandAnimation(
+			new ExpandAnimation(
 					slidingPanel, panelWidth, 1,
 					0.0f, 1,
 					-0.6f, 0, 0.0f,
@@ -335,7 +335,7 @@ public class SlidingMenu extends FragmentActivity {
 		} else {
 			this.settingimg.setImageResource(R.drawable.open_menu_icon);
 			this.isExpanded = false;
-			CollapseAnimation mAnimation_move1 = new CollapseAnimation(
+			new CollapseAnimation(
 					slidingPanel, panelWidth,
 					1, -0.6f,
 					1, 0f, 0, 0.0f,
@@ -391,13 +391,13 @@ public class SlidingMenu extends FragmentActivity {
 	}
 	public class CustomList extends ArrayAdapter<String> {
 		private final Activity context;
-		private final String[] web;
+		private final String[] labels;
 		private final Integer[] imageId;
 
-		public CustomList(Activity context, String[] web, Integer[] imageId) {
-			super(context, R.layout.slider_custom_layout, web);
+		public CustomList(Activity context, String[] labels, Integer[] imageId) {
+			super(context, R.layout.slider_custom_layout, labels);
 			this.context = context;
-			this.web = web;
+			this.labels = labels;
 			this.imageId = imageId;
 
 		}
@@ -427,9 +427,9 @@ public class SlidingMenu extends FragmentActivity {
 			ImageView imageView = (ImageView) rowView.findViewById(R.id.imgicon);
 			
 			if (ltag.equalsIgnoreCase("en")) {
-				 txtTitle.setText(web[position]);
+				 txtTitle.setText(labels[position]);
 			} else {
-				txtTitle.setText(web_spanish[position]);
+				txtTitle.setText(labels_spanish[position]);
 			}
 
 			txtTitle.setTypeface(typeface.getFonts(SlidingMenu.this));
