@@ -423,9 +423,8 @@ public class EditAccount extends SlidingMenu{
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(image, 0, 0, width, height,
+		return Bitmap.createBitmap(image, 0, 0, width, height,
 				matrix, false);
-		return resizedBitmap;
 	}
 	public String getPath(Uri uri) {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA};
@@ -483,8 +482,7 @@ public class EditAccount extends SlidingMenu{
 		int height = image.getHeight();
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(image, width, height, false);
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(image, width, height, false);
 	}
 
 	public String uploadDataWithImage() {

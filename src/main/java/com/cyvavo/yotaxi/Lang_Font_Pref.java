@@ -36,15 +36,13 @@ public class Lang_Font_Pref {
 	}
 
 	public Typeface getFonts(Context c) {
-		Typeface tf = Typeface.createFromAsset(c.getAssets(),
+		return Typeface.createFromAsset(c.getAssets(),
 				"fonts/HelveticaNeue.ttf");
-		return tf;
 	}
 
 	public Typeface getFontsItalic(Context c) {
-		Typeface tf = Typeface.createFromAsset(c.getAssets(),
+		return Typeface.createFromAsset(c.getAssets(),
 				"fonts/HelveticaNeueItalic.ttf");
-		return tf;
 	}
 
 	public String getMyStatus(Context c) {
