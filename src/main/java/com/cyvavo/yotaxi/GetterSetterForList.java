@@ -31,7 +31,7 @@ public class GetterSetterForList
 			pb_id = "",
 			unique_id = "",
 			amount = "",
-			feedbac_kdata = "",
+			feedback_data = "",
 			feedback_First_Name = "",
 			feedback_Last_Name ="",
 			fidfeedback = "",
@@ -186,11 +186,11 @@ public class GetterSetterForList
 	public void setFeedback(String feedback) {
 		this.feedback = feedback;
 	}
-	public String getFeedbac_kdata() {
-		return feedbac_kdata;
+	public String getFeedback_data() {
+		return feedback_data;
 	}
-	public void setFeedbac_kdata(String feedbac_kdata) {
-		this.feedbac_kdata = feedbac_kdata;
+	public void setFeedback_data(String feedback_data) {
+		this.feedback_data = feedback_data;
 	}
 	public String getFeedback_First_Name() {
 		return feedback_First_Name;

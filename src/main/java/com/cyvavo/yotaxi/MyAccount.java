@@ -505,7 +505,7 @@ if(ltag.equalsIgnoreCase("en")){
 									JSONObject feedbakoutput = forfeedback
 											.getJSONObject(j);
 
-									String feedbac_kdata = feedbakoutput
+									String feedback_data = feedbakoutput
 											.optString("feedback");
 									String feedback_First_Name = feedbakoutput
 											.optString("first_name");
@@ -515,7 +515,7 @@ if(ltag.equalsIgnoreCase("en")){
 									
 									ListdataSeter = new GetterSetterForList();
 								
-									ListdataSeter.setFeedbac_kdata(Constants.Checkfornull(feedbac_kdata));
+									ListdataSeter.setFeedback_data(Constants.Checkfornull(feedback_data));
 									ListdataSeter.setFeedback_First_Name(Constants.Checkfornull(feedback_First_Name));
 									ListdataSeter.setFeedback_Last_Name(Constants.Checkfornull(feedback_Last_Name));
 									listadapter.add(ListdataSeter);
@@ -920,7 +920,7 @@ if(ltag.equalsIgnoreCase("en")){
 				 
 				 Log.v("sdal","asdlih"+ListDataSets_arrayList.get(position).getFeedback_First_Name() +" "+ListDataSets_arrayList.get(position).getFeedback_Last_Name());
 				 pltxtdrivername.setText("- "+ListDataSets_arrayList.get(position).getFeedback_First_Name() +" "+ListDataSets_arrayList.get(position).getFeedback_Last_Name());
-				 pltxtcomment.setText(ListDataSets_arrayList.get(position).getFeedbac_kdata());
+				 pltxtcomment.setText(ListDataSets_arrayList.get(position).getFeedback_data());
 				 alllist.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

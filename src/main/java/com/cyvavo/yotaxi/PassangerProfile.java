@@ -269,7 +269,7 @@ public class PassangerProfile extends SlidingMenu{
 						pfpfname =  Constants.Checkfornull(pffdata.optString("first_name"));
 						pfplname =  Constants.Checkfornull(pffdata.optString("last_name"));
 						pfListdataSeter = new GetterSetterForList();
-						pfListdataSeter.setFeedbac_kdata(pfpfeedback);
+						pfListdataSeter.setFeedback_data(pfpfeedback);
 						pfListdataSeter.setFeedback_First_Name(pfpfname);
 						pfListdataSeter.setFeedback_Last_Name(pfplname);
 						pflistadapter.add(pfListdataSeter);
@@ -381,7 +381,7 @@ public class PassangerProfile extends SlidingMenu{
 				alllist = (LinearLayout) rawView.findViewById(R.id.alllist);
 				Log.v("sdal", "asdlih" + pflistadapter.get(position).getFeedback_First_Name()+" "+ pflistadapter.get(position).getFeedback_Last_Name());
 				pltxtdrivername.setText("- " + pflistadapter.get(position).getFeedback_First_Name() + " "+ pflistadapter.get(position).getFeedback_Last_Name());
-				pltxtcomment.setText(pflistadapter.get(position).getFeedbac_kdata());
+				pltxtcomment.setText(pflistadapter.get(position).getFeedback_data());
 				alllist.setOnClickListener(new OnClickListener() {
 
 					@Override

@@ -250,7 +250,7 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 					+ pflistadapter.get(position).getFeedback_Last_Name());
 			pltxtdrivername.setText("- " + pflistadapter.get(position).getFeedback_First_Name() + " "
 					+ pflistadapter.get(position).getFeedback_Last_Name());
-			pltxtcomment.setText(pflistadapter.get(position).getFeedbac_kdata());
+			pltxtcomment.setText(pflistadapter.get(position).getFeedback_data());
 
 			alllist.setOnClickListener(new View.OnClickListener() {
 
@@ -338,7 +338,7 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 								pfplname = Constants
 										.Checkfornull(pffdata.optString("last_name"));
 								pfListdataSeter = new GetterSetterForList();
-								pfListdataSeter.setFeedbac_kdata(pfpfeedback);
+								pfListdataSeter.setFeedback_data(pfpfeedback);
 								pfListdataSeter.setFeedback_First_Name(pfpfname);
 								pfListdataSeter.setFeedback_Last_Name(pfplname);
 								// pflistadapter is only appended to and never cleared, so its rows

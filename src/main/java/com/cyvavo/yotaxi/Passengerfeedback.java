@@ -464,7 +464,7 @@ public class Passengerfeedback extends SlidingMenu
 
 								Log.v("feedback_Last_Name", feedbakoutput.length() + " " + feedbac_kdata + "\n " + feedback_First_Name + "\n" + feedback_Last_Name);
 								ListdataSeter = new GetterSetterForList();
-								ListdataSeter.setFeedbac_kdata(Constants.Checkfornull(feedbac_kdata));
+								ListdataSeter.setFeedback_data(Constants.Checkfornull(feedbac_kdata));
 								ListdataSeter.setFeedback_First_Name(Constants.Checkfornull(feedback_First_Name));
 								ListdataSeter.setFeedback_Last_Name(Constants.Checkfornull(feedback_Last_Name));
 								listadapter.add(ListdataSeter);
@@ -598,7 +598,7 @@ public class Passengerfeedback extends SlidingMenu
 			pltxtdrivername.setTypeface(typeface.getFonts(Passengerfeedback.this));
 
 			pltxtdrivername.setText("- " + ListDataSets_arrayList.get(position).getFeedback_First_Name() + " " + ListDataSets_arrayList.get(position).getFeedback_Last_Name());
-			pltxtcomment.setText(ListDataSets_arrayList.get(position).getFeedbac_kdata());
+			pltxtcomment.setText(ListDataSets_arrayList.get(position).getFeedback_data());
 
 			alllist.setOnClickListener(new View.OnClickListener()
 			{
