@@ -29,9 +29,9 @@ public class SaveIdPass extends Activity {
 	 * mUidPass is only assigned by getMyIDPass, getMyIDForLogin or getMyID, so one of them must
 	 * run first on this instance or edit() throws.
 	 */
-	public void saveUidPass(String Uid, String Pass,String u_id) {
+	public void saveUidPass(String userName, String Pass,String u_id) {
 		SharedPreferences.Editor mUidPassEditor = mUidPass.edit();
-		mUidPassEditor.putString("user_name", Uid);
+		mUidPassEditor.putString("user_name", userName);
 		mUidPassEditor.putString("user_pass", Pass); 
 		mUidPassEditor.putString("u_id", u_id);
 		mUidPassEditor.commit();
@@ -50,9 +50,9 @@ public class SaveIdPass extends Activity {
 	 * mUsernamePass is only assigned by getMyUsername or getMyPassword, so one of them must run
 	 * first on this instance.
 	 */
-	public void rememberUidPass(String Uid, String Pass) {
+	public void rememberUidPass(String userName, String Pass) {
 		SharedPreferences.Editor mUsernamePassEditor = mUsernamePass.edit();
-		mUsernamePassEditor.putString("user_name", Uid);
+		mUsernamePassEditor.putString("user_name", userName);
 		mUsernamePassEditor.putString("user_pass", Pass);
 		mUsernamePassEditor.commit();
 	}
