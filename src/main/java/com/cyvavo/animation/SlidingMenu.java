@@ -414,11 +414,11 @@ public class SlidingMenu extends FragmentActivity {
 			
 			RelativeLayout backgrou = (RelativeLayout) rowView.findViewById(R.id.backgrou);
 			
-			int yourBackgroundColor = Color.parseColor("#CBCBCB");
+			int selectedRowColor = Color.parseColor("#CBCBCB");
 			
 			
 			if (Listview_Pos_Selector == position) {
-				backgrou.setBackgroundColor(yourBackgroundColor);
+				backgrou.setBackgroundColor(selectedRowColor);
 				
 			}
 			
