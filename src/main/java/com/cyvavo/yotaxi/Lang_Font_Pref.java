@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class Lang_Font_Pref {
 
-	Context my;
+	Context context;
 	private SharedPreferences mSveStatus;
 	private SharedPreferences mRide;
 	private SharedPreferences mPreBACk;
@@ -32,26 +32,22 @@ public class Lang_Font_Pref {
 	private SharedPreferences ConfigParameter;
 
 	public Lang_Font_Pref(Context context) {
-		this.my = context;
+		this.context = context;
 	}
 
 	public Typeface getFonts(Context c) {
-		Typeface tf = Typeface.createFromAsset(c.getAssets(),
+		return Typeface.createFromAsset(c.getAssets(),
 				"fonts/HelveticaNeue.ttf");
-		return tf;
 	}
 
 	public Typeface getFontsItalic(Context c) {
-		Typeface tf = Typeface.createFromAsset(c.getAssets(),
+		return Typeface.createFromAsset(c.getAssets(),
 				"fonts/HelveticaNeueItalic.ttf");
-		return tf;
 	}
 
 	public String getMyStatus(Context c) {
 		mSveStatus = c.getSharedPreferences("SaveStatus",
 				c.MODE_PRIVATE);
-		String myData = mSveStatus.getString("myStatus", "");
-
 		return mSveStatus.getString("myStatus", "");
 	}
 
@@ -69,8 +65,6 @@ public class Lang_Font_Pref {
 	public String getMylang(Context c) {
 		mlang = c.getSharedPreferences("Changelang",
 				c.MODE_PRIVATE);
-		String myData = mlang.getString("mylang", "");
-
 		return mlang.getString("mylang", "");
 	}
 
@@ -96,8 +90,6 @@ public class Lang_Font_Pref {
 	public String getEndRide(Context c) {
 		mRide = c.getSharedPreferences("SaveRide",
 				c.MODE_PRIVATE);
-		String myData = mRide.getString("myendride", "");
-
 		return mRide.getString("myendride", "");
 	}
 
@@ -113,15 +105,15 @@ public class Lang_Font_Pref {
 	 * Arguments are latitude then longitude of the first point, then latitude then longitude of
 	 * the second.
 	 */
-	public int distanceBetween(double myLati, double myLongi, double douby,
-			double dousbx) {
+	public int distanceBetween(double myLati, double myLongi, double otherLati,
+			double otherLongi) {
 		Location loc1 = new Location("");
 		loc1.setLatitude(myLati);
 		loc1.setLongitude(myLongi);
 
 		Location loc2 = new Location("");
-		loc2.setLatitude(douby);
-		loc2.setLongitude(dousbx);
+		loc2.setLatitude(otherLati);
+		loc2.setLongitude(otherLongi);
 
 		// loc1 User location
 		// loc2 passenger location
@@ -249,17 +241,15 @@ public class Lang_Font_Pref {
 	public String PreBackGetData(Context c) {
 		mPreBACk = c.getSharedPreferences("PreBack",
 				c.MODE_PRIVATE);
-		String myData = mPreBACk.getString("back", "");
-
 		return mPreBACk.getString("back", "");
 	}
 
 	public void PreBacksaveData(String mypreback, Context c) {
 		mPreBACk = c.getSharedPreferences("PreBack",
 				c.MODE_PRIVATE);
-		SharedPreferences.Editor mEndofRide = mPreBACk.edit();
-		mEndofRide.putString("back", mypreback);
-		mEndofRide.commit();
+		SharedPreferences.Editor editor = mPreBACk.edit();
+		editor.putString("back", mypreback);
+		editor.commit();
 	}
 
 	private Locale locale = Locale.getDefault();
@@ -303,9 +293,9 @@ public class Lang_Font_Pref {
 	public void SaveBoardingNow(String mypreback, Context c) {
 		mBoardingNow = c.getSharedPreferences("Board",
 				c.MODE_PRIVATE);
-		SharedPreferences.Editor mEndofRide = mBoardingNow.edit();
-		mEndofRide.putString("unique", mypreback);
-		mEndofRide.commit();
+		SharedPreferences.Editor editor = mBoardingNow.edit();
+		editor.putString("unique", mypreback);
+		editor.commit();
 	}
 
 	public void finish_login() {
@@ -327,10 +317,10 @@ public class Lang_Font_Pref {
 		ConfigParameter = c.getSharedPreferences("ConfigParameter",
 				c.MODE_PRIVATE);
 		// This method stores host and port in one commit so they are written together.
-		SharedPreferences.Editor mEndofRide = ConfigParameter.edit();
-		mEndofRide.putString("host", host);
-		mEndofRide.putString("port", port);
-		mEndofRide.commit();
+		SharedPreferences.Editor editor = ConfigParameter.edit();
+		editor.putString("host", host);
+		editor.putString("port", port);
+		editor.commit();
 	}
 
 	public String GetPasscode(Context c) {
@@ -371,9 +361,9 @@ public class Lang_Font_Pref {
 	public void SaveAlreadyUser(String val, Context c) {
 		already_user_check = c.getSharedPreferences("Is_already_user",
 				c.MODE_PRIVATE);
-		SharedPreferences.Editor pass = already_user_check.edit();
-		pass.putString("val", val);
-		pass.commit();
+		SharedPreferences.Editor editor = already_user_check.edit();
+		editor.putString("val", val);
+		editor.commit();
 	}
 
 	public String GetActiveStatus(Context c) {
@@ -383,8 +373,8 @@ public class Lang_Font_Pref {
 
 	public void SaveActiveStatus(String val, Context c) {
 		active_check = c.getSharedPreferences("active_status", c.MODE_PRIVATE);
-		SharedPreferences.Editor pass = active_check.edit();
-		pass.putString("active_val", val);
-		pass.commit();
+		SharedPreferences.Editor editor = active_check.edit();
+		editor.putString("active_val", val);
+		editor.commit();
 	}
 }

@@ -16,14 +16,12 @@ public class SaveIdPass extends Activity {
 	public String getMyIDPass(Context c) {
 		mUidPass = c.getSharedPreferences("MyId&Pass&Uid",
 				Context.MODE_PRIVATE);
-		mUidPass.getString("user_name", null);
 		return mUidPass.getString("user_name", null);
 	}
 	
 	public String getMyIDForLogin(Context c) {
 		mUidPass = c.getSharedPreferences("MyId&Pass&Uid",
 				Context.MODE_PRIVATE);
-		mUidPass.getString("u_id", null);
 		return mUidPass.getString("u_id", null);
 	}
 
@@ -31,9 +29,9 @@ public class SaveIdPass extends Activity {
 	 * mUidPass is only assigned by getMyIDPass, getMyIDForLogin or getMyID, so one of them must
 	 * run first on this instance or edit() throws.
 	 */
-	public void saveUidPass(String Uid, String Pass,String u_id) {
+	public void saveUidPass(String userName, String Pass,String u_id) {
 		SharedPreferences.Editor mUidPassEditor = mUidPass.edit();
-		mUidPassEditor.putString("user_name", Uid);
+		mUidPassEditor.putString("user_name", userName);
 		mUidPassEditor.putString("user_pass", Pass); 
 		mUidPassEditor.putString("u_id", u_id);
 		mUidPassEditor.commit();
@@ -45,7 +43,6 @@ public class SaveIdPass extends Activity {
 	public String getMyID(Context c) {
 		mUidPass = c.getSharedPreferences("MyId&Pass&Uid",
 				Context.MODE_PRIVATE);
-		mUidPass.getString("u_id", null);
 		return mUidPass.getString("u_id", null);
 	}
 
@@ -53,24 +50,22 @@ public class SaveIdPass extends Activity {
 	 * mUsernamePass is only assigned by getMyUsername or getMyPassword, so one of them must run
 	 * first on this instance.
 	 */
-	public void rememberUidPass(String Uid, String Pass) {
-		SharedPreferences.Editor mUidPassEditor = mUsernamePass.edit();
-		mUidPassEditor.putString("user_name", Uid);
-		mUidPassEditor.putString("user_pass", Pass);
-		mUidPassEditor.commit();
+	public void rememberUidPass(String userName, String Pass) {
+		SharedPreferences.Editor mUsernamePassEditor = mUsernamePass.edit();
+		mUsernamePassEditor.putString("user_name", userName);
+		mUsernamePassEditor.putString("user_pass", Pass);
+		mUsernamePassEditor.commit();
 	}
 
 	public String getMyUsername(Context c) {
 		mUsernamePass = c.getSharedPreferences("MyId&Pass",
 				Context.MODE_PRIVATE);
-		mUsernamePass.getString("user_name", null);
 		return mUsernamePass.getString("user_name", null);
 	}
 
 	public String getMyPassword(Context c) {
 		mUsernamePass = c.getSharedPreferences("MyId&Pass",
 				Context.MODE_PRIVATE);
-		mUsernamePass.getString("user_pass", null);
 		return mUsernamePass.getString("user_pass", null);
 	}
   
