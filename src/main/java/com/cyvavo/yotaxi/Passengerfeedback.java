@@ -458,13 +458,13 @@ public class Passengerfeedback extends SlidingMenu
 							{
 								JSONObject feedbakoutput = forfeedback.getJSONObject(j);
 
-								String feedbac_kdata = feedbakoutput.optString("feedback");
+								String feedback_data = feedbakoutput.optString("feedback");
 								String feedback_First_Name = feedbakoutput.optString("first_name");
 								String feedback_Last_Name = feedbakoutput.optString("last_name");
 
-								Log.v("feedback_Last_Name", feedbakoutput.length() + " " + feedbac_kdata + "\n " + feedback_First_Name + "\n" + feedback_Last_Name);
+								Log.v("feedback_Last_Name", feedbakoutput.length() + " " + feedback_data + "\n " + feedback_First_Name + "\n" + feedback_Last_Name);
 								ListdataSeter = new GetterSetterForList();
-								ListdataSeter.setFeedback_data(Constants.Checkfornull(feedbac_kdata));
+								ListdataSeter.setFeedback_data(Constants.Checkfornull(feedback_data));
 								ListdataSeter.setFeedback_First_Name(Constants.Checkfornull(feedback_First_Name));
 								ListdataSeter.setFeedback_Last_Name(Constants.Checkfornull(feedback_Last_Name));
 								listadapter.add(ListdataSeter);
