@@ -299,7 +299,7 @@ public class MyAccount extends SlidingMenu {
 
 					if(typeface.isNetworkAvailable(context)){
 						if(Service_flag){
-							new checkMyStatus().execute();
+							new ToggleService().execute();
 						}
 					}else {
 						String msg = getResources().getString(R.string.network);
@@ -315,7 +315,7 @@ public class MyAccount extends SlidingMenu {
 				public void onClick(View v) {
 					if(typeface.isNetworkAvailable(context)){
 						if(!Service_flag){
-							new checkMyStatus().execute();
+							new ToggleService().execute();
 						}
 				}else {
 					String msg = getResources().getString(R.string.network);
@@ -789,7 +789,7 @@ if(ltag.equalsIgnoreCase("en")){
 		 * Asks the server to flip the service state, then stores the new state and updates the
 		 * toggle.
 		 */
-		class checkMyStatus extends AsyncTask<String, String, String> {
+		class ToggleService extends AsyncTask<String, String, String> {
 			
 			String myStstus;
 			String d_id,stag_;
