@@ -855,10 +855,10 @@ public class EditAccount extends SlidingMenu{
 		place_holder_bttn.setText(getResources().getString(R.string.no_images_avi));
 	}
 
-	class checkMyStatus extends AsyncTask<String, String, String> {
+	class UpdateHireStatus extends AsyncTask<String, String, String> {
 		String d_id;
 		String originalResponse;
-		String myStstus;
+		String hireStatus;
 
 		@Override
 		protected void onPreExecute() {
@@ -871,15 +871,15 @@ public class EditAccount extends SlidingMenu{
 			Log.v("Driver Id", d_id);
 			if(myClick ==true)
 			{
-				myStstus ="1";
+				hireStatus ="1";
 			}
 			else {
-				myStstus ="0";
+				hireStatus ="0";
 			}
-			Log.d("status : ", myStstus+" id "+d_id);
+			Log.d("status : ", hireStatus+" id "+d_id);
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost(Constants.my_url + "updateHireStatus?hire_status="+myStstus+"&d_id="+d_id);
+				HttpPost httppost = new HttpPost(Constants.my_url + "updateHireStatus?hire_status="+hireStatus+"&d_id="+d_id);
 				HttpResponse response = httpclient.execute(httppost);
 				originalResponse = EntityUtils.toString(response.getEntity());
 				Log.v("Notification Response :- ", "" + originalResponse);

@@ -791,7 +791,7 @@ if(ltag.equalsIgnoreCase("en")){
 		 */
 		class ToggleService extends AsyncTask<String, String, String> {
 			
-			String myStstus;
+			String serviceStatus;
 			String d_id,stag_;
 			String originalResponse,status;
 
@@ -814,17 +814,17 @@ if(ltag.equalsIgnoreCase("en")){
 				}
 				// Request the opposite of the current service state
 				if(stag_.equalsIgnoreCase("on")){
-					myStstus="0";
+					serviceStatus="0";
 				}else{
-					myStstus="1";
+					serviceStatus="1";
 				}
 				
-				Log.d("status : ", myStstus+" id "+d_id);
+				Log.d("status : ", serviceStatus+" id "+d_id);
 				
 				try {
 					String url ="";
 					// "1" calls serviceOn, "0" calls serviceOff, each with the stored id.
-					if(myStstus.equals("1")){
+					if(serviceStatus.equals("1")){
 						 url = Constants.myPrebooking_url+"serviceOn?d_id="+d_id;
 					}else{
 						url = Constants.myPrebooking_url+"serviceOff?d_id="+d_id;

@@ -438,8 +438,8 @@ public class MyPayment extends SlidingMenu {
 	}
 
 	// sends the driver's hire status (on or off) to the server
-	class checkMyStatus extends AsyncTask<String, String, String> {
-		String originalResponse, myStstus;
+	class UpdateHireStatus extends AsyncTask<String, String, String> {
+		String originalResponse, hireStatus;
 		String status, d_id;
 
 		@Override
@@ -454,16 +454,16 @@ public class MyPayment extends SlidingMenu {
 			Log.v("Driver Id", d_id);
 
 			if (myClick) {
-				myStstus = "1";
+				hireStatus = "1";
 			} else {
-				myStstus = "0";
+				hireStatus = "0";
 			}
-			Log.d("status : ", "" + myStstus + " id " + d_id);
+			Log.d("status : ", "" + hireStatus + " id " + d_id);
 			try {
 
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(Constants.my_url
-						+ "updateHireStatus?hire_status=" + myStstus + "&d_id="
+						+ "updateHireStatus?hire_status=" + hireStatus + "&d_id="
 						+ d_id);
 
 				HttpResponse response = httpclient.execute(httppost);

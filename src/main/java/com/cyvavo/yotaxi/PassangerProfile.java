@@ -393,9 +393,9 @@ public class PassangerProfile extends SlidingMenu{
 			return rawView;
 		}
 	}
-	class checkMyStatus extends AsyncTask<String, String, String> {
+	class UpdateHireStatus extends AsyncTask<String, String, String> {
 		private String originalResponse;
-		String d_id,myStstus;
+		String d_id,hireStatus;
 		private String status;
 		@Override
 		protected void onPreExecute() {
@@ -407,14 +407,14 @@ public class PassangerProfile extends SlidingMenu{
 			d_id = midpass.getMyID(context);
 			Log.v("Driver Id", d_id);
 			if(myClick){
-				myStstus = "1";
+				hireStatus = "1";
 			}else{
-				myStstus = "0";
+				hireStatus = "0";
 			}
-			Log.d("status : ", myStstus+" id "+d_id);
+			Log.d("status : ", hireStatus+" id "+d_id);
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost(Constants.my_url+"updateHireStatus?hire_status="+myStstus+"&d_id="+d_id);
+				HttpPost httppost = new HttpPost(Constants.my_url+"updateHireStatus?hire_status="+hireStatus+"&d_id="+d_id);
 				HttpResponse response = httpclient.execute(httppost);
 				originalResponse = EntityUtils.toString(response.getEntity());
 				Log.v("Notification Response :- ", "" + originalResponse);

@@ -534,11 +534,11 @@ public class PassengerHistory extends SlidingMenu {
 	}
 
 	// sends the driver's hire status to the server
-	class checkMyStatus extends AsyncTask<String, String, String> {
+	class UpdateHireStatus extends AsyncTask<String, String, String> {
 
 		String status;
 		String d_id;
-		String myStstus;
+		String hireStatus;
 		String originalResponse;
 
 		@Override
@@ -553,18 +553,18 @@ public class PassengerHistory extends SlidingMenu {
 			Log.v("Driver Id", d_id);
 
 			if (myClick) {
-				myStstus = "1";
+				hireStatus = "1";
 			} else {
-				myStstus = "0";
+				hireStatus = "0";
 			}
 
-			Log.d("status : ", "" + myStstus + " id " + d_id);
+			Log.d("status : ", "" + hireStatus + " id " + d_id);
 			try {
 
 				HttpClient httpclient = new DefaultHttpClient();
 
 				HttpPost httppost = new HttpPost(Constants.my_url
-						+ "updateHireStatus?hire_status=" + myStstus + "&d_id="+ d_id);
+						+ "updateHireStatus?hire_status=" + hireStatus + "&d_id="+ d_id);
 
 				HttpResponse response = httpclient.execute(httppost);
 				originalResponse = EntityUtils.toString(response.getEntity());

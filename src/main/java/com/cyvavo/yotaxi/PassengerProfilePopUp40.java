@@ -442,10 +442,10 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 	/**
 	 * Sends the driver's hire status; the returned status is only logged.
 	 */
-	class checkMyStatus extends AsyncTask<String, String, String> {
+	class UpdateHireStatus extends AsyncTask<String, String, String> {
 
 		String d_id;
-		String originalResponse, status, myStstus;
+		String originalResponse, status, hireStatus;
 
 		@Override
 		protected void onPreExecute() {
@@ -461,12 +461,12 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 
 			// myClick defaults to false, so "0" is sent unless it was set first.
 			if (myClick) {
-				myStstus = "1";
+				hireStatus = "1";
 			} else {
-				myStstus = "0";
+				hireStatus = "0";
 			}
 
-			Log.d("status : ", myStstus + " id " + d_id);
+			Log.d("status : ", hireStatus + " id " + d_id);
 
 			try {
 
@@ -474,7 +474,7 @@ public class PassengerProfilePopUp40 extends SlidingMenu   {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
 						Constants.my_url + "updateHireStatus?hire_status="
-								+ myStstus + "&d_id=" + d_id);
+								+ hireStatus + "&d_id=" + d_id);
 				HttpResponse response = httpclient.execute(httppost);
 				originalResponse = EntityUtils.toString(response.getEntity());
 				Log.v("Notification Response :- ", "" + originalResponse);

@@ -617,9 +617,9 @@ public class Passengerfeedback extends SlidingMenu
 	 * This task sends hire_status "1" when myClick is true and "0" otherwise, along with the
 	 * stored driver id. The server's status is kept in the status field.
 	 */
-	class checkMyStatus extends AsyncTask<String, String, String>
+	class UpdateHireStatus extends AsyncTask<String, String, String>
 	{
-		String myStstus;
+		String hireStatus;
 		String status, originalResponse;
 		String d_id;
 
@@ -635,16 +635,16 @@ public class Passengerfeedback extends SlidingMenu
 			Log.v("Driver Id", d_id);
 
 			if (myClick)
-				myStstus = "1";
+				hireStatus = "1";
 			else
-				myStstus = "0";
+				hireStatus = "0";
 
-			Log.d("status : ", myStstus + " id " + d_id);
+			Log.d("status : ", hireStatus + " id " + d_id);
 
 			try
 			{
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost(Constants.my_url + "updateHireStatus?hire_status=" + myStstus + "&d_id=" + d_id);
+				HttpPost httppost = new HttpPost(Constants.my_url + "updateHireStatus?hire_status=" + hireStatus + "&d_id=" + d_id);
 
 				HttpResponse response = httpclient.execute(httppost);
 				originalResponse = EntityUtils.toString(response.getEntity());

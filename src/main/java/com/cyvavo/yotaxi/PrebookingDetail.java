@@ -448,8 +448,8 @@ public class PrebookingDetail extends SlidingMenu {
 	 * Sends the hire status of the driver: "1" when myClick is set and "0" otherwise. The response
 	 * status is only logged.
 	 */
-	class checkMyStatus extends AsyncTask<String, String, String> {
-		String status, originalResponse,myStstus,d_id;
+	class UpdateHireStatus extends AsyncTask<String, String, String> {
+		String status, originalResponse,hireStatus,d_id;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -463,16 +463,16 @@ public class PrebookingDetail extends SlidingMenu {
 			Log.v("Driver Id", d_id);
 
 			if (myClick) {
-				myStstus = "1";
+				hireStatus = "1";
 			} else {
-				myStstus = "0";
+				hireStatus = "0";
 			}
-			Log.d("status : ", myStstus+" id "+d_id);
+			Log.d("status : ", hireStatus+" id "+d_id);
 
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(Constants.my_url
-						+ "updateHireStatus?hire_status=" + myStstus + "&d_id=" + d_id);
+						+ "updateHireStatus?hire_status=" + hireStatus + "&d_id=" + d_id);
 				HttpResponse response = httpclient.execute(httppost);
 				originalResponse = EntityUtils.toString(response.getEntity());
 				Log.v("Notification Response :- ", "" + originalResponse);

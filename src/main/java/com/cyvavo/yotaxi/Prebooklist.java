@@ -782,9 +782,9 @@ public class Prebooklist extends SlidingMenu {
 	 * Sends the driver's hire status to the server. myClick true sends "1", false sends "0". Only
 	 * the response status is stored, and nothing acts on it.
 	 */
-	class checkMyStatus extends AsyncTask<String, String, String> {
+	class UpdateHireStatus extends AsyncTask<String, String, String> {
 		String status, originalResponse;
-		String d_id, myStstus;
+		String d_id, hireStatus;
 
 		@Override
 		protected void onPreExecute() {
@@ -796,18 +796,18 @@ public class Prebooklist extends SlidingMenu {
 			d_id = midpass.getMyID(context);
 			Log.v("Driver Id", d_id);
 			if (myClick) {
-				myStstus = "1";
+				hireStatus = "1";
 			}
 			else {
-				myStstus = "0";
+				hireStatus = "0";
 			}
 			
-			Log.d("status : ", myStstus+" id "+d_id);
+			Log.d("status : ", hireStatus+" id "+d_id);
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(Constants.my_url
 						+ "updateHireStatus?hire_status="
-						+ myStstus+ "&d_id="+d_id);
+						+ hireStatus+ "&d_id="+d_id);
 				HttpResponse response = httpclient.execute(httppost);
 				originalResponse = EntityUtils.toString(response.getEntity());
 				Log.v("Notification Response checkMyStatus :- ", "" + originalResponse);

@@ -1535,7 +1535,7 @@ public class MainMapUDP extends SlidingMenu {
 		 */
 		String status_ = "";
 		String d_id;
-		String myStstus;
+		String hireStatus;
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -2801,7 +2801,7 @@ public class MainMapUDP extends SlidingMenu {
 
 		String originalResponse, d_id;
 		String status = "";
-		String myStstus;
+		String serviceStatus;
 		String stag_;
 
 		@Override
@@ -2825,20 +2825,20 @@ public class MainMapUDP extends SlidingMenu {
 			}
 			
 
-			// myStstus holds the target state: "0" means go off and "1" means go on.
+			// serviceStatus holds the target state: "0" means go off and "1" means go on.
 			if (stag_.equalsIgnoreCase("on")) {
-				myStstus = "0";
+				serviceStatus = "0";
 			} else {
-				myStstus = "1";
+				serviceStatus = "1";
 			}
 
 			
-			Log.d("status : ", myStstus + " id " + d_id);
+			Log.d("status : ", serviceStatus + " id " + d_id);
 			try {
 
 				String url;
 
-				if (myStstus.equals("1")) {
+				if (serviceStatus.equals("1")) {
 					// Service on url
 					url = Constants.myPrebooking_url
 							+ "serviceOn?d_id=" + d_id;

@@ -455,7 +455,7 @@ public class Chat_Activity extends SlidingMenu{
 	 * "1".
 	 */
 	class asyncSendmsg extends AsyncTask<String, String, String> {
-		String myStstus;
+		String hireStatus;
 		String status = "";
 		/**
 		 * This d_id shadows the activity field and is re-read from SaveIdPass on each send.
@@ -728,9 +728,9 @@ public class Chat_Activity extends SlidingMenu{
 	/**
 	 * Sends hire_status "1" when myClick is true and "0" otherwise, for the current driver id.
 	 */
-	class checkMyStatus extends AsyncTask<String, String, String> {
+	class UpdateHireStatus extends AsyncTask<String, String, String> {
 		String originalResponse, status,d_id;
-		String myStstus;
+		String hireStatus;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -743,14 +743,14 @@ public class Chat_Activity extends SlidingMenu{
 			d_id = midpass.getMyID(context);
 			Log.v("Driver Id",d_id);
 			if(myClick){
-				myStstus = "1";
+				hireStatus = "1";
 			}else{
-				myStstus = "0";
+				hireStatus = "0";
 			}
-			Log.d("status : ", myStstus+" id "+d_id);
+			Log.d("status : ", hireStatus+" id "+d_id);
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost(Constants.my_url+"updateHireStatus?hire_status="+myStstus+"&d_id="+d_id);
+				HttpPost httppost = new HttpPost(Constants.my_url+"updateHireStatus?hire_status="+hireStatus+"&d_id="+d_id);
 
 				
 				HttpResponse response = httpclient.execute(httppost);
